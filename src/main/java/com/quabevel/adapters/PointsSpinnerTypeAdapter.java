@@ -1,0 +1,81 @@
+package com.quabevel.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.quabevel.models.CashOutTypesModel;
+import com.brimetix.manadsclient.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter for points types, built on CashOutTypesModel. The closed spinner and the
+ * dropdown use different layouts, and both show getTypeName().
+ */
+public class PointsSpinnerTypeAdapter extends ArrayAdapter<CashOutTypesModel> {
+    private Activity activity;
+    private List<CashOutTypesModel> cashOutTypesModels;
+    /**
+     * Selection lives here, apart from the Spinner's own, and starts at 0.
+     */
+    private int selectedPosition = 0;
+    public PointsSpinnerTypeAdapter(Context context, Activity activity, int resource,
+                               int textViewResourceId, List<CashOutTypesModel> cashOutTypesModels) {
+        super(context, resource, textViewResourceId, cashOutTypesModels);
+        this.activity = activity;
+        this.cashOutTypesModels = cashOutTypesModels;
+    }
+
+    @Override
+    public CashOutTypesModel getItem(int position) {
+        return cashOutTypesModels.get(position);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException on an empty list or an out-of-range selectedPosition.
+     */
+    public CashOutTypesModel getSelectedItem() {
+        return cashOutTypesModels.get(selectedPosition);
+    }
+
+    @Override
+    public int getCount() {
+        return cashOutTypesModels.size();
+    }
+
+    // Closed state of the spinner
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Inflates a new row on each call without reusing convertView.
+        View row = activity.getLayoutInflater().inflate(
+                R.layout.cash_out_spinner_item, parent, false);
+        TextView make = (TextView) row.findViewById(R.id.textViewCashOutSpinnerItem);
+        make.setText(getItem(position).getTypeName());
+        return row;
+    }
+
+    // Rows of the open dropdown
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View row = activity.getLayoutInflater().inflate(
+                android.R.layout.simple_list_item_1, parent, false);
+        TextView make = (TextView) row.findViewById(android.R.id.text1);
+        make.setText(getItem(position).getTypeName());
+        return row;
+    }
+
+    /**
+     * Stored unchecked; a bad value surfaces only in getSelectedItem.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+}

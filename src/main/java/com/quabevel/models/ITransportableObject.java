@@ -1,0 +1,8 @@
+package com.quabevel.models;
+
+/**
+ * Marker Interface 
+ */
+public interface ITransportableObject {
+
+}

@@ -1,0 +1,134 @@
+package com.quabevel.services;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.db.DBException;
+import com.quabevel.db.DataSource;
+import com.quabevel.models.LocalAdvertismentModel;
+import com.quabevel.operations.Utility;
+import com.brimetix.manadsclient.R;
+
+import java.util.ArrayList;
+
+public class ClearExpireAdsService extends IntentService {
+
+	public ClearExpireAdsService() {
+		super("");
+	}
+
+	public ClearExpireAdsService(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try {
+			Log.d("testA", "Start to download ClearExpireAdsService");
+
+			DataSource dbDataSource = DataSource
+					.instanceDataSource(getApplicationContext());
+			if (!dbDataSource.isOpen()){
+				dbDataSource.openDataSource();
+			}
+			ArrayList<LocalAdvertismentModel> localAdvertismentModels = null;
+			try {
+				localAdvertismentModels = dbDataSource.getExpiredAds(Utility.getDateAsInt());
+				if (dbDataSource.isOpen())
+					dbDataSource.closeDataSource();
+			} catch (DBException exeption) {
+				Log.e("testD", exeption.getMessage());
+				if (dbDataSource.isOpen())
+					dbDataSource.closeDataSource();
+			}
+			int countClearedExpiredAds = 0;
+			for (LocalAdvertismentModel advertismentModel : localAdvertismentModels) {
+				if (!dbDataSource.isOpen()){
+					dbDataSource.openDataSource();
+				}
+				try {
+					// delete active 
+					boolean deletedActiveAds = dbDataSource
+							.deleteActiveAdsById(advertismentModel
+									.getAdvertismentModel().getId());
+
+					// merge paused, only once the active entry is gone
+					boolean mergedActiveAds = deletedActiveAds && dbDataSource
+							.mergePausedAds(advertismentModel
+									.getAdvertismentModel().getId());
+
+					if(deletedActiveAds && mergedActiveAds){
+						advertismentModel.getAdvertismentModel().setStatus(BusinessConstants.STATUS_PAUSED);
+						if(dbDataSource.mergeAds(advertismentModel)){
+							countClearedExpiredAds++;
+						}	
+					}
+					if (dbDataSource.isOpen())
+						dbDataSource.closeDataSource();
+				} catch (DBException exeption) {
+					Log.e("testD", exeption.getMessage());
+					if (dbDataSource.isOpen())
+						dbDataSource.closeDataSource();
+				}
+			}
+			
+			SharedPreferences sharedPreferences= getApplicationContext().getSharedPreferences(
+					getResources().getString(R.string._SP_QUABEVEL),
+						Activity.MODE_PRIVATE);
+			
+			
+			int spActiveAdsCursor = sharedPreferences.getInt(getResources().getString(R.string._SP_ACTIVE_ADS_CURSOR), 0);
+			int spActiveAdsCount = sharedPreferences.getInt(getResources().getString(R.string._SP_ACTIVE_ADS_COUNT), 0);
+			
+			if(spActiveAdsCount >= countClearedExpiredAds){
+				spActiveAdsCount = spActiveAdsCount - countClearedExpiredAds;
+			}
+			if(spActiveAdsCursor >= spActiveAdsCount){
+				spActiveAdsCursor = 0;
+			}
+			
+			SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+			sharedPreferencesEditor.putInt(getResources().getString(R.string._SP_ACTIVE_ADS_CURSOR), 
+					spActiveAdsCursor);
+			sharedPreferencesEditor.putInt(getResources().getString(R.string._SP_ACTIVE_ADS_COUNT), 
+					spActiveAdsCount);
+			sharedPreferencesEditor.commit();
+			
+			
+			if (!dbDataSource.isOpen())
+			{
+				dbDataSource.openDataSource();
+			}
+			ArrayList<Integer> activeAds = null;
+			try {
+				activeAds =  dbDataSource.getActiveAds();
+				if (dbDataSource.isOpen())
+					dbDataSource.closeDataSource();
+			} catch (DBException exeption) {
+				Log.e("testD", exeption.getMessage());
+				if (dbDataSource.isOpen())
+					dbDataSource.closeDataSource();
+			}
+			
+			Integer prepearedAds = 0;
+			if(activeAds.size() > 0){
+				prepearedAds = activeAds.get(spActiveAdsCursor);
+			}else{
+				prepearedAds = -1;
+			}
+			sharedPreferences.edit()
+				.putInt(getResources().getString(
+					R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), prepearedAds)
+					.commit();
+			
+			this.stopSelf();
+		} catch (Exception e) {
+			this.stopSelf();
+		}
+
+	}
+}

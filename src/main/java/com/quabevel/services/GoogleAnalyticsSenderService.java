@@ -1,0 +1,99 @@
+package com.quabevel.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+import com.quabevel.operations.Utility;
+import com.brimetix.manadsclient.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class GoogleAnalyticsSenderService extends IntentService implements LocationListener {
+
+	private List<Address> addresses;
+
+	public GoogleAnalyticsSenderService() {
+		super("");
+	}
+
+	/**
+	 * Creates an IntentService. Invoked by your subclass's constructor.
+	 * 
+	 * @param name
+	 *            Used to name the worker thread, important only for debugging.
+	 */
+	public GoogleAnalyticsSenderService(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Log.d("testA", "Started GoogleAnalyticsSenderService");
+		try {
+			Bundle tmp = intent.getExtras();
+			String _ActionName = tmp.getString(getResources().getString(R.string._B_ACTION_NAME));
+			GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(getBaseContext());
+			Tracker mGaTracker = mGaInstance.getTracker(Utility.decrypt(" VEf7mPNtEK9/nIdcsU0Yug==",
+					Utility.getAppSignature(getBaseContext())));
+			Map<String, String> m = new HashMap<String, String>();
+			m.put("&t", "appview");
+			m.put("&cd", _ActionName);
+			m.put("&ul", getResources().getConfiguration().locale.getLanguage());
+			String AppVersion = getResources().getString(R.string._APP_VERSION);
+			m.put("&av", AppVersion);
+			LocationManager lLocationManager = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
+
+			lLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);
+			StringBuilder lLocationSNB = new StringBuilder();
+			if (this.addresses != null) {
+				lLocationSNB.append(this.addresses.get(0).getAddressLine(2)).append(" ").append(this.addresses.get(0).getAddressLine(1))
+						.append(" ").append(this.addresses.get(0).getAddressLine(0));
+			}
+
+			m.put("&dl", lLocationSNB.toString());
+			mGaTracker.send(m);
+		} catch (Exception ex) {
+
+		}
+	}
+
+	@Override
+	public void onLocationChanged(Location pLocation) {
+		Geocoder lGeocoder = new Geocoder(this, Locale.getDefault());
+		try {
+			this.addresses = lGeocoder.getFromLocation(pLocation.getLatitude(), pLocation.getLongitude(), 1);
+		} catch (IOException e) {
+
+		}
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.quabevel.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.quabevel.activities.RingingActivity;
+import com.quabevel.db.DBException;
+import com.quabevel.db.DataSource;
+import com.quabevel.models.LocalAdvertismentModel;
+import com.quabevel.operations.AdsOperations;
+import com.quabevel.operations.AppInstance;
+import com.brimetix.manadsclient.R;
+
+public class RingingService extends IntentService {
+
+	public RingingService() {
+		super("");
+	}
+
+	/**
+	 * Creates an IntentService. Invoked by your subclass's constructor.
+	 * 
+	 * @param name
+	 *            Used to name the worker thread, important only for debugging.
+	 */
+	public RingingService(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try {
+
+			SharedPreferences _sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
+			int AdsServiceCSStatus = Integer.parseInt(_sharedPreferences.getString(
+					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(0)));
+			int activeAdsIdPreparedForStart = _sharedPreferences.getInt(
+					getResources().getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1);
+
+			Log.d("testY", Integer.toString(activeAdsIdPreparedForStart));
+
+			if (AdsServiceCSStatus == 1) {
+				if (activeAdsIdPreparedForStart > -1) {
+					DataSource _dataSource = DataSource.instanceDataSource(getBaseContext());
+					if (!_dataSource.isOpen())
+						_dataSource.openDataSource();
+					LocalAdvertismentModel _tempLocalAdvertismentModel = null;
+					AppInstance _appInstance = AppInstance.getInstance();
+					try {
+						_tempLocalAdvertismentModel = _dataSource.getAdsById(activeAdsIdPreparedForStart);
+						if (_dataSource.isOpen())
+							_dataSource.closeDataSource();
+					} catch (DBException e) {
+						Log.e("testD", e.getMessage());
+						if (_dataSource.isOpen())
+							_dataSource.closeDataSource();
+					}
+
+					_appInstance.setSelectedAds(_tempLocalAdvertismentModel);
+
+					Bundle tmp = intent.getExtras();
+					tmp.putInt(getResources().getString(R.string._B_SELECTED_ADS_ID), activeAdsIdPreparedForStart);
+					Intent intentRingingActivity = new Intent(this, RingingActivity.class);
+					intentRingingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intentRingingActivity.putExtras(tmp);
+					try {
+						Thread.sleep(400);
+					} catch (InterruptedException e) {
+					}
+					startActivity(intentRingingActivity);
+				}
+			}
+			AdsOperations adsOperations = new AdsOperations();
+			adsOperations.prepareNextAds(getBaseContext(), 1);
+			stopSelf();
+		} catch (Exception ex) {
+			stopSelf();
+		}
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.quabevel.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.quabevel.models.CoreModel;
+import com.quabevel.operations.NetworkOperations;
+import com.quabevel.operations.Utility;
+import com.brimetix.manadsclient.R;
+
+public class UploadProfileImagesService extends IntentService {
+
+	public UploadProfileImagesService() {
+		super("");
+	}
+
+	/**
+	 * Creates an IntentService. Invoked by your subclass's constructor.
+	 * 
+	 * @param name
+	 *            Used to name the worker thread, important only for debugging.
+	 */
+	public UploadProfileImagesService(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try {
+			Log.d("testA", "Start to download UploadProfileImageService");
+			SharedPreferences _sharedPreferences = getSharedPreferences(
+					getResources().getString(R.string._SP_QUABEVEL),
+					Context.MODE_PRIVATE);
+			CoreModel _tmpCoreModel = new CoreModel();
+
+			_tmpCoreModel
+					.setToken(_sharedPreferences.getString(
+							getResources().getString(R.string._SP_TOKEN), null));
+
+			String userPhotoUrlString = _sharedPreferences
+					.getString(getResources()
+							.getString(R.string._SP_USER_PHOTO), null);
+			int userPhotoSyncStatus = _sharedPreferences
+					.getInt(getResources().getString(
+							R.string._SP_USER_PHOTO_SYNC_STATUS), 2);
+
+			String userCoverUrlString = _sharedPreferences
+					.getString(getResources().getString(
+							R.string._SP_USER_COVER), null);
+			int userCoverSyncStatus = _sharedPreferences
+					.getInt(getResources().getString(
+							R.string._SP_USER_COVER_SYNC_STATUS), 2);
+
+			NetworkOperations _networkOperations = new NetworkOperations(
+					getApplicationContext());
+
+			if (userPhotoUrlString != null && userPhotoSyncStatus == 2) {
+
+				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
+						_tmpCoreModel, Utility.getOuputProfileImageFile(
+								getApplicationContext(), userPhotoUrlString),
+						Integer.parseInt(getResources().getString(
+								R.string._REQUEST_CHANGE_USER_PHOTO)));
+				Log.d("result", String.valueOf(_resultCoreModel));
+				if (_resultCoreModel != null) {
+					if (_resultCoreModel.getMessageId() != null) {
+						if (_resultCoreModel.getMessageId().intValue() == 1000) {
+							_sharedPreferences
+									.edit()
+									.putInt(getResources()
+											.getString(
+													R.string._SP_USER_PHOTO_SYNC_STATUS),
+											1).commit();
+						}
+					}
+				}
+			}
+
+			if (userCoverUrlString != null && userCoverSyncStatus == 2) {
+				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
+						_tmpCoreModel, Utility.getOuputProfileImageFile(
+								getApplicationContext(), userCoverUrlString),
+						Integer.parseInt(getResources().getString(
+								R.string._REQUEST_CHANGE_USER_COVER)));
+				if (_resultCoreModel != null) {
+					if (_resultCoreModel.getMessageId() != null) {
+						if (_resultCoreModel.getMessageId().intValue() == 1000) {
+							_sharedPreferences
+									.edit()
+									.putInt(getResources()
+											.getString(
+													R.string._SP_USER_COVER_SYNC_STATUS),
+											1).commit();
+						}
+					}
+				}
+			}
+
+			stopSelf();
+		} catch (Exception ex) {
+			stopSelf();
+		}
+
+	}
+}
