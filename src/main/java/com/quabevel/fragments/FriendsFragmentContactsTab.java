@@ -380,7 +380,7 @@ public class FriendsFragmentContactsTab extends Fragment{
 		// The same list is reused, and each call clears it first. Checked contacts with a null
 		// number are left out.
 		numbersChecked.clear();
-		ArrayList<ContactsModel> models = adapter.getCheckedItems();
+		java.util.List<ContactsModel> models = adapter.getCheckedItems();
 		for(ContactsModel c : models){
 			if(c.getNumber() != null){
 				numbersChecked.add(c.getNumber());
