@@ -1,0 +1,108 @@
+package com.quabevel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.brimetix.manadsclient.R;
+import com.quabevel.operations.Utility;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.ServerStandIn;
+import standin.twitter.TwitterStandIn;
+
+/**
+ * Test rule: the server and Twitter stand-ins on the ports the app's settings name, a signed package
+ * (a device app always has a signature; the host's package has none), and the waits the app's
+ * AsyncTasks need.
+ */
+public class StandIns extends ExternalResource {
+
+	public static final String PASSWORD = "secret12";
+
+	public final ServerStandIn server = new ServerStandIn();
+	public TwitterStandIn twitter;
+	public Application app;
+
+	@Override
+	protected void before() throws Throwable {
+		app = sign();
+		server.start(8089);
+		twitter = TwitterStandIn.start(TwitterStandIn.DEFAULT_PORT);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		twitter.stop();
+	}
+
+	/** Gives the host's package a signing certificate, as every installed app has; returns the app. */
+	public static Application sign() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0102") };
+		return app;
+	}
+
+	public SharedPreferences preferences() {
+		return app.getSharedPreferences(app.getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
+	}
+
+	public String string(int id) {
+		return app.getString(id);
+	}
+
+	/** An activated account on the server, stored as the app stores a logged-in user; returns its token. */
+	public String logIn(String userName, String phoneNumber) {
+		String token = server.addUser("994", phoneNumber, userName, Utility.getMD5EncodedString(PASSWORD));
+		preferences().edit()
+				.putString(string(R.string._SP_TOKEN), token)
+				.putString(string(R.string._SP_USERNAME), userName)
+				.putString(string(R.string._SP_COUNTRY_CODE), "994")
+				.putString(string(R.string._SP_PHONE_NUMBER), phoneNumber)
+				.putString(string(R.string._SP_ROOTING_ACTIVITY), string(R.string._ROOTING_MAIN_ACTIVITY))
+				.commit();
+		return token;
+	}
+
+	/** Runs the main looper (and so AsyncTask results) until the condition holds, for at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not reached in 10 s");
+	}
+
+	/** Waits for the activity to start another one and creates that one, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+}
