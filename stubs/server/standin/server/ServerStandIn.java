@@ -73,6 +73,8 @@ public class ServerStandIn {
 	static final int EARN_POINT = 2;
 	static final int CASH_OUT_PENDING = 1;
 
+	static final String[] CITIES = { "Baku", "Ganja", "Sumqayit", "Lankaran" };
+
 	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
@@ -166,6 +168,7 @@ public class ServerStandIn {
 		});
 		onUser(UrlConstants.URL_PROFILE_BY_TOKEN, (a, r) -> ownProfile(a, r));
 		onUser(UrlConstants.URL_SAVE_PROFILE_DATA, this::saveProfileData);
+		onUser(UrlConstants.URL_LOAD_CITIES, (a, r) -> cities());
 		onUser(UrlConstants.URL_UPLOAD_PHOTO, (a, r) -> uploadPhoto(a, r, false));
 		onUser(UrlConstants.URL_UPLOAD_COVER_PHOTO, (a, r) -> uploadPhoto(a, r, true));
 		onUser(UrlConstants.URL_UPLOAD_TWITTER_DATA, this::uploadTwitterData);
@@ -239,6 +242,14 @@ public class ServerStandIn {
 		link(byUserName(userName), byUserName(inviterUserName));
 	}
 
+	/** Sets a user's names and city, as the personal information would. */
+	public synchronized void setProfile(String userName, String firstName, String lastName, String city) {
+		Account account = byUserName(userName);
+		account.firstName = firstName;
+		account.lastName = lastName;
+		account.city = city;
+	}
+
 	/** Adds an ad (the JSON of an AdvertismentModel, adsImgUrl a file name under /img/). */
 	public synchronized void addAd(String json) {
 		addItem(ads, JsonParser.parseString(json).getAsJsonObject(), "adsImgUrl");
@@ -247,6 +258,20 @@ public class ServerStandIn {
 	/** Adds a news item (the JSON of a NewsFeedModel, largeImgName a file name under /img/). */
 	public synchronized void addNewsItem(String json) {
 		addItem(newsItems, JsonParser.parseString(json).getAsJsonObject(), "largeImgName");
+	}
+
+	/** Names a user's profile photo and cover (null for none); the server serves an image under each name. */
+	public synchronized void setImages(String userName, String photo, String cover) {
+		Account account = byUserName(userName);
+		account.photo = photo;
+		account.cover = cover;
+		generatedImages.add(photo);
+		generatedImages.add(cover);
+	}
+
+	/** The Twitter access token the user's app uploaded last (null before any). */
+	public synchronized String twitterToken(String userName) {
+		return byUserName(userName).twitterToken;
 	}
 
 	/** Apps older than this version are told to update (1028). */
@@ -721,6 +746,20 @@ public class ServerStandIn {
 			link(a, inviter);
 		}
 		return ownProfile(a, r);
+	}
+
+	/** The cities a profile can name, cityId 1, 2, ... in this order. */
+	private static JsonObject cities() {
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < CITIES.length; i++) {
+			JsonObject city = new JsonObject();
+			city.addProperty("cityId", i + 1);
+			city.addProperty("city", CITIES[i]);
+			list.add(city);
+		}
+		JsonObject answer = ok();
+		answer.add("cityList", list);
+		return answer;
 	}
 
 	/** The inviter and the invited become friends; each sees the other join in the activity list. */

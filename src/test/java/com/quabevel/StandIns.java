@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import com.brimetix.manadsclient.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.operations.Utility;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -104,5 +112,53 @@ public class StandIns extends ExternalResource {
 			fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
 		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * Runs the services the app has started, as the system would (each IntentService handles its
+	 * intent, here on the test thread), until none is left; returns their simple names in order.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<String> runServices() {
+		List<String> run = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends IntentService> type;
+			try {
+				type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+			}
+			catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+			run.add(type.getSimpleName());
+		}
+		return run;
+	}
+
+	/** Runs the main looper with the clock moved on (animations, Picasso's batch delay, posted delays). */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * A finger pulling the list up from its end and letting go, as a user asks for the next page:
+	 * the list is first scrolled to its last row (the last list item is the list's own footer).
+	 */
+	public static void pullUp(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		idleFor(100);
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() / 2f;
+		int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+		float[] moves = { y, y - slop - 1, y - slop - 2, y - 3 * slop - 600, y - 3 * slop - 600 };
+		for (int i = 0; i < moves.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(0, i * 20, action, x, moves[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idleFor(100);
 	}
 }

@@ -105,6 +105,7 @@ public class ActivationActivity extends ActionBarActivity {
 			buttonActivationCodeResend.setVisibility(View.GONE);
 			textViewActivationTimer.setVisibility(View.GONE);
 			model.setPhoneNumber(bundle.getString(getResources().getString(R.string._B_USER_NEW_PHONE_NUMBER)));
+			model.setCountryCode(sharedPreferences.getString(getResources().getString(R.string._SP_TEMP_COUNTRY_CODE), null));
 			dataTypeFirst = String.format(getResources().getString(R.string.text_view_activation_activity_data_type_number), "+"+model.getCountryCode()+" "+model.getPhoneNumber());
 			textViewActivationPhoneNumberMessage.setText(Html.fromHtml(dataTypeFirst));
 		}
@@ -190,7 +191,7 @@ public class ActivationActivity extends ActionBarActivity {
 							//if this flag is set then take user to change phone number.
 							LoginAndRegistrationModel loginAndRegistrationModel = new LoginAndRegistrationModel();
 							SharedPreferences sharedPreferences2 = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
-							loginAndRegistrationModel.setCountryCode(sharedPreferences2.getString(ActivationActivity.this.getResources().getString(R.string._SP_COUNTRY_CODE), null));
+							loginAndRegistrationModel.setCountryCode(sharedPreferences2.getString(ActivationActivity.this.getResources().getString(R.string._SP_TEMP_COUNTRY_CODE), null));
 							loginAndRegistrationModel.setToken(sharedPreferences2.getString(getResources().getString(R.string._SP_TOKEN), null));
 							loginAndRegistrationModel.setPhoneNumber(bundle.getString(getResources().getString(R.string._B_USER_NEW_PHONE_NUMBER)));
 							Log.d("testB", "loginAndRegistrationModel: "+loginAndRegistrationModel);
@@ -337,6 +338,7 @@ public class ActivationActivity extends ActionBarActivity {
 			if(result.getMessageId() != null) {
 				if (result.getMessageId().intValue() == 1000) {
 					activationCodeMd5 = result.getActivationCode();
+					model.setActivationCode(activationCodeMd5);
 					SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString(getResources().getString(R.string._SP_ACTIVATION_CODE), activationCodeMd5).commit();
@@ -390,6 +392,7 @@ public class ActivationActivity extends ActionBarActivity {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString(getResources().getString(R.string._SP_ROOTING_DIALOG), getResources().getString(R.string._ROOTING_CHANGE_PHONE_DIALOG));
 					editor.putString(getResources().getString(R.string._SP_PHONE_NUMBER), model.getPhoneNumber());
+					editor.putString(getResources().getString(R.string._SP_COUNTRY_CODE), model.getCountryCode());
 					ActivationActivity.this.activity.finish();
 					editor.commit();
 				} else {
@@ -419,6 +422,7 @@ public class ActivationActivity extends ActionBarActivity {
 		protected Void doInBackground(Void... voids) {
 			for (int counterMinute = 1; counterMinute >= 0; counterMinute--) {
 				for (int counterSeconds = 59; counterSeconds >= 0; counterSeconds--) {
+					if (isCancelled()) return null;
 					publishProgress(counterMinute, counterSeconds);
 
 					try {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
@@ -123,8 +124,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
         protected LoginAndRegistrationModel doInBackground(LoginAndRegistrationModel... loginAndRegistrationModel) {
             
            NetworkOperations networkOperations = new NetworkOperations(ForgotPasswordActivity.this.getApplicationContext());
-           LoginAndRegistrationModel loginAndRegistrationModel2 = networkOperations.resendActivation(loginAndRegistrationModel[0]);
-           return networkOperations.resendActivation(loginAndRegistrationModel2);
+           return networkOperations.resendActivation(loginAndRegistrationModel[0]);
         }
 
         @Override
@@ -214,14 +214,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                         dialog.show(getSupportFragmentManager(), "");
                         if (request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_USER_INFO_FROM_LOGIN)) ||
                                 request == Integer.parseInt(getResources().getString(R.string._REQUEST_FROM_ROOT))) {
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            if (dialog != null) {
-                                dialog.dismiss();
-                            }
+                            Toast.makeText(activity, R.string.message_password_changed_successfully, Toast.LENGTH_LONG).show();
                             Intent loginInfoIntent = new Intent(activity, LoginActivity.class);
                             activity.startActivity(loginInfoIntent);
                             activity.finish();
@@ -280,7 +273,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
             loginAndRegistrationModel.setGcmRegistrationId(gcmRegistrationId);
         }
        
-        if (request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_FORGOT_PASSWORD_FROM_LOGIN))) {
+        if (request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_FORGOT_PASSWORD_FROM_SETTINGS))) {
             forgotPasswordActivationCodeAsyncTask = new ForgotPasswordActivationCodeAsyncTask(ForgotPasswordActivity.this);
             forgotPasswordActivationCodeAsyncTask.execute(loginAndRegistrationModel);
         }

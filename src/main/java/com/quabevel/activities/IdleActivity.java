@@ -195,7 +195,7 @@ public class IdleActivity extends ActionBarActivity {
 
 	/**
 	 * Rebuilds the visible section from the selected ad and may run several times: after creation,
-	 * after a token is saved, and after a successful Twitter action. The Twitter sections are
+	 * after a token is saved, and after a successful follow. The Twitter sections are
 	 * hidden first, and each call starts a new DownloadAdsAsynch.
 	 */
 	private void updateControls(){
@@ -515,29 +515,10 @@ public class IdleActivity extends ActionBarActivity {
 					actionInfoModel.setAdsMethod(BusinessConstants.ADS_METHOD_ACTION);
 					actionInfoModel.setActionMethod(advertismentModel.getActionMethodType());
 
-					DataSource dataSource = DataSource.instanceDataSource(activity);
-					if(! dataSource.isOpen()){
-						dataSource.openDataSource();
-					}
-
-					try {
-						dataSource.mergeActionInfoModel(actionInfoModel);
-
-						// The data source is closed before the status change, and the status
-						// change runs only when the merge succeeded.
-						if(dataSource.isOpen()){
-							dataSource.closeDataSource();
-						}
-
-						AdsOperations adsOperations = new AdsOperations();
-						adsOperations.changeStatusActionMethod(activity, appInstance.getSelectedAds(),
-								actionInfoModel);
-					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
-						if(dataSource.isOpen()){
-							dataSource.closeDataSource();
-						}
-					}
+					// changeStatusActionMethod records the action (once) and uploads it.
+					AdsOperations adsOperations = new AdsOperations();
+					adsOperations.changeStatusActionMethod(activity, appInstance.getSelectedAds(),
+							actionInfoModel);
 
 					// Refreshes the views and starts a new lookup; the impression is not logged
 					// again.
@@ -601,29 +582,10 @@ public class IdleActivity extends ActionBarActivity {
 					actionInfoModel.setAdsMethod(BusinessConstants.ADS_METHOD_ACTION);
 					actionInfoModel.setActionMethod(advertismentModel.getActionMethodType());
 
-					DataSource dataSource = DataSource.instanceDataSource(activity);
-					if(! dataSource.isOpen()){
-						dataSource.openDataSource();
-					}
-
-					try {
-						dataSource.mergeActionInfoModel(actionInfoModel);
-
-						if(dataSource.isOpen()){
-							dataSource.closeDataSource();
-						}
-
-						AdsOperations adsOperations = new AdsOperations();
-						adsOperations.changeStatusActionMethod(activity, appInstance.getSelectedAds(),
-								actionInfoModel);
-					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
-						if(dataSource.isOpen()){
-							dataSource.closeDataSource();
-						}
-					}
-
-					updateControls();
+					// changeStatusActionMethod records the action (once) and uploads it.
+					AdsOperations adsOperations = new AdsOperations();
+					adsOperations.changeStatusActionMethod(activity, appInstance.getSelectedAds(),
+							actionInfoModel);
 				} else {
 					AdsOperations adsOperations = new AdsOperations();
 					adsOperations.changeStatusActionMethod(activity, appInstance.getSelectedAds(),

@@ -80,7 +80,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
 		String countryIsoCode = arrayCountryIsoCodes[1];
-		if (Utility.isEmptyOrNull(telephonyManager.getNetworkCountryIso()) == false)
+		if (countryIso.indexOf(telephonyManager.getSimCountryIso()) >= 0)
 			countryIsoCode = telephonyManager.getSimCountryIso();
 		
 		int countryIndex = countryIso.indexOf(countryIsoCode);
@@ -218,14 +218,6 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 	public void setPhoneNumber(String phoneNumber) {
 		editTextPhoneNumber.setText(phoneNumber);
 		if (editTextPhoneNumber.getText().toString().trim().length() > 0) {
-			LoginAndRegistrationModel model = new LoginAndRegistrationModel();
-			
-			SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
-			Editor editor = sharedPreferences.edit();
-			editor.putString(getResources().getString(R.string._SP_ROOTING_ACTIVITY),
-					getResources().getString(R.string._ROOTING_FORGOT_PASSWORD_ACTIVITY));
-			editor.commit();
-			
 			LoginAndRegistrationModel forgotPasswordModel = new LoginAndRegistrationModel();
 			forgotPasswordModel.setCountryCode(editTextCountryCode.getText().toString().substring(1));
 			forgotPasswordModel.setPhoneNumber(editTextPhoneNumber.getText().toString());
@@ -395,8 +387,8 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 					}
 				} catch (Exception ex) {
 				}
-				
-				if (userModel != null && userModel.getImgDirectory() != null && userModel.getProfileCoverImg() != null) {
+			}
+			if (userModel != null && userModel.getImgDirectory() != null && userModel.getProfileCoverImg() != null) {
 					try {
 						data = networkOperations.downloadsImgContent(userModel.getImgDirectory() + userModel.getProfileCoverImg());
 						if (data != null) {
@@ -410,7 +402,6 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 						}
 					} catch (Exception ex) {
 					}
-				}
 			}
 			return userModel;
 		}

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -159,6 +161,11 @@ public class RingingActivity extends Activity {
 	
 	private boolean killCall(Context context) {
 		try {
+			// From Android 9 the platform ends the call; ITelephony.endCall is gone
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+				finish();
+				return ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+			}
 			// Get the TelephonyManager
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);

@@ -77,7 +77,7 @@ public class CashOutFragment extends Fragment implements ActionBar.TabListener {
 
 		// A failed commit is printed and ignored, so the previous tab content stays.
 		try {
-			getFragmentManager()
+			getChildFragmentManager()
 			.beginTransaction()
 			.replace(R.id.fragment_cashout_content_frame, fragment)
 			.commit();
@@ -100,6 +100,6 @@ public class CashOutFragment extends Fragment implements ActionBar.TabListener {
 
 		appInstance = AppInstance.getInstance();
 		appInstance.setCashOutMoneyModel(null);
-		appInstance.setCashOutMoneyModel(null);
+		appInstance.setCashOutPointModel(null);
 	}
 }

@@ -530,6 +530,13 @@ public class CashOutFragmentPointsTab extends Fragment {
 				// Pull-to-refresh is reset and the menu shown again whatever the outcome.
 				listView.onRefreshComplete();
 				listView.setMode(Mode.DISABLED);
+				if (appInstance.getCashOutPointModel().getCashOutRequests().size() > 0) {
+					textViewNoData.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+				} else {
+					textViewNoData.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 				setMenuVisibility(true);
 			}
 		}

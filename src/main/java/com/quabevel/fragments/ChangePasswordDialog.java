@@ -97,7 +97,7 @@ public class ChangePasswordDialog extends DialogFragment
 			else
 			{
 				IChangePasswordListener callback = (IChangePasswordListener) getTargetFragment();
-				callback.startChangePasswordAsyncTask(Utility.getMD5EncodedString(editTextDialogChangePasswordOldPassword.getText().toString()), Utility.getMD5EncodedString(editTextDialogChangePasswordNewPassword.getText().toString()));
+				callback.startChangePasswordAsyncTask(editTextDialogChangePasswordOldPassword.getText().toString(), editTextDialogChangePasswordNewPassword.getText().toString());
 			}
 		}
 	}

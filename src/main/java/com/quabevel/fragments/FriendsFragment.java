@@ -79,7 +79,7 @@ public class FriendsFragment extends Fragment implements ActionBar.TabListener
 		}
 		try
 		{
-			FragmentManager fragmentmanager = getFragmentManager();
+			FragmentManager fragmentmanager = getChildFragmentManager();
 			fragmentmanager.beginTransaction().replace(R.id.fragment_friend_content_frame, fragment).commit();
 		}
 		catch (Exception tabError)

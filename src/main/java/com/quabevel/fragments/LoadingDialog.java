@@ -54,7 +54,7 @@ public class LoadingDialog extends DialogFragment {
 			} else {
 				dialog.cancel();
 				LoadingDialog.this.dismiss();
-				activity.finish();
+				getActivity().finish();
 			}
 			return result;
 		}

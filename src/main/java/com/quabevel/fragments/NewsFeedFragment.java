@@ -156,6 +156,7 @@ public class NewsFeedFragment extends Fragment
    private void refreshList()
    {
       Utility.sendGoogleAnalytics(getResources().getString(R.string._SN_NEWS_FEED_FRAGMENT), getActivity());
+      isVisibleTapToRefreshView(false);
       // Hides the refresh item until NewsFeedAsync posts, so the menu cannot start a second full
       // load meanwhile.
       setMenuVisibility(false);
@@ -297,6 +298,7 @@ public class NewsFeedFragment extends Fragment
                else
                {
                   dialog = new InformativeDialog(result.getMessageId());
+                  dialog.show(getFragmentManager(), "");
                   models.clear();
                   adapter.notifyDataSetChanged();
                }

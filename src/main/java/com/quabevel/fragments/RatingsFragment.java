@@ -87,7 +87,7 @@ public class RatingsFragment extends Fragment implements ActionBar.TabListener
       // Any exception from the switch is only printed, and the frame keeps its previous fragment.
       try
       {
-         getFragmentManager().beginTransaction()
+         getChildFragmentManager().beginTransaction()
                .replace(R.id.fragment_ratings_content_frame, fragment).commit();
       }
       catch (Exception tabError)

@@ -131,7 +131,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
         if (appInstance.getRatingInviteModelArrayList().getTopInviteRatingList() != null && appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().size() > 1) {
             isVisibleTapToRefreshView(false);
         }
-        else {
+        else if (invitesAsyncTask == null) {
             refreshList();
         }
         return view;
@@ -236,6 +236,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
             // The menu is hidden while a request runs so refresh cannot be tapped again. It
             // reappears only in onPostExecute, so a cancelled task leaves it hidden.
             setMenuVisibility(false);
+            isVisibleTapToRefreshView(false);
         }
 
         @Override

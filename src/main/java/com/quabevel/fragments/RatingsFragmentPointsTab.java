@@ -104,7 +104,7 @@ public class RatingsFragmentPointsTab extends Fragment {
         }
         if (appInstance.getRatingPointModelArrayList().getTopPointRatingList() != null && appInstance.getRatingPointModelArrayList().getTopPointRatingList().size() > 1)
             isVisibleTapToRefreshView(false);
-        else
+        else if (pointsAsyncTask == null)
             refreshList();
         return v;
     }

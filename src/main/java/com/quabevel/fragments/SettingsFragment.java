@@ -266,8 +266,8 @@ public class SettingsFragment extends Fragment implements
 			loginAndRegistrationModel.setToken(sp.getString(
 					getResources().getString(R.string._SP_TOKEN), null));
 
-			loginAndRegistrationModel.setPassword(oldPassword);
-			loginAndRegistrationModel.setNewPassword(newPassword);
+			loginAndRegistrationModel.setPassword(Utility.getMD5EncodedString(oldPassword));
+			loginAndRegistrationModel.setNewPassword(Utility.getMD5EncodedString(newPassword));
 
 			changePasswordAsync = new ChangePasswordAsync(getActivity());
 			changePasswordAsync.execute(loginAndRegistrationModel);
@@ -499,7 +499,8 @@ public class SettingsFragment extends Fragment implements
 								Integer.parseInt(getResources().getString(
 										R.string._REQUEST_TO_USER_INFO_FROM_SETTINGS)));
 				intent.putExtras(activityExtra);
-				activity.startActivity(intent);
+				activity.startActivityForResult(intent, Integer.parseInt(getResources().getString(
+						R.string._REQUEST_TO_USER_INFO_FROM_SETTINGS)));
 				break;
 			case R.id.complexViewSettingsChangePhonenumber:
 				String phoneNumber = sharedPreferences.getString(getResources()

@@ -74,7 +74,7 @@ public class QuabevelPhoneStateListener extends PhoneStateListener {
 					model = localAdvertismentModel.getAdvertismentModel();
 				}
 				if(model != null){
-					if(model.getMethod()!=null && model.getMethod()==BusinessConstants.ADS_METHOD_IMPRESSION && (callEndTime-callAnswerTime)%10 > 3){ // when impression method and answer time > 3
+					if(model.getMethod()!=null && model.getMethod()==BusinessConstants.ADS_METHOD_IMPRESSION && (callEndTime-callAnswerTime) > BusinessConstants.MAX_ANSWER_SECONDS_LIMIT){ // when impression method and answer time > 3
 						Log.d("testC","Qehbe try to start servioce ");
 						Intent intentSerive = new Intent(context, SaveImpressionActivityService.class);
 						context.startService(intentSerive);

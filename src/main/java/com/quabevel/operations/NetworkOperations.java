@@ -15,6 +15,7 @@ import com.quabevel.models.AdvertismentModelArrayList;
 import com.quabevel.models.CashOutMoneyModel;
 import com.quabevel.models.CashOutPointModel;
 import com.quabevel.models.CashOutSubmitModel;
+import com.quabevel.models.CityModelArrayList;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.FriendsModelArrayList;
 import com.quabevel.models.LoginAndRegistrationModel;
@@ -110,6 +111,16 @@ public class NetworkOperations {
 	/** The signed-in user's own profile, by token. */
 	public UserModel updateUserProfileData (CoreModel coreModel) {
 		return post(UrlConstants.URL_PROFILE_BY_TOKEN, coreModel, UserModel.class);
+	}
+
+	/** The cities the user can choose in the personal information. */
+	public CityModelArrayList loadCities (CoreModel coreModel) {
+		return post(UrlConstants.URL_LOAD_CITIES, coreModel, CityModelArrayList.class);
+	}
+
+	/** Saves the personal information; the answer is the whole profile. */
+	public UserModel saveProfileData (UserModel userModel) {
+		return post(UrlConstants.URL_SAVE_PROFILE_DATA, userModel, UserModel.class);
 	}
 
 	public ActivityModelArrayList getUserProfileActivityList (CoreModel coreModel) {

@@ -66,7 +66,7 @@ public class TwitterOperations {
 				oauthVerifier = parameter.getValue();
 			}
 		}
-		if (oauthVerifier != null && getRequestToken(context) != null) {
+		if (oauthVerifier != null && requestToken != null) {
 			returnObject = twitter.getOAuthAccessToken(requestToken,
 					oauthVerifier);
 		}

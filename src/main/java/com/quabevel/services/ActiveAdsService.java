@@ -154,6 +154,7 @@ public class ActiveAdsService extends IntentService {
 					if(cleared) {
 						// delete ads record
 						try {
+							if (!dbDataSource.isOpen()) dbDataSource.openDataSource();
 							dbDataSource.deleteAdsById(localAdvertismentModel
 									.getAdvertismentModel().getId());
 							if (dbDataSource.isOpen()) {
@@ -209,7 +210,7 @@ public class ActiveAdsService extends IntentService {
 			}
 			return localAdsModels;
 		} else {
-			return localAdsModels;
+			return null;
 		}
 	}
 

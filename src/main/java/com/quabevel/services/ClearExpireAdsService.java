@@ -116,7 +116,7 @@ public class ClearExpireAdsService extends IntentService {
 			
 			Integer prepearedAds = 0;
 			if(activeAds.size() > 0){
-				prepearedAds = activeAds.get(spActiveAdsCursor);
+				prepearedAds = activeAds.get(spActiveAdsCursor < activeAds.size() ? spActiveAdsCursor : 0);
 			}else{
 				prepearedAds = -1;
 			}

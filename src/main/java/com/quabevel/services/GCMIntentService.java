@@ -85,14 +85,14 @@ public class GCMIntentService extends IntentService {
 							if (point != null && point.intValue() > 0 && money != null && money.compareTo(BigDecimal.ZERO) > 0) {
 								notifyText = String.format(
 										getResources().getString(R.string.pattern_balance_notification_money_point),
-										"$" + money.stripTrailingZeros(), point);
+										"$" + money.stripTrailingZeros().toPlainString(), point);
 							} else if (point != null && point.intValue() > 0) {
 								notifyText = String.format(
 										getResources().getString(R.string.pattern_balance_notification_point), point);
 							} else if (money != null && money.compareTo(BigDecimal.ZERO) > 0) {
 								notifyText = String.format(
 										getResources().getString(R.string.pattern_balance_notification_money),
-										"$" + money.stripTrailingZeros());
+										"$" + money.stripTrailingZeros().toPlainString());
 							}
 
 							if (isCheckedNotificationAll) {

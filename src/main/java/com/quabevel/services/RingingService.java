@@ -34,10 +34,11 @@ public class RingingService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
+			AppInstance.getInstance().setSelectedAds(null);
 
 			SharedPreferences _sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 			int AdsServiceCSStatus = Integer.parseInt(_sharedPreferences.getString(
-					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(0)));
+					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(1)));
 			int activeAdsIdPreparedForStart = _sharedPreferences.getInt(
 					getResources().getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1);
 

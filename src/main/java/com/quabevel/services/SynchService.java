@@ -37,7 +37,7 @@ public class SynchService extends IntentService {
 
 			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_SHOW_NUMBER_SYNC_STATUS), 2) == 2) {
 				CoreModel _coreModel = new CoreModel();
-				_coreModel.setCoreId(_sharedPreferences.getInt(getResources().getString(R.string._SP_SHOW_NUMBER_STATUS), 1));
+				_coreModel.setCoreId(Integer.parseInt(_sharedPreferences.getString(getResources().getString(R.string._SP_SHOW_NUMBER_STATUS), "1")));
 				_coreModel.setToken(_sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 				_coreModel = _networkOperations.changeShowPhoneNumber(_coreModel);
 				if (_coreModel != null && _coreModel.getMessageId() != null) {
@@ -52,7 +52,7 @@ public class SynchService extends IntentService {
 
 			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS), 2) == 2) {
 				CoreModel _coreModel = new CoreModel();
-				_coreModel.setCoreId(_sharedPreferences.getInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), 1));
+				_coreModel.setCoreId(Integer.parseInt(_sharedPreferences.getString(getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), "1")));
 				_coreModel.setToken(_sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 				_coreModel = _networkOperations.changeCalldsSwitch(_coreModel);
 				if (_coreModel != null && _coreModel.getMessageId() != null) {

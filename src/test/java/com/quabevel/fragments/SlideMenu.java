@@ -1,0 +1,123 @@
+package com.quabevel.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimetix.manadsclient.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quabevel.activities.MainActivity;
+import com.quabevel.operations.AppInstance;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen as the launch route opens it, and its slide-menu rows as MainActivity maps them. */
+final class SlideMenu {
+
+	static final int FRIENDS = 2, RATINGS = 3, CASH_OUT = 5, SETTINGS = 6;
+
+	private SlideMenu() {
+	}
+
+	/** The main screen of a newly started app process (no lists kept from an earlier test). */
+	static MainActivity openMain() {
+		return mainScreen().get();
+	}
+
+	static ActivityController<MainActivity> mainScreen() {
+		try {
+			Field instance = AppInstance.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(context, MainActivity.class).putExtra(context.getString(R.string._B_REQUEST),
+				Integer.parseInt(context.getString(R.string._REQUEST_FROM_ROOT)));
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** A tap on the row at this position (the header is position 0). */
+	static void open(MainActivity main, int row) {
+		shadowOf((ListView) main.findViewById(R.id.slideMenuListView)).performItemClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows a list shows (without the pull-to-refresh header and footer). */
+	static ListAdapter rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	/** The text views of one row, as the adapter builds it. */
+	static String row(ListAdapter rows, int position) {
+		View view = rows.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		return texts(view);
+	}
+
+	static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
+	}
+
+	/** A finger pulling the end of the list up and letting go. */
+	static void pullUp(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float x = list.getWidth() / 2f, y = list.getHeight() - 5f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+	}
+
+	/** How many message dialogs the screen shows (its tabs show theirs from inside their screen). */
+	static int messages(MainActivity main) {
+		return messages(main.getSupportFragmentManager());
+	}
+
+	private static int messages(FragmentManager fragments) {
+		int messages = 0;
+		for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
+			if (fragment != null) {
+				messages += (fragment instanceof InformativeDialog ? 1 : 0) + messages(fragment.getChildFragmentManager());
+			}
+		}
+		return messages;
+	}
+
+	static MainActivity openMain(int row) {
+		MainActivity main = openMain();
+		open(main, row);
+		return main;
+	}
+}

@@ -1,0 +1,162 @@
+package com.quabevel.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brimetix.manadsclient.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quabevel.StandIns;
+import com.quabevel.activities.FriendsUserProfileActivity;
+import com.quabevel.activities.MainActivity;
+import com.quabevel.activities.MainScreen;
+import com.quabevel.operations.Utility;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileFragmentTest {
+
+	@Rule
+	public StandIns standIns = new StandIns();
+
+	private MainActivity main;
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private PullToRefreshListView list() {
+		return (PullToRefreshListView) main.findViewById(R.id.listViewUserProfileActivity);
+	}
+
+	private void addFriend(int n) {
+		standIns.server.addUser("994", "50000000" + n, "f" + n, "x");
+		standIns.server.setProfile("f" + n, "Friend", "No" + n, null);
+		standIns.server.setInviter("f" + n, "ann");
+	}
+
+	@Test
+	public void profileShowsTheSavedThenTheServersDataAndPagesItsActivity() {
+		main = MainScreen.open(standIns);
+		standIns.preferences().edit().putString(standIns.string(R.string._SP_FIRST_NAME), "Ann")
+				.putString(standIns.string(R.string._SP_BALANCE), "1.5").commit();
+		standIns.server.setProfile("ann", "Anna", "Lee", "Baku");
+		standIns.server.setBalance("ann", new BigDecimal("12.5"), 40);
+		for (int n = 1; n <= 11; n++) {
+			addFriend(n);
+		}
+
+		MainScreen.openProfile(main);
+		assertEquals("Ann ", text(R.id.textViewUserProfileUserFullName));
+		assertEquals("$1.500", text(R.id.textViewProfileMoney));
+		assertEquals(View.GONE, main.findViewById(R.id.textViewUserProfileCity).getVisibility());
+
+		StandIns.waitFor(() -> MainScreen.rows(list()) == 10);
+		assertEquals("Anna Lee", text(R.id.textViewUserProfileUserFullName));
+		assertEquals("$12.500", text(R.id.textViewProfileMoney));
+		assertEquals("40", text(R.id.textViewProfilePoints));
+		assertEquals("11", text(R.id.textViewProfileFriendsCount));
+		assertEquals("+994501112233", text(R.id.textViewUserProfilePhoneNumber));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.textViewUserProfileCity).getVisibility());
+		assertEquals("Baku", text(R.id.textViewUserProfileCity));
+		StandIns.idleFor(300);
+		assertEquals("Friend No11 (@f11) is now your friend.",
+				MainScreen.shown(list(), R.id.textViewUserProfileActivityBody).get(0));
+
+		StandIns.pullUp(list());
+		StandIns.waitFor(() -> MainScreen.rows(list()) == 11 && !list().isRefreshing());
+
+		addFriend(12);
+		shadowOf(main).clickMenuItem(R.id.action_user_activity_refresh);
+		StandIns.waitFor(() -> MainScreen.rows(list()) == 10 && !list().isRefreshing());
+		StandIns.idleFor(300);
+		assertEquals("Friend No12 (@f12) is now your friend.",
+				MainScreen.shown(list(), R.id.textViewUserProfileActivityBody).get(0));
+
+		shadowOf(list().getRefreshableView()).performItemClick(1);
+		Intent friend = shadowOf(main).getNextStartedActivity();
+		assertEquals(FriendsUserProfileActivity.class.getName(), friend.getComponent().getClassName());
+		assertEquals(13, friend.getIntExtra(standIns.string(R.string._B_EXTRA_FRIENDS_FRAGMENT_FRIEDS_ID), 0));
+	}
+
+	/** The chooser the photo or the cover opens, then the gallery or the camera, then the crop screen's OK. */
+	private void change(int view, int source, File picture, int width, int height) throws Exception {
+		main.findViewById(view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		Intent answer = new Intent();
+		if (source == R.id.button_photo_change_from_gallery) {
+			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+			answer.setData(Uri.fromFile(MainScreen.picture(picture, width, height)));
+		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+			MainScreen.picture(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width, height);
+		}
+		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) cropImage.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		buttons.getChildAt(1).performClick();
+		shadowOf(main).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+	}
+
+	private static int shownWidth(ImageView view) {
+		return view.getDrawable() == null ? 0 : view.getDrawable().getIntrinsicWidth();
+	}
+
+	@Test
+	public void photoAndCoverAreCroppedShownStoredAndUploaded() throws Exception {
+		main = MainScreen.open(standIns);
+		MainScreen.openProfile(main);
+		StandIns.waitFor(() -> !list().isRefreshing());
+		ImageView photo = (ImageView) main.findViewById(R.id.circularImageViewProfile);
+		ImageView header = (ImageView) main.findViewById(R.id.circularImageViewSlidemenuHeaderUserPhoto);
+		File gallery = new File(standIns.app.getCacheDir(), "gallery.jpg");
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		change(R.id.circularImageViewProfile, R.id.button_photo_change_take_picture, null, 40, 20);
+		StandIns.waitFor(() -> { StandIns.idleFor(250); return shownWidth(photo) == 20 && shownWidth(header) == 20; });
+		String name = standIns.preferences().getString(standIns.string(R.string._SP_USER_PHOTO), null);
+		assertEquals(20, BitmapFactory.decodeFile(Utility.getOuputProfileImageFile(standIns.app, name).getPath()).getHeight());
+		assertEquals(2, standIns.preferences().getInt(standIns.string(R.string._SP_USER_PHOTO_SYNC_STATUS), 0));
+		assertTrue(standIns.runServices().contains("UploadProfileImagesService"));
+		assertEquals(1, standIns.preferences().getInt(standIns.string(R.string._SP_USER_PHOTO_SYNC_STATUS), 0));
+
+		View cover = main.findViewById(R.id.complexViewUserCover);
+		change(R.id.imageButtonChangeCoverPhoto, R.id.button_photo_change_from_gallery, gallery, 60, 20);
+		StandIns.waitFor(() -> { StandIns.idleFor(250); return cover.getBackground() instanceof BitmapDrawable; });
+		assertEquals(30, ((BitmapDrawable) cover.getBackground()).getBitmap().getWidth());
+		assertEquals(20, ((BitmapDrawable) cover.getBackground()).getBitmap().getHeight());
+		assertTrue(standIns.runServices().contains("UploadProfileImagesService"));
+		assertEquals(1, standIns.preferences().getInt(standIns.string(R.string._SP_USER_COVER_SYNC_STATUS), 0));
+
+		change(R.id.circularImageViewProfile, R.id.button_photo_change_from_gallery, gallery, 50, 30);
+		StandIns.waitFor(() -> { StandIns.idleFor(250); return shownWidth(photo) == 30 && shownWidth(header) == 30; });
+	}
+}
