@@ -143,11 +143,13 @@ public class StandIns extends ExternalResource {
 
 	/**
 	 * A finger pulling the list up from its end and letting go, as a user asks for the next page:
-	 * the list is first scrolled to its last row (the last list item is the list's own footer).
+	 * the list is first scrolled to its end.
 	 */
 	public static void pullUp(PullToRefreshListView list) {
 		ListView rows = list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.scrollListBy(rows.getHeight());
+		}
 		idleFor(100);
 		float x = list.getWidth() / 2f;
 		float y = list.getHeight() / 2f;

@@ -105,6 +105,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		{
 			// Error in ID.-
 			finish();
+			return;
 		}
 		
 

@@ -361,6 +361,7 @@ public class UserProfileFragment extends Fragment {
 		// city
 		if (!Utility.isEmptyOrNull(model.getCity())) {
 			textViewUserProfileCity.setText(model.getCity());
+			textViewUserProfileCity.setVisibility(View.VISIBLE);
 		} else {
 			textViewUserProfileCity.setVisibility(View.GONE);
 		}
@@ -552,7 +553,7 @@ public class UserProfileFragment extends Fragment {
 				}
 
 				// complete refreshing
-				listViewUserProfileActivity.setRefreshing(false);
+				listViewUserProfileActivity.onRefreshComplete();
 
 				// An empty list disables pulling and shows the no-data text. Otherwise paging from
 				// the end is enabled.
@@ -898,7 +899,7 @@ public class UserProfileFragment extends Fragment {
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				mImageCaptureUri = Uri.fromFile(pictureFileTemp);
 			} else {
-				mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+				mImageCaptureUri = Uri.withAppendedPath(InternalStorageContentProvider.CONTENT_URI, pictureFileTemp.getName());
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			intent.putExtra("return-data", true);
@@ -968,6 +969,7 @@ public class UserProfileFragment extends Fragment {
 						R.string._REQUEST_CROP_USER_PHOTO))) {
 					if (resultCode == getActivity().RESULT_OK) {
 						shouldSave = true;
+						Picasso.with(getActivity()).invalidate(pictureFileTemp.getAbsoluteFile());
 						Picasso.with(getActivity())
 								.load(pictureFileTemp.getAbsoluteFile())
 								.into(profileTarget);
@@ -982,6 +984,7 @@ public class UserProfileFragment extends Fragment {
 						R.string._REQUEST_CROP_USER_COVER))) {
 					if (resultCode == getActivity().RESULT_OK) {
 						shouldSave = true;
+						Picasso.with(getActivity()).invalidate(pictureFileTemp.getAbsoluteFile());
 						Picasso.with(getActivity())
 								.load(pictureFileTemp.getAbsoluteFile())
 								.into(coverTarget);

@@ -2,6 +2,7 @@ package com.quabevel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.brimetix.manadsclient.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.quabevel.StandIns;
+import com.quabevel.db.DataSource;
 import com.quabevel.fragments.CashOutFragment;
 import com.quabevel.fragments.FriendsFragment;
 import com.quabevel.fragments.NewsFeedFragment;
@@ -21,11 +23,15 @@ import com.quabevel.fragments.QuabevelCardFragment;
 import com.quabevel.fragments.RatingsFragment;
 import com.quabevel.fragments.SettingsFragment;
 import com.quabevel.fragments.UserProfileFragment;
+import com.quabevel.models.ActionInfoModel;
 import com.quabevel.operations.Utility;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +98,35 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void signOutClearsTheUsersDataAndTheNextLaunchOpensTheStartScreen() throws Throwable {
+		MainActivity main = MainScreen.open(standIns);
+		File adContent = MainScreen.picture(Utility.getOuputAdsContentFile(standIns.app, 5), 4, 4);
+		DataSource dataSource = DataSource.instanceDataSource(standIns.app);
+		ActionInfoModel action = new ActionInfoModel();
+		action.setAdsId(5);
+		dataSource.mergeActionInfoModel(action);
+		dataSource.closeDataSource();
+
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		StandIns.idleFor(300);
+		main.findViewById(R.id.textViewSlidemenuFooterMenuSignout).performClick();
+		assertEquals(standIns.string(R.string._ROOTING_START_ACTIVITY),
+				standIns.preferences().getString(standIns.string(R.string._SP_ROOTING_ACTIVITY), null));
+		assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+
+		assertTrue(standIns.runServices().contains("SignoutService"));
+		assertNull(standIns.preferences().getString(standIns.string(R.string._SP_TOKEN), null));
+		assertNull(standIns.preferences().getString(standIns.string(R.string._SP_USERNAME), null));
+		assertFalse(adContent.exists());
+		dataSource = DataSource.instanceDataSource(standIns.app);
+		assertEquals(0, dataSource.countOfActionInfoModel());
+		dataSource.closeDataSource();
+
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		StandIns.next(root, StartActivity.class);
 	}
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,10 +26,16 @@ import com.quabevel.StandIns;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.activities.MainActivity;
 import com.quabevel.activities.MainScreen;
+import com.quabevel.models.ActionInfoModel;
+import com.quabevel.models.ActionInfoModelArrayList;
+import com.quabevel.models.CashOutSubmitModel;
+import com.quabevel.operations.NetworkOperations;
 import com.quabevel.operations.Utility;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -34,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,7 +71,24 @@ public class UserProfileFragmentTest {
 		standIns.server.setInviter("f" + n, "ann");
 	}
 
+	/** A news item seen (its impression uploaded) and a money cash-out, as the app sends them. */
+	private void earnAndCashOut() {
+		NetworkOperations network = new NetworkOperations(standIns.app);
+		ActionInfoModel seen = new ActionInfoModel();
+		seen.setAdsId(1);
+		seen.setAdsType(2);
+		seen.setAdsMethod(1);
+		ActionInfoModelArrayList actions = new ActionInfoModelArrayList();
+		actions.setActionInfoList(new ArrayList<ActionInfoModel>(Arrays.asList(seen)));
+		network.uploadActionInfoModelArrayList(actions);
+		CashOutSubmitModel cashOut = new CashOutSubmitModel();
+		cashOut.setCashMethodId(1);
+		cashOut.setAmount(new BigDecimal("5"));
+		network.submitCashOutMoney(cashOut);
+	}
+
 	@Test
+	@Config(qualifiers = "h720dp")
 	public void profileShowsTheSavedThenTheServersDataAndPagesItsActivity() {
 		main = MainScreen.open(standIns);
 		standIns.preferences().edit().putString(standIns.string(R.string._SP_FIRST_NAME), "Ann")
@@ -70,6 +98,7 @@ public class UserProfileFragmentTest {
 		for (int n = 1; n <= 11; n++) {
 			addFriend(n);
 		}
+		earnAndCashOut();
 
 		MainScreen.openProfile(main);
 		assertEquals("Ann ", text(R.id.textViewUserProfileUserFullName));
@@ -78,18 +107,18 @@ public class UserProfileFragmentTest {
 
 		StandIns.waitFor(() -> MainScreen.rows(list()) == 10);
 		assertEquals("Anna Lee", text(R.id.textViewUserProfileUserFullName));
-		assertEquals("$12.500", text(R.id.textViewProfileMoney));
-		assertEquals("40", text(R.id.textViewProfilePoints));
+		assertEquals("$7.510", text(R.id.textViewProfileMoney));
+		assertEquals("41", text(R.id.textViewProfilePoints));
 		assertEquals("11", text(R.id.textViewProfileFriendsCount));
 		assertEquals("+994501112233", text(R.id.textViewUserProfilePhoneNumber));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textViewUserProfileCity).getVisibility());
 		assertEquals("Baku", text(R.id.textViewUserProfileCity));
 		StandIns.idleFor(300);
-		assertEquals("Friend No11 (@f11) is now your friend.",
-				MainScreen.shown(list(), R.id.textViewUserProfileActivityBody).get(0));
+		assertEquals(Arrays.asList("Cash out by Bank card: 5, fee 5.", "You earned 0.010 from City park opens a new garden.",
+				"Friend No11 (@f11) is now your friend."), MainScreen.shown(list(), R.id.textViewUserProfileActivityBody).subList(0, 3));
 
 		StandIns.pullUp(list());
-		StandIns.waitFor(() -> MainScreen.rows(list()) == 11 && !list().isRefreshing());
+		StandIns.waitFor(() -> MainScreen.rows(list()) == 13 && !list().isRefreshing());
 
 		addFriend(12);
 		shadowOf(main).clickMenuItem(R.id.action_user_activity_refresh);
@@ -126,6 +155,46 @@ public class UserProfileFragmentTest {
 		shadowOf(main).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
 	}
 
+	/** The device's media store, which the platform asks for the URI of a camera's output file (arg). */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	private static int shownWidth(ImageView view) {
 		return view.getDrawable() == null ? 0 : view.getDrawable().getIntrinsicWidth();
 	}
@@ -140,6 +209,7 @@ public class UserProfileFragmentTest {
 		File gallery = new File(standIns.app.getCacheDir(), "gallery.jpg");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		change(R.id.circularImageViewProfile, R.id.button_photo_change_take_picture, null, 40, 20);
 		StandIns.waitFor(() -> { StandIns.idleFor(250); return shownWidth(photo) == 20 && shownWidth(header) == 20; });
 		String name = standIns.preferences().getString(standIns.string(R.string._SP_USER_PHOTO), null);

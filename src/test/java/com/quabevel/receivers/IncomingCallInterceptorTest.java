@@ -1,7 +1,6 @@
 package com.quabevel.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +86,7 @@ public class IncomingCallInterceptorTest {
 	public void ringingShowsThePreparedAdWithTheCallerAndAnswerAnswers() {
 		// no call-ads setting stored yet: Settings shows call ads on, so the ad shows
 		RingingActivity ringing = ring();
+		assertEquals(1, ringing.getIntent().getIntExtra(standIns.string(R.string._B_SELECTED_ADS_ID), 0));
 		StandIns.waitFor(() -> "Bob Baker".equals(text(ringing, R.id.textViewRingingActivityCallerName)));
 		assertNotNull(((ImageView) ringing.findViewById(R.id.circularImageViewCaller)).getDrawable());
 		assertEquals(View.VISIBLE, ringing.findViewById(R.id.viewYesNoAction).getVisibility());
