@@ -60,6 +60,8 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 	textViewFriendsUserProfileCountry, textViewFriendsUserProfileCity;
 	
 	private CircularImageView circularImageViewFriendsUserProfile;
+	// Picasso keeps its targets weakly: the cover target is held here until its image arrives.
+	private Target coverTarget;
 	
 	private RelativeLayout complexViewFriendsUserCover;
 	
@@ -300,7 +302,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		{
 			Picasso.with(activity)
 				.load(new StringBuilder(String.valueOf(userModel.getImgDirectory())).append(userModel.getProfileCoverImg()).toString())
-                .into(new Target() {
+                .into(coverTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) 
                     {

@@ -63,6 +63,7 @@ public class FriendsUserProfileActivityTest {
 		StandIns.waitFor(() -> {
 			StandIns.idleFor(250);
 			return photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() == 32
+					&& friend.findViewById(R.id.complexViewFriendsUserCover).getBackground() != null
 					&& friend.findViewById(R.id.complexViewFriendsUserCover).getBackground().getIntrinsicWidth() == 32;
 		});
 		StandIns.idleFor(300);

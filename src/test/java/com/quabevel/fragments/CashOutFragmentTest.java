@@ -14,6 +14,7 @@ import com.brimetix.manadsclient.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.StandIns;
 import com.quabevel.activities.MainActivity;
+import com.quabevel.activities.MainScreen;
 
 import java.math.BigDecimal;
 
@@ -46,7 +47,7 @@ public class CashOutFragmentTest {
 	}
 
 	private void waitForMessage(int message) {
-		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && SlideMenu.texts(
+		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && MainScreen.texts(
 				ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(standIns.string(message)));
 		ShadowDialog.getLatestDialog().dismiss();
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,7 +47,7 @@ public class FriendsFragmentTest {
 		StandIns.waitFor(() -> rows.getCount() == 10);
 		assertTrue(SlideMenu.row(rows, 0).contains("@friend1\n+994510000011"));
 
-		SlideMenu.pullUp(list);
+		StandIns.pullUp(list);
 		StandIns.waitFor(() -> rows.getCount() == 11);
 		assertTrue(SlideMenu.row(rows, 10).contains("@friend11"));
 
@@ -63,7 +61,7 @@ public class FriendsFragmentTest {
 	}
 
 	/** The phone's contacts: three people with a number, one without. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends StandIns.Provider {
 		static final String[][] PEOPLE = { { "1", "Ali", "+994501111111" }, { "2", "Leyla", "+994502222222" },
 				{ "3", "Murad", "+994503333333" }, { "4", "Office", null } };
 
@@ -84,31 +82,6 @@ public class FriendsFragmentTest {
 				}
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

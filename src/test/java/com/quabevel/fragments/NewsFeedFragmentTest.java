@@ -124,8 +124,11 @@ public class NewsFeedFragmentTest {
 		StandIns.waitFor(() -> rows() == 2);
 		assertEquals(View.GONE, tapToRefresh().getVisibility());
 
-		StandIns.idleFor(300);
-		list().getRefreshableView().getChildAt(1).findViewById(R.id.complexViewFragmentNewsFeedMainRight).performClick();
+		StandIns.waitFor(() -> shownTitles().contains("How the bread is made"));
+		ListView shownRows = list().getRefreshableView();
+		// the first item row, whether or not the list has scrolled its header out of sight
+		shownRows.getChildAt(shownRows.getHeaderViewsCount() - shownRows.getFirstVisiblePosition())
+				.findViewById(R.id.complexViewFragmentNewsFeedMainRight).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsFeedAction.class.getName(), opened.getComponent().getClassName());
 		assertEquals("How the bread is made", AppInstance.getInstance().getSelectedNewsFeedModel().getTitle());

@@ -59,7 +59,7 @@ public class RatingsFragmentTest {
 		assertEquals("#12", text(R.id.textViewFragmentRatingsTabPointsTopPointsID));
 		assertEquals("0", text(R.id.textViewFragmentRatingsTabPointsTopPoints));
 
-		SlideMenu.pullUp(points);
+		StandIns.pullUp(points);
 		StandIns.waitFor(() -> pointRows.getCount() == 12);
 		shadowOf(main).clickMenuItem(R.id.menu_fragment_ratings_tab_points_refresh);
 		StandIns.waitFor(() -> pointRows.getCount() == 10);
@@ -77,7 +77,7 @@ public class RatingsFragmentTest {
 		assertEquals("#1", text(R.id.textViewFragmentRatingsTabInvitesTopRatingNumber));
 		assertEquals("2.00", text(R.id.textViewFragmentRatingsTabInvitesTopInvitedCount));
 
-		SlideMenu.pullUp(invites);
+		StandIns.pullUp(invites);
 		StandIns.waitFor(() -> inviteRows.getCount() == 12);
 		shadowOf(main).clickMenuItem(R.id.menu_fragment_ratings_tab_invites_refresh);
 		StandIns.waitFor(() -> inviteRows.getCount() == 10);

@@ -22,6 +22,7 @@ import com.quabevel.StandIns;
 import com.quabevel.activities.ActivationActivity;
 import com.quabevel.activities.BrowserActivity;
 import com.quabevel.activities.MainActivity;
+import com.quabevel.activities.MainScreen;
 import com.quabevel.activities.RootActivity;
 import com.quabevel.activities.UserInformationDetails;
 import com.quabevel.models.CoreModel;
@@ -58,7 +59,7 @@ public class SettingsFragmentTest {
 	}
 
 	private void waitForMessage(int message) {
-		StandIns.waitFor(() -> SlideMenu.texts(dialog().getWindow().getDecorView()).contains(standIns.string(message)));
+		StandIns.waitFor(() -> MainScreen.texts(dialog().getWindow().getDecorView()).contains(standIns.string(message)));
 	}
 
 	private void type(int id, String text) {

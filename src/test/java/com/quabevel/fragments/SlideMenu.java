@@ -5,25 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimetix.manadsclient.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.activities.MainActivity;
+import com.quabevel.activities.MainScreen;
 import com.quabevel.operations.AppInstance;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -72,33 +68,10 @@ final class SlideMenu {
 	/** The text views of one row, as the adapter builds it. */
 	static String row(ListAdapter rows, int position) {
 		View view = rows.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()));
-		return texts(view);
+		return MainScreen.texts(view);
 	}
 
-	static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
-	}
 
-	/** A finger pulling the end of the list up and letting go. */
-	static void pullUp(PullToRefreshListView list) {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = list.getWidth() / 2f, y = list.getHeight() - 5f;
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
 
 	/** How many message dialogs the screen shows (its tabs show theirs from inside their screen). */
 	static int messages(MainActivity main) {
