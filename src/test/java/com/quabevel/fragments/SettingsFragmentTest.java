@@ -227,6 +227,8 @@ public class SettingsFragmentTest {
 		assertEquals("az", pref(R.string._SP_LANGUAGE));
 		RootActivity root = StandIns.next(main, RootActivity.class);
 		assertEquals("az", root.getResources().getConfiguration().locale.getLanguage());
+		MainActivity restarted = StandIns.next(root, MainActivity.class);
+		assertTrue(MainScreen.texts(restarted.findViewById(R.id.slideMenuListView)).contains("Ayarlar\n"));
 	}
 
 	@Test
