@@ -52,6 +52,11 @@ public class BrowserActivity extends ActionBarActivity {
 	 * not let a later page start show a new dialog.
 	 */
 	DialogFragment dialog;
+	/**
+	 * Set by the first finished page of an ad or news visit, so links and redirects record no
+	 * further action.
+	 */
+	private boolean actionRecorded;
 	
 	/********************************************************************************************
 	 **                                       ACTIVITY LIFECYCLE                               **
@@ -163,14 +168,14 @@ public class BrowserActivity extends ActionBarActivity {
     	@Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // Because the dialog field is never cleared, later navigations and redirects only hide
-            // the WebView.
+            // Because the dialog field is never cleared, later navigations and redirects keep the
+            // WebView shown.
             if(dialog==null) {
             	dialog = new LoadingDialog(BrowserActivity.this);
                 dialog.show(getSupportFragmentManager(), "");
+                // The WebView stays hidden until onPageFinished makes it visible again.
+                webViewBrowserActivity.setVisibility(View.GONE);
             }
-            // The WebView stays hidden until onPageFinished makes it visible again.
-            webViewBrowserActivity.setVisibility(View.GONE);
             
         };
     	@Override
@@ -192,10 +197,11 @@ public class BrowserActivity extends ActionBarActivity {
     		}
     		webViewBrowserActivity.setVisibility(View.VISIBLE);
     		
-    		// This runs on every finished page, including pages reached through links and
-    		// redirects, so each one records another action.
-    		if(request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_BROW_FROM_ADS))
-    				|| request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_BROW_FROM_NEWS))) {
+    		// Only the first finished page records the action; pages reached through links and
+    		// redirects record none.
+    		if(!actionRecorded && (request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_BROW_FROM_ADS))
+    				|| request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_BROW_FROM_NEWS)))) {
+    			actionRecorded = true;
     			/* Build an action info model. */
     			ActionInfoModel actionInfoModel = new ActionInfoModel();
     			actionInfoModel.setAdsMethod(BusinessConstants.ADS_METHOD_ACTION);

@@ -347,10 +347,17 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 	@Override
 	protected void onDestroy() 
 	{
-		// The exit transition is set here, before the superclass tears the activity down.
-		overridePendingTransition(R.anim.right_to_left_animation, R.anim.right_to_left_animation);
-		
 		super.onDestroy();
+	}
+	
+	
+	@Override
+	public void finish() 
+	{
+		super.finish();
+		
+		// The exit transition takes effect only when set right after finish.
+		overridePendingTransition(R.anim.right_to_left_animation, R.anim.right_to_left_animation);
 	}
 	
 	

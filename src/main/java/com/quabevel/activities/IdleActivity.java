@@ -599,7 +599,7 @@ public class IdleActivity extends ActionBarActivity {
 
 	/**
 	 * Exchanges the callback URL for an access token. Any exception yields null, so nothing is
-	 * saved, but updateControls still runs and the connect prompt stays.
+	 * saved, the user is told, and updateControls still runs and the connect prompt stays.
 	 */
 	private class AccessTokenAsync extends AsyncTask<String, Void, AccessToken> {
 		private Activity activity;
@@ -649,6 +649,9 @@ public class IdleActivity extends ActionBarActivity {
 				// only when a token came back.
 				if(twitterOperations != null && result != null){
 					twitterOperations.saveAccessToken(result, activity);
+				} else {
+					dialog = new InformativeDialog(7);
+					dialog.show(getSupportFragmentManager(), "");
 				}
 				
 				updateControls();

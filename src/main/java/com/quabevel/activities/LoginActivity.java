@@ -302,7 +302,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 	 * details.
 	 * 
 	 */
-	private class GcmRegisterAsynchTask extends AsyncTask<Void, Void, Void> {
+	private class GcmRegisterAsynchTask extends AsyncTask<Void, Void, String> {
 		private Activity					activity;
 		private LoginAndRegistrationModel	model;
 		
@@ -312,7 +312,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected String doInBackground(Void... params) {
 			String regId = null;
 			try {
 				SharedPreferences sharedPreferences = activity.getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL),
@@ -324,20 +324,30 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 					
 					if (regId != null) {
 						sharedPreferences.edit().putString(getResources().getString(R.string._SP_GCM_REG_ID), regId).commit();
-						model.setGcmRegistrationId(regId);
-						loginAsyncTask = new LoginAsyncTask(activity);
-						loginAsyncTask.execute(model);
 					}
 				}
 			} catch (IOException ex) {
 			}
 			
-			return null;
+			return regId;
 		}
 		
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+		}
+		
+		@Override
+		protected void onPostExecute(String regId) {
+			super.onPostExecute(regId);
+			if (regId != null) {
+				model.setGcmRegistrationId(regId);
+				loginAsyncTask = new LoginAsyncTask(activity);
+				loginAsyncTask.execute(model);
+			} else {
+				InformativeDialog dialog = new InformativeDialog(2);
+				dialog.show(getSupportFragmentManager(), "");
+			}
 		}
 	}// End of Class
 	

@@ -377,7 +377,7 @@ public class MainActivity extends ActionBarActivity implements
 
 				activity.getSupportActionBar().setTitle(
 						getResources().getString(
-								R.string.title_fragment_quabevel_card));
+								R.string.title_fragment_rating_tab_core));
 
 				fragment = new RatingsFragment();
 

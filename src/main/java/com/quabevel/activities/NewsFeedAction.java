@@ -794,9 +794,12 @@ public class NewsFeedAction extends ActionBarActivity {
 					dialog.dismiss();
 				}
 				// twitterOperations is null only if doInBackground never ran. A null result skips
-				// saving, and updateControls then still shows the connect view.
+				// saving and is told to the user, and updateControls then still shows the connect view.
 				if (twitterOperations != null && result != null) {
 					twitterOperations.saveAccessToken(result, activity);
+				} else {
+					dialog = new InformativeDialog(7);
+					dialog.show(getSupportFragmentManager(), "");
 				}
 				updateControls();
 			}

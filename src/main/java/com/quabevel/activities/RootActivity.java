@@ -70,6 +70,9 @@ public class RootActivity extends Activity {
 		calendarAlarm.setTimeInMillis(System.currentTimeMillis());
 		calendarAlarm.set(Calendar.HOUR_OF_DAY, 0);
 		calendarAlarm.set(Calendar.MINUTE, 10);
+		if (calendarAlarm.getTimeInMillis() < System.currentTimeMillis()) {
+			calendarAlarm.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		campaignEndDateAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendarAlarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
 		super.onCreate(savedInstanceState);
@@ -103,6 +106,9 @@ public class RootActivity extends Activity {
 
 	@Override
 	protected void onResume() {
+		if (gcmGenerateAsynchTask != null && !gcmGenerateAsynchTask.isCancelled()) {
+			gcmGenerateAsynchTask.cancel(true);
+		}
 		gcmGenerateAsynchTask = new GcmGenerateAsynchTask(this);
 		gcmGenerateAsynchTask.execute();
 

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -77,6 +78,19 @@ public class IdleActivityTest {
 		assertEquals(PAUSED, adState(standIns.app, 5));
 		assertEquals(AdActionSteps.OTHER_AD, preparedForCall(standIns));
 		assertTrue(standIns.runServices().contains("UploadUserActivityService"));
+	}
+
+	@Test
+	public void aLinkFollowedOnTheAdPageRecordsNoSecondAction() throws Throwable {
+		selectAd(standIns.app, 5, 1, "127.0.0.1:8089/page/ad-5");
+		IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).setup().get();
+		idle.findViewById(R.id.buttonNewsFeedActivityActionMore).performClick();
+		BrowserActivity browser = StandIns.next(idle, BrowserActivity.class);
+		AdActionSteps.loadPage(browser);
+
+		((WebView) browser.findViewById(R.id.webViewActivityBrowser)).loadUrl("http://127.0.0.1:8089/page/ad-5/menu");
+		AdActionSteps.loadPage(browser);
+		assertEquals(asList("5/1/1/1", "5/1/2/1"), actions(standIns.app));
 	}
 
 	@Test

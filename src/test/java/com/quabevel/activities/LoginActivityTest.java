@@ -5,6 +5,7 @@ import static com.quabevel.activities.AccountSteps.shown;
 import static com.quabevel.activities.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,12 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.brimetix.manadsclient.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quabevel.StandIns;
 import com.quabevel.operations.Utility;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Log in by dialling code, phone and password; the profile photo and cover come along. */
@@ -88,6 +94,37 @@ public class LoginActivityTest {
 		telephony.setSimCountryIso("zz");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("+1", ((TextView) login.findViewById(R.id.editTextCountryCode)).getText().toString());
+	}
+
+	@Test
+	public void theLoginAfterGcmRegistrationStartsOnTheMainThread() {
+		Thread[] starter = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			starter[0] = Thread.currentThread();
+			new Thread(r).start();
+		});
+		AccountSteps.started(logIn(StandIns.PASSWORD), UserInformationDetails.class);
+		assertSame(Looper.getMainLooper().getThread(), starter[0]);
+	}
+
+	@Test
+	public void aFailedGcmRegistrationIsShownToTheUser() throws Exception {
+		Field instance = GoogleCloudMessaging.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object gcm = instance.get(null);
+		instance.set(null, new GoogleCloudMessaging() {
+			@Override
+			public String register(String... senderIds) throws IOException {
+				throw new IOException("SERVICE_NOT_AVAILABLE");
+			}
+		});
+		try {
+			logIn(StandIns.PASSWORD);
+			shown(standIns.string(R.string.message_network_connection_problem));
+		}
+		finally {
+			instance.set(null, gcm);
+		}
 	}
 
 	@Test
