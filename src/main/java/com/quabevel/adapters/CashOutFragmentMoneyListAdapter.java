@@ -87,14 +87,18 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 			if (model.getOperationDate() != null) {
 				holder.date
 						.setText(model.getOperationDate());
+			} else {
+				holder.date.setText("");
 			}
 
-			// Amount is shown with a "$" sign, two decimals and the "###,###0.00" pattern through
+			// Amount is shown with a "$" sign, two decimals and the "###,##0.00" pattern through
 			// Utility.numberFormatter.
 			if (model.getAmount() != null) {
 				holder.trafic
 						.setText(Utility.numberFormatter("$",
-								model.getAmount(), 2, "###,###0.00"));
+								model.getAmount(), 2, "###,##0.00"));
+			} else {
+				holder.trafic.setText("");
 			}
 
 			if (model.getCashOutType() != null) {
@@ -105,6 +109,8 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 			if (model.getOperationValue() != null) {
 				holder.status
 						.setText(model.getOperationValue());
+			} else {
+				holder.status.setText("");
 			}
 
 		
@@ -138,6 +144,8 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 					break;
 
 				}
+			} else {
+				holder.statusText.setText("");
 			}
 		}else{
 			// The row still counts in getCount and keeps its position; only its view is collapsed.

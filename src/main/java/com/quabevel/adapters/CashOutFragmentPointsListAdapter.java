@@ -82,11 +82,15 @@ public class CashOutFragmentPointsListAdapter extends BaseAdapter {
 			if (model.getOperationDate() != null) {
 				holder.date
 						.setText(model.getOperationDate());
+			} else {
+				holder.date.setText("");
 			}
 
 			if (model.getAmount() != null) {
 			// toBigInteger drops the fraction without rounding, so an amount of 12.75 shows as 12.
 			holder.status.setText(String.valueOf(model.getAmount().toBigInteger()));					
+			} else {
+				holder.status.setText("");
 			}
 
 			if (model.getCashOutType() != null) {
@@ -95,6 +99,8 @@ public class CashOutFragmentPointsListAdapter extends BaseAdapter {
 
 			if (model.getOperationValue() != null) {
 				holder.trafic.setText(model.getOperationValue());
+			} else {
+				holder.trafic.setText("");
 			}
 
 			
@@ -126,6 +132,8 @@ public class CashOutFragmentPointsListAdapter extends BaseAdapter {
 					break;
 
 				}
+			} else {
+				holder.statusText.setText("");
 			}
 		}else{
 			// The hidden row still occupies a position in the adapter.

@@ -119,6 +119,8 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 		if (model.getUserName() != null) {
 			// The user name is shown with a leading "@", e.g. "abc" becomes "@abc".
 			holder.userName.setText("@" + model.getUserName());
+		} else {
+			holder.userName.setText("");
 		}
 
 		if (viewType == 0) {
@@ -128,6 +130,8 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 
 		if (model.getPhoneNumber() != null) {
 			holder.number.setText(model.getPhoneNumber());
+		} else {
+			holder.number.setText("");
 		}
 
 		// Picasso shows the default avatar while loading. A new request on a recycled view

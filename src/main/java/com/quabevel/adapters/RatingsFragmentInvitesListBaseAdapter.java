@@ -116,11 +116,15 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 						model.getLastName()));
 			if (model.getInvitedCount() != null) {
 				holder.invitedCount.setText(Utility.numberFormatter("",
-						String.valueOf(model.getInvitedCount()), 0, "###,###0.00"));
+						String.valueOf(model.getInvitedCount()), 0, "###,##0.00"));
+			} else {
+				holder.invitedCount.setText("");
 			}
 
 			if (model.getUserName() != null) {
 				holder.userName.setText("@" + model.getUserName());
+			} else {
+				holder.userName.setText("");
 			}
 
 		} else

@@ -112,14 +112,20 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 						model.getLastName()));
 			if (model.getUserName() != null) {
 				holder.userName.setText("@" + model.getUserName());
+			} else {
+				holder.userName.setText("");
 			}
 			if (model.getPoint() != null) {
 				holder.point.setText(Utility.numberFormatter("",
 						String.valueOf(model.getPoint()), 0, "###,###"));
+			} else {
+				holder.point.setText("");
 			}
 
 			if (model.getRatingNumber() != null) {
 				holder.pointRatingID.setText("#" + model.getRatingNumber());
+			} else {
+				holder.pointRatingID.setText("");
 			}
 		} else
 			view.setVisibility(View.GONE);

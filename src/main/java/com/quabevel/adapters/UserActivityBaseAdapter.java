@@ -132,6 +132,10 @@ public class UserActivityBaseAdapter extends BaseAdapter
 			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeSecond)));
         			viewHolder.activityTime.setText(activityCashOutModel.getOperationDateStr());
         			break;
+        		default:
+        			// No text or icon exists for other statuses, so their rows are hidden too.
+        			view.setVisibility(View.GONE);
+        			break;
         	}    	
         }
         else

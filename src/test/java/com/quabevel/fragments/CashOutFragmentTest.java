@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,8 +17,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.StandIns;
 import com.quabevel.activities.MainActivity;
 import com.quabevel.activities.MainScreen;
+import com.quabevel.models.CashOutRequestModel;
+import com.quabevel.operations.AppInstance;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,5 +127,28 @@ public class CashOutFragmentTest {
 		main.getSupportActionBar().getTabAt(1).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		StandIns.waitFor(() -> text(R.id.textViewFragmentCashoutTabPointBalance).equals("5,000"));
+	}
+
+	@Test
+	public void aRecycledPointsRowShowsNothingOfTheRequestBefore() {
+		openCashOut();
+		main.getSupportActionBar().getTabAt(1).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIns.waitFor(() -> ((Spinner) main.findViewById(R.id.spinnerFragmentCashoutTabPointsTypes)).getCount() == 3);
+		CashOutRequestModel full = new CashOutRequestModel(), bare = new CashOutRequestModel();
+		full.setCashOutType("Card");
+		full.setOperationDate("2015-03-01");
+		full.setAmount(new BigDecimal("1000"));
+		full.setOperationValue("$10.00");
+		full.setStatusName("Pending");
+		full.setStatusId(1);
+		bare.setCashOutType("Phone");
+		List<CashOutRequestModel> requests = AppInstance.getInstance().getCashOutPointModel().getCashOutRequests();
+		requests.add(full);
+		requests.add(bare);
+		ListAdapter rows = SlideMenu.rows((PullToRefreshListView) main.findViewById(R.id.listViewCashOutFragmentPointsTabList));
+		FrameLayout parent = new FrameLayout(main);
+		View row = rows.getView(0, null, parent);
+		assertEquals("Phone", MainScreen.texts(rows.getView(1, row, parent)).trim());
 	}
 }

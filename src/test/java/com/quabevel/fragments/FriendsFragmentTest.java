@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.StandIns;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.activities.MainActivity;
+import com.quabevel.activities.MainScreen;
+import com.quabevel.models.FriendsModel;
+import com.quabevel.operations.AppInstance;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +63,20 @@ public class FriendsFragmentTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendsUserProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(3, profile.getIntExtra(standIns.string(R.string._B_EXTRA_FRIENDS_FRAGMENT_FRIEDS_ID), 0));
+	}
+
+	@Test
+	public void aRecycledRowShowsNothingOfTheFriendBefore() {
+		standIns.logIn("anna", "501112233");
+		standIns.server.addUser("994", "510000011", "friend1", "x");
+		standIns.server.setInviter("friend1", "anna");
+		MainActivity main = SlideMenu.openMain(SlideMenu.FRIENDS);
+		ListAdapter rows = SlideMenu.rows((PullToRefreshListView) main.findViewById(R.id.listViewFriendsFragmentFriendsTabList));
+		StandIns.waitFor(() -> rows.getCount() == 1);
+		AppInstance.getInstance().getFriendModels().add(new FriendsModel());
+		FrameLayout parent = new FrameLayout(main);
+		View row = rows.getView(0, null, parent);
+		assertEquals("", MainScreen.texts(rows.getView(1, row, parent)).trim());
 	}
 
 	/** The phone's contacts: three people with a number, one without. */

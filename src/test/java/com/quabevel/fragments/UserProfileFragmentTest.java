@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import com.quabevel.StandIns;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.activities.MainActivity;
 import com.quabevel.activities.MainScreen;
+import com.quabevel.adapters.UserActivityBaseAdapter;
+import com.quabevel.models.ActivityFriendModel;
+import com.quabevel.models.ActivityModel;
 import com.quabevel.models.ActionInfoModel;
 import com.quabevel.models.ActionInfoModelArrayList;
 import com.quabevel.models.CashOutSubmitModel;
@@ -128,6 +132,19 @@ public class UserProfileFragmentTest {
 		Intent friend = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendsUserProfileActivity.class.getName(), friend.getComponent().getClassName());
 		assertEquals(13, friend.getIntExtra(standIns.string(R.string._B_EXTRA_FRIENDS_FRAGMENT_FRIEDS_ID), 0));
+	}
+
+	@Test
+	public void aRecycledRowOfAnActivityWithNoTextOfItsOwnIsHidden() {
+		main = MainScreen.open(standIns);
+		ActivityModel friend = new ActivityModel(), earning = new ActivityModel();
+		friend.setActivityStatus(4);
+		friend.setActivityFriendModelObj(new ActivityFriendModel());
+		earning.setActivityStatus(5);
+		UserActivityBaseAdapter rows = new UserActivityBaseAdapter(main, new ArrayList<ActivityModel>(Arrays.asList(friend, earning)));
+		FrameLayout parent = new FrameLayout(main);
+		View row = rows.getView(0, null, parent);
+		assertEquals(View.GONE, rows.getView(1, row, parent).getVisibility());
 	}
 
 	/** The chooser the photo or the cover opens, then the gallery or the camera, then the crop screen's OK. */
