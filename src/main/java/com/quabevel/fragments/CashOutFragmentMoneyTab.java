@@ -166,6 +166,9 @@ public class CashOutFragmentMoneyTab extends Fragment {
 		if (moneySubmitAsyncTask != null && !moneySubmitAsyncTask.isCancelled()) moneySubmitAsyncTask.cancel(true);
 
 		if (cashOutMoneyInfoAsyncTask != null && !cashOutMoneyInfoAsyncTask.isCancelled()) cashOutMoneyInfoAsyncTask.cancel(true);
+		// A fetch stopped before its result leaves refreshList's blank entry; dropping it lets the
+		// next view fetch again instead of showing the blank.
+		if (cashOutMoneyInfoAsyncTask != null && cashOutMoneyInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED) appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
 	}
 
 	@Override
@@ -177,12 +180,12 @@ public class CashOutFragmentMoneyTab extends Fragment {
 		textViewNoData.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		appInstance = AppInstance.getInstance();
-		// After this the list holds one blank request until the response replaces it or clears it.
-		// Because of it, a view recreated in the meantime skips the fetch in onCreateView. The
-		// blank entry is added after the notify.
+		// After this the list holds one blank request until the response replaces it or clears it,
+		// or onDetach drops it when the fetch is stopped. The adapter is notified after the blank
+		// entry is added, so the list view's count matches the list.
 		appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
-		adapter.notifyDataSetChanged();
 		appInstance.getCashOutMoneyModel().getCashOutRequests().add(new CashOutRequestModel());
+		adapter.notifyDataSetChanged();
 
 		// Pull-to-refresh stays disabled; reloading is done only through the menu's refresh item.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -247,6 +250,14 @@ public class CashOutFragmentMoneyTab extends Fragment {
 			dialog = new LoadingDialog();
 			dialog.show(getFragmentManager(), "");
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A submit cancelled at detach skips onPostExecute, so the loading dialog is dismissed
+			// here while it is still added.
+			if (dialog != null && dialog.isAdded()) dialog.dismiss();
 		}
 
 		@Override
@@ -379,6 +390,8 @@ public class CashOutFragmentMoneyTab extends Fragment {
 					} else {
 						dialog = new InformativeDialog(result.getMessageId().intValue());
 						dialog.show(getFragmentManager(), "");
+						appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					dialog = new InformativeDialog(1015);

@@ -204,6 +204,10 @@ public class CashOutFragmentPointsTab extends Fragment {
 			if (!pointSubmitAsyncTask.isCancelled())
 				pointSubmitAsyncTask.cancel(true);
 		
+		// A load stopped before its result leaves refreshList's blank entry behind.
+		if (cashOutPointsInfoAsyncTask != null && cashOutPointsInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED)
+			appInstance.getCashOutPointModel().getCashOutRequests().clear();
+		
 		super.onDetach();
 	}
 	
@@ -224,14 +228,14 @@ public class CashOutFragmentPointsTab extends Fragment {
 		textViewNoData.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		appInstance = AppInstance.getInstance();
-		// Clear and notify before adding the blank entry so the adapter never shows stale rows
-		// during the load.
+		// Clear and add the blank entry, then notify, so the adapter never shows stale rows during
+		// the load and its count matches the list.
 		appInstance.getCashOutPointModel().getCashOutRequests().clear();
-		adapter.notifyDataSetChanged();
-		// A blank entry keeps the list non-empty while loading. A successful load replaces it. If
-		// the load fails it stays, so the size check in onPostExecute keeps the list shown instead
-		// of the no-data text, and the next onCreateView does not auto-refresh.
+		// A blank entry keeps the list non-empty while loading. A successful load replaces it, a
+		// failed one or onDetach stopping the load clears it, so the no-data text shows and the
+		// next onCreateView loads again.
 		appInstance.getCashOutPointModel().getCashOutRequests().add(new CashOutRequestModel());
+		adapter.notifyDataSetChanged();
 		listView.setMode(Mode.DISABLED);
 		listView.setRefreshing(false);
 
@@ -371,11 +375,15 @@ public class CashOutFragmentPointsTab extends Fragment {
 							dialog = new InformativeDialog(
 									result.getMessageId());
 							dialog.show(getFragmentManager(), "");
+							appInstance.getCashOutPointModel().getCashOutRequests().clear();
+							adapter.notifyDataSetChanged();
 						}
 					} else {
 						// A null result, or one without a message id, is reported with id 1015.
 						dialog = new InformativeDialog(1015);
 						dialog.show(getFragmentManager(), "");
+						appInstance.getCashOutPointModel().getCashOutRequests().clear();
+						adapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
 					listView.setMode(Mode.DISABLED);
@@ -460,6 +468,10 @@ public class CashOutFragmentPointsTab extends Fragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A submit cancelled at detach skips onPostExecute, so its loading dialog is dismissed
+			// here while it is still added.
+			if (dialog != null && dialog.isAdded())
+				dialog.dismiss();
 		}
 
 		@Override

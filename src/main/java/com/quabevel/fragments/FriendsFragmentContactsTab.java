@@ -230,8 +230,8 @@ public class FriendsFragmentContactsTab extends Fragment{
 			adapter.notifyDataSetChanged();
 			if(appInstance.getContactModels() == null)
 				appInstance.setContactModels(new ArrayList<ContactsModel>());
-			FriendsFragmentContactsTabAsyncTask friendsFragmentContactsTabAsyncTask2 = new FriendsFragmentContactsTabAsyncTask();
-			friendsFragmentContactsTabAsyncTask2.execute(getActivity());
+			friendsFragmentContactsTabAsyncTask = new FriendsFragmentContactsTabAsyncTask();
+			friendsFragmentContactsTabAsyncTask.execute(getActivity());
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -153,6 +153,9 @@ public class FriendsFragmentFriendsTab extends Fragment {
 
 		// erase the old friends
 		appInstance = AppInstance.getInstance();
+		// A page still loading would append its stale friends to the new load.
+		if (friendsPagingAsyncTask != null && !friendsPagingAsyncTask.isCancelled())
+			friendsPagingAsyncTask.cancel(true);
 		// Clearing and notifying before the request empties the visible list at once.
 		// onPostExecute later refills this same list object.
 		appInstance.getFriendModels().clear();

@@ -160,10 +160,15 @@ public class NewsFeedFragment extends Fragment
       // Hides the refresh item until NewsFeedAsync posts, so the menu cannot start a second full
       // load meanwhile.
       setMenuVisibility(false);
+      // A page still loading would append its stale rows to the new load.
+      if (newsFeedAsyncPaging != null && !newsFeedAsyncPaging.isCancelled())
+      {
+         newsFeedAsyncPaging.cancel(true);
+      }
       models.clear();
-      adapter.notifyDataSetChanged();
       // The blank row stays until the task clears the rows; on ids 1002 and 2 it is left in place.
       models.add(new NewsFeedFragmentModel());
+      adapter.notifyDataSetChanged();
       // In PULL_FROM_START mode CustomOnRefreshListener requests no page, since it acts only in
       // PULL_FROM_END.
       listViewNewsFeedFragmentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -269,6 +269,16 @@ public class QuabevelCardFragment extends Fragment {
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A load cancelled at destroy or detach skips onPostExecute, so the loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(VirtualCardModel result) {
 			super.onPostExecute(result);
 			if (dialog != null) {

@@ -186,12 +186,12 @@ public class RatingsFragmentInvitesTab extends Fragment {
     private void refreshList() {
         appInstance = AppInstance.getInstance();
         appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().clear();
-        // The adapter is notified while the list is empty, before the placeholder is added.
-        adapter.notifyDataSetChanged();
         // After the clear, one empty RatingInviteModel is kept as a placeholder row. Only a 1000
         // response clears it, so after any other reply the list still holds one entry and
         // pull-from-end paging stays enabled.
         appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(new RatingInviteModel());
+        // The adapter is notified after the placeholder is added, so its count matches the list.
+        adapter.notifyDataSetChanged();
         // Mode switches to PULL_FROM_START before the indicator is shown. CustomRefreshListener
         // only pages in PULL_FROM_END, so any refresh callback from this indicator starts no
         // paging task.
@@ -261,8 +261,11 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     // InformativeDialog.
                     if (result.getMessageId() == 1000) {
                         appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().clear();
-                        for (RatingInviteModel temp : result.getTopInviteRatingList()) {
-                            appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(temp);
+                        // A reply without a list leaves it empty, as the paging task does.
+                        if (result.getTopInviteRatingList() != null) {
+                            for (RatingInviteModel temp : result.getTopInviteRatingList()) {
+                                appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(temp);
+                            }
                         }
                         adapter.notifyDataSetChanged();
                         appInstance.getRatingInviteModelArrayList().setUserRatingObj(result.getUserRatingObj());

@@ -69,10 +69,10 @@ public class SettingsFragment extends Fragment implements
 
 	/**
 	 * 
-	 * @return A new UserProfileFragment instance.
+	 * @return A new SettingsFragment instance.
 	 */
 	public static Fragment instance() {
-		Fragment fragment = new UserProfileFragment();
+		Fragment fragment = new SettingsFragment();
 		return fragment;
 	}
 
@@ -613,6 +613,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**
@@ -718,6 +723,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**
@@ -851,6 +861,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**
@@ -985,6 +1000,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**
@@ -1084,6 +1104,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**
@@ -1220,6 +1245,11 @@ public class SettingsFragment extends Fragment implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Cancelled at destroy, the task skips onPostExecute, so its loading dialog is
+			// dismissed here while it is still added.
+			if (dialog != null && dialog.isAdded()) {
+				dialog.dismiss();
+			}
 		}
 
 		/**

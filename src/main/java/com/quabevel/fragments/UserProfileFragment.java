@@ -281,10 +281,10 @@ public class UserProfileFragment extends Fragment {
 
 		// clean models and adapter
 		models.clear();
-		adapter.notifyDataSetChanged();
 
 		// add empty object
 		models.add(new ActivityModel());
+		adapter.notifyDataSetChanged();
 
 		// set mode
 		listViewUserProfileActivity.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -541,6 +541,7 @@ public class UserProfileFragment extends Fragment {
 					} else {
 						// clear list
 						models.clear();
+						adapter.notifyDataSetChanged();
 						dialog = new InformativeDialog(result.getMessageId()
 								.intValue());
 						dialog.show(getFragmentManager(), "");
@@ -548,6 +549,7 @@ public class UserProfileFragment extends Fragment {
 				} else {
 					// clear list
 					models.clear();
+					adapter.notifyDataSetChanged();
 					dialog = new InformativeDialog(1015);
 					dialog.show(getFragmentManager(), "");
 				}

@@ -52,6 +52,17 @@ public class CashOutFragmentTest {
 		ShadowDialog.getLatestDialog().dismiss();
 	}
 
+	/** Selects a tab and runs the cash-out screen's switch of its tab screens at once. */
+	private void selectTab(int tab) {
+		main.getSupportActionBar().getTabAt(tab).select();
+		main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().executePendingTransactions();
+	}
+
+	private void openPointsTab() {
+		selectTab(1);
+		StandIns.waitFor(() -> ((Spinner) main.findViewById(R.id.spinnerFragmentCashoutTabPointsTypes)).getCount() == 3);
+	}
+
 	private void openCashOut() {
 		standIns.logIn("anna", "501112233");
 		standIns.server.setBalance("anna", new BigDecimal("50"), 1200);
@@ -122,5 +133,37 @@ public class CashOutFragmentTest {
 		main.getSupportActionBar().getTabAt(1).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		StandIns.waitFor(() -> text(R.id.textViewFragmentCashoutTabPointBalance).equals("5,000"));
+	}
+
+	@Test
+	public void aMoneyReloadLeftForThePointsTabLoadsAgainOnReturn() {
+		openCashOut();
+		standIns.server.setBalance("anna", new BigDecimal("70"), 1200);
+		shadowOf(main).clickMenuItem(R.id.fragment_cashout_tab_money_refresh);
+		SlideMenu.touch((PullToRefreshListView) main.findViewById(R.id.listViewCashOutFragmentMoneyTabList));
+		selectTab(1);
+		selectTab(0);
+		StandIns.waitFor(() -> text(R.id.textViewFragmentCashOutTabMoneyCurrentBalance).equals("$70.00"));
+		assertTrue(main.findViewById(R.id.listViewCashOutFragmentMoneyTabListNoData).isShown());
+	}
+
+	@Test
+	public void aFingerOnThePointsListAsTheMenuReloadsItLeavesTheListWhole() {
+		openCashOut();
+		openPointsTab();
+		shadowOf(main).clickMenuItem(R.id.fragment_cashout_tab_points_refresh);
+		SlideMenu.touch((PullToRefreshListView) main.findViewById(R.id.listViewCashOutFragmentPointsTabList));
+		StandIns.waitFor(() -> main.findViewById(R.id.listViewCashOutFragmentPointsTabListNoData).isShown());
+	}
+
+	@Test
+	public void leavingThePointsTabDuringASubmitTakesItsLoadingDialogAway() {
+		openCashOut();
+		openPointsTab();
+		choose(R.id.spinnerFragmentCashoutTabPointsTypes, 2);
+		main.findViewById(R.id.buttonFragmentCashoutTabPointsSubmit).performClick();
+		selectTab(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		StandIns.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

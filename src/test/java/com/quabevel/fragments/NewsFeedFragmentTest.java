@@ -135,6 +135,15 @@ public class NewsFeedFragmentTest {
 	}
 
 	@Test
+	public void aFingerOnTheListAsTheMenuReloadsItLeavesTheListWhole() {
+		main = MainScreen.open(standIns);
+		StandIns.waitFor(() -> rows() == 2);
+		shadowOf(main).clickMenuItem(R.id.fragment_newsfeed_refresh);
+		SlideMenu.touch(list());
+		StandIns.waitFor(() -> rows() == 2 && !list().isRefreshing());
+	}
+
+	@Test
 	public void noInternetShowsItsMessageAndAMenuReloadAfterAServerFailureHidesTheTapText() throws Exception {
 		main = MainScreen.open(standIns);
 		StandIns.waitFor(() -> rows() == 2);

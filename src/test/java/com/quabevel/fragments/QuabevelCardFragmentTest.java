@@ -1,6 +1,7 @@
 package com.quabevel.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuabevelCardFragmentTest {
@@ -64,5 +66,16 @@ public class QuabevelCardFragmentTest {
 		StandIns.waitFor(() -> text(R.id.textViewCardFragmentCardPointBalance).equals("55"));
 		assertEquals("$20.00", text(R.id.textViewCardFragmentMoneyBalance));
 		assertEquals("20", stored(R.string._SP_BALANCE));
+	}
+
+	@Test
+	public void leavingTheCardWhileItLoadsTakesItsLoadingDialogAway() {
+		main = MainScreen.open(standIns);
+		shadowOf((ListView) main.findViewById(R.id.slideMenuListView)).performItemClick(4);
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf((ListView) main.findViewById(R.id.slideMenuListView)).performItemClick(SlideMenu.SETTINGS);
+		main.getSupportFragmentManager().executePendingTransactions();
+		StandIns.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

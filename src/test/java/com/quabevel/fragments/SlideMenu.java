@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -63,6 +64,18 @@ final class SlideMenu {
 	/** The rows a list shows (without the pull-to-refresh header and footer). */
 	static ListAdapter rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	/**
+	 * A finger laid on the list and moved, before the list's next layout (the list, once it has the
+	 * move from a row, rereads its rows).
+	 */
+	static void touch(PullToRefreshListView list) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 90, 0);
+			list.getRefreshableView().dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The text views of one row, as the adapter builds it. */
