@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity implements
 			}
 		}
 
-		getSupportFragmentManager().beginTransaction()
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, menuFragment).commit();
 
 	}

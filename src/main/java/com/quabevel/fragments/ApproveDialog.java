@@ -21,8 +21,14 @@ public class ApproveDialog extends DialogFragment {
 	private int messageId;
 	private TextView textView;
 
+	public ApproveDialog() {
+	}
+
 	public ApproveDialog(int messageId) {
 		this.messageId = messageId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("messageId", messageId);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -34,6 +40,7 @@ public class ApproveDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		messageId = getArguments().getInt("messageId");
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -24,6 +24,10 @@ public class ChangePasswordDialog extends DialogFragment
 	private EditText editTextDialogChangePasswordNewPassword;
 	private EditText editTextDialogChangePasswordNewPasswordConfirm;
 
+	public ChangePasswordDialog()
+	{
+	}
+
 	public ChangePasswordDialog(Fragment fragment)
 	{
 		this.fragment = fragment;
@@ -39,6 +43,8 @@ public class ChangePasswordDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (getTargetFragment() != null)
+			fragment = getTargetFragment();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialoglayout = inflater.inflate(R.layout.dialog_change_password, null);

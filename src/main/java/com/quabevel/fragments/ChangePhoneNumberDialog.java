@@ -33,6 +33,10 @@ public class ChangePhoneNumberDialog extends DialogFragment
 	
 	Fragment fragment = new Fragment();
 
+	public ChangePhoneNumberDialog()
+	{
+	}
+
 	public ChangePhoneNumberDialog(String userPhoneNumber, Fragment fragment)
 	{
 		this.phoneNumber = userPhoneNumber;
@@ -49,6 +53,8 @@ public class ChangePhoneNumberDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (getTargetFragment() != null)
+			fragment = getTargetFragment();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();

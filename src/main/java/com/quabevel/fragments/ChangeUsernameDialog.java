@@ -22,15 +22,25 @@ public class ChangeUsernameDialog extends DialogFragment
 	private Fragment fragment;
 	private String username;
 
+	public ChangeUsernameDialog()
+	{
+	}
+
 	public ChangeUsernameDialog(String username)
 	{
 		this.username = username;
+		Bundle arguments = new Bundle();
+		arguments.putString("username", username);
+		setArguments(arguments);
 	}
 	
 	public ChangeUsernameDialog(String username, Fragment fragment)
 	{
 		this.username = username;
 		this.fragment = fragment;
+		Bundle arguments = new Bundle();
+		arguments.putString("username", username);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -43,7 +53,9 @@ public class ChangeUsernameDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		username = getArguments().getString("username");
+		if (getTargetFragment() != null)
+			fragment = getTargetFragment();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -64,7 +76,9 @@ public class ChangeUsernameDialog extends DialogFragment
 		builder.setPositiveButton(R.string.button_ok_upper_case, new CustomOnClickListener());
 		builder.setNegativeButton(R.string.button_cancel, null);
 
-		return builder.create();
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		return dialog;
 	}
 
 	private class CustomOnClickListener implements DialogInterface.OnClickListener

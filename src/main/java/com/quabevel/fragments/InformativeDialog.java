@@ -34,9 +34,16 @@ public class InformativeDialog extends DialogFragment {
 	 */
 	private Fragment fragment = new Fragment();
 
+	public InformativeDialog() {
+		super();
+	}
+
 	public InformativeDialog(int messageId) {
 		super();
 		this.messageId = messageId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("messageId", messageId);
+		setArguments(arguments);
 	}
 
 	public InformativeDialog(int messageId, int code, Fragment fragment) {
@@ -44,6 +51,11 @@ public class InformativeDialog extends DialogFragment {
 		this.messageId = messageId;
 		this.code = code;
 		this.fragment = fragment;
+		Bundle arguments = new Bundle();
+		arguments.putInt("messageId", messageId);
+		arguments.putInt("code", code);
+		setArguments(arguments);
+		setTargetFragment(fragment, 0);
 	}
 
 	@Override
@@ -54,6 +66,10 @@ public class InformativeDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		messageId = getArguments().getInt("messageId");
+		code = getArguments().getInt("code", -1);
+		if (getTargetFragment() != null)
+			fragment = getTargetFragment();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ public class SettingsFragmentTest {
 	public StandIns standIns = new StandIns();
 
 	private MainActivity main;
+	private ActivityController<MainActivity> screen;
 
 	private CompoundButton box(int id) {
 		return (CompoundButton) main.findViewById(id);
@@ -73,6 +75,19 @@ public class SettingsFragmentTest {
 
 	private void row(int id) {
 		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openSettings() {
+		standIns.logIn("anna", "501112233");
+		screen = SlideMenu.mainScreen();
+		main = screen.get();
+		SlideMenu.open(main, SlideMenu.SETTINGS);
+	}
+
+	/** The system recreates the screen (a rotation) while a dialog shows. */
+	private void recreate() {
+		main = screen.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -152,6 +167,34 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
+	public void phoneDialogAndItsEmptyNumberMessageWorkAfterTheScreenIsRecreated() {
+		openSettings();
+		row(R.id.complexViewSettingsChangePhonenumber);
+		type(R.id.editTextPhoneNumber, " ");
+		ok();
+		recreate();
+		waitForMessage(R.string.message_empty_phone_number);
+		ok();
+		type(R.id.editTextPhoneNumber, "2025550123");
+		recreate();
+		ok();
+		ActivationActivity activation = StandIns.next(main, ActivationActivity.class);
+		assertTrue(((TextView) activation.findViewById(R.id.textViewActivationPhoneNumberMessage)).getText().toString()
+				.contains("+994 2025550123"));
+	}
+
+	@Test
+	public void usernameDialogWorksAfterTheScreenIsRecreated() {
+		openSettings();
+		row(R.id.complexViewSettingsChangeUsername);
+		recreate();
+		type(R.id.editTextChangeUsernameDialogUsername, "anna_k");
+		ok();
+		waitForMessage(R.string.message_change_username_successful);
+		assertEquals("anna_k", pref(R.string._SP_USERNAME));
+	}
+
+	@Test
 	public void newUsernameIsStoredAndShownInTheMenuHeader() {
 		standIns.logIn("anna", "501112233");
 		main = SlideMenu.openMain(SlideMenu.SETTINGS);
@@ -202,6 +245,18 @@ public class SettingsFragmentTest {
 		waitForMessage(R.string.message_fail_old_password);
 		ok();
 		assertTrue(dialog().findViewById(R.id.editTextDialogChangePasswordOldPassword).isShown());
+	}
+
+	@Test
+	public void passwordDialogWorksAfterTheScreenIsRecreated() {
+		openSettings();
+		row(R.id.complexViewSettingsChangePassword);
+		type(R.id.editTextDialogChangePasswordOldPassword, StandIns.PASSWORD);
+		type(R.id.editTextDialogChangePasswordNewPassword, "newpass1");
+		type(R.id.editTextDialogChangePasswordNewPasswordConfirm, "newpass1");
+		recreate();
+		ok();
+		waitForMessage(R.string.message_password_changed_successfully);
 	}
 
 	@Test
