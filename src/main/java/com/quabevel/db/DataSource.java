@@ -36,9 +36,10 @@ public class DataSource {
 	private Resources resources;
 
 	private DataSource(Context context) {
-		// Each construction replaces the shared static helper, even when a database is already
-		// open.
-		helper = new SQLiteHelper(context);		
+		// A new shared helper is made only while no database is open; an open one is closed
+		// through the helper that opened it.
+		if (!isOpen)
+			helper = new SQLiteHelper(context);		
 		resources = context.getResources();		
 	}
 
@@ -81,15 +82,16 @@ public class DataSource {
 
 	/**
 	 * Marks the transaction successful unconditionally before ending it, so all writes since
-	 * openDataSource are committed together. Needs a prior openDataSource, since it uses the
-	 * database field.
+	 * openDataSource are committed together. A call while nothing is open does nothing.
 	 */
 	public void closeDataSource() throws SQLException {
 		synchronized (helper) {
-			database.setTransactionSuccessful();
-			database.endTransaction();
-			helper.close();
-			isOpen = false;
+			if (isOpen) {
+				database.setTransactionSuccessful();
+				database.endTransaction();
+				helper.close();
+				isOpen = false;
+			}
 		}
 	}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class AdsOperations {
 	/**
 	 * Counts ads skipped for reaching their daily limit. prepareNextAds stops choosing once this
-	 * equals the number of active ads.
+	 * reaches the number of active ads, and starts it again at 0 when its choice is made.
 	 */
 	private int		cycleCount	= 0;
 
@@ -47,8 +47,10 @@ public class AdsOperations {
 			localAdvertismentModel = dataSource.getAdsById(preparedAdsId);
 			// Rows from the previous day are cleared before today's rows are counted.
 			dataSource.deletePreviousDayDailyAds(Utility.getPreviousDateAsInt());
-			todayShowCount = dataSource.countDailyAdsById(localAdvertismentModel.getAdvertismentModel().getId(),
-					Utility.getDateAsInt());
+			if (localAdvertismentModel != null) {
+				todayShowCount = dataSource.countDailyAdsById(localAdvertismentModel.getAdvertismentModel().getId(),
+						Utility.getDateAsInt());
+			}
 			if (dataSource.isOpen()) {
 				dataSource.closeDataSource();
 			}
@@ -156,7 +158,7 @@ public class AdsOperations {
 			activeAdsCursor++;
 		}
 
-		if (activeAdsCount > 0) {
+		if (activeAdsCount > 0 && activeAds != null) {
 			if (activeAdsCursor >= activeAdsCount) {
 				activeAdsCursor = 0;
 			}
@@ -170,12 +172,13 @@ public class AdsOperations {
 				.commit();
 		// When every active ad has been skipped, -1 is stored and no ad is offered. With no active
 		// ads and no skips, both values are 0, so -1 is stored and there is no further check.
-		if (activeAdsCount == cycleCount) {
+		if (activeAdsCount <= cycleCount) {
 			sharedPreferences.edit().putInt(resources.getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1)
 					.commit();
 		} else {
 			changeDailyCount(context, prepearedAds);
 		}
+		cycleCount = 0;
 		Log.d("testY","Prepeared ads : "+Integer.toString(prepearedAds));
 	}
 }

@@ -163,9 +163,9 @@ public class SPProvider {
 	}
 
 	/**
-	 * Missing keys fall back to defaults: id, city, inviter, friends, balance and points become 0;
-	 * gender, phone visibility and call-ads switch become 1. A stored value that is not a number
-	 * makes Integer.parseInt throw NumberFormatException.
+	 * Missing keys fall back to defaults: id, city, inviter, friends, profile percent, balance and
+	 * points become 0; gender, phone visibility and call-ads switch become 1. A stored value that
+	 * is not a number makes Integer.parseInt throw NumberFormatException.
 	 */
 	public UserModel loadUserModel () {
 		UserModel userModel = new UserModel();
@@ -177,7 +177,7 @@ public class SPProvider {
 		userModel.setUserId(Integer.parseInt(sharedPreferences.getString(resources.getString(R.string._SP_USERID),
 				"0")));
 		userModel.setUserName(sharedPreferences.getString(resources.getString(R.string._SP_USERNAME),
-				Integer.toString(9)));
+				""));
 		userModel.setFirstName(sharedPreferences.getString(resources.getString(R.string._SP_FIRST_NAME), ""));
 		userModel.setLastName(sharedPreferences.getString(resources.getString(R.string._SP_LAST_NAME), ""));
 		userModel.setEmail(sharedPreferences.getString(resources.getString(R.string._SP_EMAIL), ""));
@@ -187,6 +187,8 @@ public class SPProvider {
 		userModel.setVirtualCard(sharedPreferences.getString(resources.getString(R.string._SP_VIRTUAL_CARD), ""));
 		userModel.setFriendCount(Integer.parseInt(sharedPreferences.getString(resources
 				.getString(R.string._SP_FRIENDS_COUNT), "0")));
+		userModel.setProfilePercent(Integer.parseInt(sharedPreferences.getString(resources
+				.getString(R.string._SP_PROFILE_PERCENTAGE), "0")));
 		userModel.setTotalBalace(new BigDecimal(sharedPreferences.getString(resources.getString(R.string._SP_BALANCE),
 				"0")));
 		userModel.setTotalPoints(Integer.parseInt(sharedPreferences.getString(resources

@@ -129,6 +129,9 @@ public class TwitterOperations {
 
 		// get token & token secret
 		AccessToken accessToken = this.loadAccessToken(context);
+		if (accessToken == null) {
+			return isSuccesfull;
+		}
 
 		// create  configuration
 		ConfigurationBuilder cb = new ConfigurationBuilder();
@@ -163,6 +166,9 @@ public class TwitterOperations {
 
 		// get token & token secret
 		AccessToken accessToken = this.loadAccessToken(context);
+		if (accessToken == null) {
+			return isSuccesfull;
+		}
 
 		// create  configuration
 		ConfigurationBuilder cb = new ConfigurationBuilder();
@@ -193,6 +199,10 @@ public class TwitterOperations {
 		ActionPredictionModel returnObject = new ActionPredictionModel();
 
 		AccessToken accessToken = this.loadAccessToken(context);
+		// Not signed in to Twitter: reported as not signed.
+		if (accessToken == null) {
+			return returnObject;
+		}
 
 		// create  configuration
 		ConfigurationBuilder cb = new ConfigurationBuilder();
@@ -213,6 +223,7 @@ public class TwitterOperations {
 			User logedUser = twitter.verifyCredentials();
 
 			if (logedUser != null) {
+				returnObject.setSigned(true);
 				User user = twitter.showUser(userName);
 
 				if (user != null) {
@@ -224,8 +235,6 @@ public class TwitterOperations {
 						returnObject.setFollowed(relationship.isSourceFollowingTarget());
 					}
 				}
-			} else {
-				returnObject.setSigned(true);
 			}
 		} catch (TwitterException e) {
 		}

@@ -140,6 +140,7 @@ public class ActiveAdsService extends IntentService {
 			try {
 				localModels = dbDataSource.getStoppedAds();
 			} catch (DBException dbException) {
+				localModels = null;
 				if (dbDataSource.isOpen()) {
 					dbDataSource.closeDataSource();
 				}

@@ -35,7 +35,7 @@ public class ClearExpireAdsService extends IntentService {
 			if (!dbDataSource.isOpen()){
 				dbDataSource.openDataSource();
 			}
-			ArrayList<LocalAdvertismentModel> localAdvertismentModels = null;
+			ArrayList<LocalAdvertismentModel> localAdvertismentModels = new ArrayList<LocalAdvertismentModel>();
 			try {
 				localAdvertismentModels = dbDataSource.getExpiredAds(Utility.getDateAsInt());
 				if (dbDataSource.isOpen())
@@ -103,7 +103,7 @@ public class ClearExpireAdsService extends IntentService {
 			{
 				dbDataSource.openDataSource();
 			}
-			ArrayList<Integer> activeAds = null;
+			ArrayList<Integer> activeAds = new ArrayList<Integer>();
 			try {
 				activeAds =  dbDataSource.getActiveAds();
 				if (dbDataSource.isOpen())

@@ -58,8 +58,14 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 			LocationManager lLocationManager = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
 
 			lLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);
+			// The listener answers only after this hit is sent; until it has, the address comes
+			// from the last known location.
+			Location lLastLocation = lLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (this.addresses == null && lLastLocation != null) {
+				onLocationChanged(lLastLocation);
+			}
 			StringBuilder lLocationSNB = new StringBuilder();
-			if (this.addresses != null) {
+			if (this.addresses != null && this.addresses.size() > 0) {
 				lLocationSNB.append(this.addresses.get(0).getAddressLine(2)).append(" ").append(this.addresses.get(0).getAddressLine(1))
 						.append(" ").append(this.addresses.get(0).getAddressLine(0));
 			}
@@ -69,6 +75,14 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 		} catch (Exception ex) {
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The location listener lives as long as the service.
+		LocationManager lLocationManager = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
+		lLocationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

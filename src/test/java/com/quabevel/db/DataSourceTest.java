@@ -1,6 +1,7 @@
 package com.quabevel.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -116,6 +118,23 @@ public class DataSourceTest {
 		// sign-out clears the ads but the day's counts stay
 		dataSource.clearDatabase();
 		assertEquals(1, dataSource.countDailyAdsById(2, TODAY));
+	}
+
+	@Test
+	public void twoOwnersOfTheOpenStoreEachCloseTheirInstance() {
+		DataSource second = DataSource.instanceDataSource(context);
+		second.closeDataSource();
+		dataSource.closeDataSource();
+		assertFalse(dataSource.isOpen());
+	}
+
+	@Test
+	public void closingASecondInstanceClosesTheConnectionTheFirstOpened() throws Exception {
+		Field field = DataSource.class.getDeclaredField("database");
+		field.setAccessible(true);
+		SQLiteDatabase opened = (SQLiteDatabase) field.get(null);
+		DataSource.instanceDataSource(context).closeDataSource();
+		assertFalse(opened.isOpen());
 	}
 
 	private static LocalAdvertismentModel ad(int id, Integer status, int endDate, int installed) {

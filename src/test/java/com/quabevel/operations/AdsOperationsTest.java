@@ -1,6 +1,7 @@
 package com.quabevel.operations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -74,6 +75,31 @@ public class AdsOperationsTest {
 		assertEquals(1, prepare(2));
 		assertEquals(3, prepare(1));
 		assertEquals(2, preferences.getInt(context.getString(R.string._SP_ACTIVE_ADS_CURSOR), -1));
+	}
+
+	@Test
+	public void aSecondCallOnOneInstanceStillFindsTheAdUnderItsLimit() throws DBException {
+		LocalAdvertismentModel full = ad(1, BusinessConstants.ADS_METHOD_IMPRESSION);
+		LocalAdvertismentModel notFull = ad(2, BusinessConstants.ADS_METHOD_IMPRESSION);
+		full.getAdvertismentModel().setDailyAdvertiseCount(1);
+		notFull.getAdvertismentModel().setDailyAdvertiseCount(2);
+		store(full, notFull);
+		DataSource dataSource = DataSource.instanceDataSource(context);
+		dataSource.mergeDailyAds(1, Utility.getDateAsInt());
+		dataSource.closeDataSource();
+
+		AdsOperations operations = new AdsOperations();
+		operations.prepareNextAds(context, 2);
+		operations.prepareNextAds(context, 1);
+		assertEquals(2, preferences.getInt(context.getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), 0));
+	}
+
+	@Test
+	public void anUnknownPreparedAdLeavesTheStoreClosed() {
+		DataSource dataSource = DataSource.instanceDataSource(context);
+		dataSource.closeDataSource();
+		new AdsOperations().changeDailyCount(context, -1);
+		assertFalse(dataSource.isOpen());
 	}
 
 	private int prepare(int cursorOffset) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * Incoming calls as the phone reports them (call state and the PHONE_STATE broadcast): the prepared
@@ -56,7 +59,8 @@ import org.robolectric.shadows.ShadowTelecomManager;
  */
 @RunWith(RobolectricTestRunner.class)
 // Utility instrumented so that its clock is the test's clock
-@Config(shadows = IncomingCallInterceptorTest.Calls.class, instrumentedPackages = "com.quabevel.operations")
+@Config(shadows = { IncomingCallInterceptorTest.Calls.class, IncomingCallInterceptorTest.CallStates.class },
+		instrumentedPackages = "com.quabevel.operations")
 public class IncomingCallInterceptorTest {
 
 	private static final String CALLER = "+994501234567";
@@ -156,6 +160,14 @@ public class IncomingCallInterceptorTest {
 		assertTrue(idle.isFinishing());
 	}
 
+	@Test
+	public void oneCallStateListenerStaysRegisteredAcrossBroadcasts() {
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		CallStates callStates = Shadow.extract(standIns.app.getSystemService(Context.TELEPHONY_SERVICE));
+		assertEquals(1, callStates.listeners());
+	}
+
 	/** A call rings; RingingService shows the prepared ad. */
 	private RingingActivity ring() {
 		callState(TelephonyManager.CALL_STATE_RINGING);
@@ -229,6 +241,18 @@ public class IncomingCallInterceptorTest {
 		public boolean endCall() {
 			ended++;
 			return true;
+		}
+	}
+
+	/** The phone's call state, counting the listeners registered for it. */
+	@Implements(TelephonyManager.class)
+	public static class CallStates extends ShadowTelephonyManager {
+		int listeners() {
+			int count = 0;
+			for (PhoneStateListener listener : getListenersForFlags(PhoneStateListener.LISTEN_CALL_STATE)) {
+				count++;
+			}
+			return count;
 		}
 	}
 
