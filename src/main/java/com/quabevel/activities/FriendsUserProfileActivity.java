@@ -251,7 +251,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		if (userModel.getFriendCount() != null) textViewFriendsUserProfileFriendsCount.setText(userModel.getFriendCount().toString());
 		
 		// Total Money.-
-		if (userModel.getTotalBalace() != null) textViewFriendsUserProfileMoney.setText(Utility.numberFormatter("$", userModel.getTotalBalace(), 3, "###,###0.000"));
+		if (userModel.getTotalBalace() != null) textViewFriendsUserProfileMoney.setText(Utility.numberFormatter("$", userModel.getTotalBalace(), 3, "###,##0.000"));
 		
 		// Total Points.-
 		if (userModel.getTotalPoints() != null) textViewFriendsUserProfilePoints.setText(userModel.getTotalPoints().toString());

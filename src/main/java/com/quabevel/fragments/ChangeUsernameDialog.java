@@ -53,6 +53,7 @@ public class ChangeUsernameDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		username = getArguments().getString("username");
 		if (getTargetFragment() != null)
 			fragment = getTargetFragment();
@@ -76,9 +77,7 @@ public class ChangeUsernameDialog extends DialogFragment
 		builder.setPositiveButton(R.string.button_ok_upper_case, new CustomOnClickListener());
 		builder.setNegativeButton(R.string.button_cancel, null);
 
-		AlertDialog dialog = builder.create();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		return dialog;
+		return builder.create();
 	}
 
 	private class CustomOnClickListener implements DialogInterface.OnClickListener

@@ -117,8 +117,8 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     textViewFragmentRatingsTabInvitesTopName.setText(Utility.fullNameMaker(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getFirstName(), appInstance.getRatingInviteModelArrayList().getUserRatingObj().getLastName()));
                 }
                 if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount() != null) {
-                    // The invited count is formatted with the pattern "###,###0.00".
-                    textViewFragmentRatingsTabInvitesTopInvitedCount.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount()), 0, "###,###0.00"));
+                    // The invited count is formatted with the pattern "###,##0.00".
+                    textViewFragmentRatingsTabInvitesTopInvitedCount.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount()), 0, "###,##0.00"));
                 }
                 if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber() != null) {
                     textViewFragmentRatingsTabInvitesTopRatingNumber.setText("#" + appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber());
@@ -281,7 +281,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                                 textViewFragmentRatingsTabInvitesTopName.setText(Utility.fullNameMaker(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getFirstName(), appInstance.getRatingInviteModelArrayList().getUserRatingObj().getLastName()));
                             }
                             if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount() != null) {
-                                textViewFragmentRatingsTabInvitesTopInvitedCount.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount()), 0, "###,###0.00"));
+                                textViewFragmentRatingsTabInvitesTopInvitedCount.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getInvitedCount()), 0, "###,##0.00"));
                             }
                             if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber() != null) {
                                 textViewFragmentRatingsTabInvitesTopRatingNumber.setText("#" + appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber());

@@ -350,7 +350,7 @@ public class UserProfileFragment extends Fragment {
 		// money
 		if (model.getTotalBalace() != null) {
 			textViewProfileMoney.setText(Utility.numberFormatter("$",
-					model.getTotalBalace(), 3, "###,###0.000"));
+					model.getTotalBalace(), 3, "###,##0.000"));
 		}
 
 		// points
