@@ -78,16 +78,8 @@ public class IdleActivityTest {
 		assertEquals(PAUSED, adState(standIns.app, 5));
 		assertEquals(AdActionSteps.OTHER_AD, preparedForCall(standIns));
 		assertTrue(standIns.runServices().contains("UploadUserActivityService"));
-	}
 
-	@Test
-	public void aLinkFollowedOnTheAdPageRecordsNoSecondAction() throws Throwable {
-		selectAd(standIns.app, 5, 1, "127.0.0.1:8089/page/ad-5");
-		IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).setup().get();
-		idle.findViewById(R.id.buttonNewsFeedActivityActionMore).performClick();
-		BrowserActivity browser = StandIns.next(idle, BrowserActivity.class);
-		AdActionSteps.loadPage(browser);
-
+		// a link followed on the page records no second action
 		((WebView) browser.findViewById(R.id.webViewActivityBrowser)).loadUrl("http://127.0.0.1:8089/page/ad-5/menu");
 		AdActionSteps.loadPage(browser);
 		assertEquals(asList("5/1/1/1", "5/1/2/1"), actions(standIns.app));
