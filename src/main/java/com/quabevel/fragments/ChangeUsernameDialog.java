@@ -36,11 +36,8 @@ public class ChangeUsernameDialog extends DialogFragment
 	
 	public ChangeUsernameDialog(String username, Fragment fragment)
 	{
-		this.username = username;
+		this(username);
 		this.fragment = fragment;
-		Bundle arguments = new Bundle();
-		arguments.putString("username", username);
-		setArguments(arguments);
 	}
 
 	@Override

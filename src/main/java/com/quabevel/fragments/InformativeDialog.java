@@ -47,14 +47,10 @@ public class InformativeDialog extends DialogFragment {
 	}
 
 	public InformativeDialog(int messageId, int code, Fragment fragment) {
-		super();
-		this.messageId = messageId;
+		this(messageId);
 		this.code = code;
 		this.fragment = fragment;
-		Bundle arguments = new Bundle();
-		arguments.putInt("messageId", messageId);
-		arguments.putInt("code", code);
-		setArguments(arguments);
+		getArguments().putInt("code", code);
 		setTargetFragment(fragment, 0);
 	}
 
