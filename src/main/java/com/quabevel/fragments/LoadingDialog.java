@@ -30,6 +30,14 @@ public class LoadingDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// One restored after a recreation (a rotation) belongs to no task, so nothing else dismisses it.
+		if (savedInstanceState != null)
+			dismiss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setStyle(STYLE_NO_TITLE, getTheme());
 		View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null);

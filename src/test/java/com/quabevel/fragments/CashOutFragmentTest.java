@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,7 @@ public class CashOutFragmentTest {
 	public StandIns standIns = new StandIns();
 
 	private MainActivity main;
+	private ActivityController<MainActivity> screen;
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
@@ -71,7 +74,9 @@ public class CashOutFragmentTest {
 	private void openCashOut() {
 		standIns.logIn("anna", "501112233");
 		standIns.server.setBalance("anna", new BigDecimal("50"), 1200);
-		main = SlideMenu.openMain(SlideMenu.CASH_OUT);
+		screen = SlideMenu.mainScreen();
+		main = screen.get();
+		SlideMenu.open(main, SlideMenu.CASH_OUT);
 		StandIns.waitFor(() -> ((Spinner) main.findViewById(R.id.spinnerFragmentCashoutTabMoneyTypes)).getCount() == 3);
 	}
 
@@ -191,5 +196,18 @@ public class CashOutFragmentTest {
 		selectTab(0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		StandIns.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRotationDuringAPointsSubmitLeavesNoLoadingDialogOnceTheNewScreenLoads() {
+		openCashOut();
+		openPointsTab();
+		choose(R.id.spinnerFragmentCashoutTabPointsTypes, 2);
+		main.findViewById(R.id.buttonFragmentCashoutTabPointsSubmit).performClick();
+		selectTab(1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		main = screen.recreate().get();
+		StandIns.waitFor(() -> ((Spinner) main.findViewById(R.id.spinnerFragmentCashoutTabMoneyTypes)).getCount() == 3);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }

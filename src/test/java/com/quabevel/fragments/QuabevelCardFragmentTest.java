@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,19 @@ public class QuabevelCardFragmentTest {
 		shadowOf((ListView) main.findViewById(R.id.slideMenuListView)).performItemClick(SlideMenu.SETTINGS);
 		main.getSupportFragmentManager().executePendingTransactions();
 		StandIns.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRotationWhileTheCardLoadsLeavesNoLoadingDialogOnceTheNewLoadEnds() {
+		standIns.logIn("ann", "501112233");
+		standIns.server.setBalance("ann", new BigDecimal("12.5"), 40);
+		ActivityController<MainActivity> screen = SlideMenu.mainScreen();
+		main = screen.get();
+		shadowOf((ListView) main.findViewById(R.id.slideMenuListView)).performItemClick(4);
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		main = screen.recreate().get();
+		StandIns.waitFor(() -> text(R.id.textViewCardFragmentCardPointBalance).equals("40"));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }
