@@ -267,8 +267,7 @@ public class ActivationActivity extends ActionBarActivity {
 		@Override
 		protected UserModel doInBackground(LoginAndRegistrationModel... arg) {
 			NetworkOperations networkOperations = new NetworkOperations(activity);
-			UserModel userModelNew = networkOperations.activation(arg[0]);
-			return userModelNew;
+			return networkOperations.activation(arg[0]);
 		}
 
 		@Override

@@ -77,7 +77,7 @@ public class CountryCodesActivity extends ActionBarActivity {
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 getMenuInflater().inflate(R.menu.country_codes, menu);
 		 MenuItem searchItem = menu.findItem(R.id.action_search);
-		 android.support.v7.widget.SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
+		 SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
 		 String hintQuery = String.format(
 				 getResources().getString(R.string._PATTERN_QUERY_HINT), 
 				 getResources().getString(R.string.hint_type_country));

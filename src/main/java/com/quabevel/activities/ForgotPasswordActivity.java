@@ -57,8 +57,6 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                             getResources().getString(R.string._SP_QUABEVEL),
                             Context.MODE_PRIVATE);
                     
-                    Integer.parseInt(getResources().getString(R.string._REQUEST_TO_FORGOT_PASSWORD_FROM_LOGIN));
-                        
                     if (editTextActivationCode.getText().toString().trim().length() == 0) {
                         
                         DialogFragment dialog = new InformativeDialog(12);
@@ -185,8 +183,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
         protected UserModel doInBackground(LoginAndRegistrationModel... loginAndRegistrationModel) {
             
             NetworkOperations networkOperations = new NetworkOperations(activity); 
-            UserModel userModel   = networkOperations.forgotPassword(loginAndRegistrationModel[0]);
-            return userModel;
+            return networkOperations.forgotPassword(loginAndRegistrationModel[0]);
         }
 
         @Override

@@ -136,20 +136,17 @@ public class RingingActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.complexViewCallAnswer:
-				AppInstance appInstance = AppInstance.getInstance();
-				appInstance.setActivity(activity);
+				AppInstance.getInstance().setActivity(activity);
 				activity.startService(new Intent(activity, AnswerService.class));
 				activity.finish();
 				break;
 			case R.id.complexViewCallIgnore:
-				AppInstance appInstance2 = AppInstance.getInstance();
-				appInstance2.setActivity(null);
+				AppInstance.getInstance().setActivity(null);
 				killCall(activity);
 				//finish in killCall
 				break;
 			case R.id.viewSkipAction:
-				AppInstance appInstance3 = AppInstance.getInstance();
-				appInstance3.setActivity(null);
+				AppInstance.getInstance().setActivity(null);
 				activity.finish();
 				break;
 			default:
