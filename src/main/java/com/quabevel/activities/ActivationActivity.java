@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
 import com.quabevel.models.LoginAndRegistrationModel;
@@ -178,7 +179,7 @@ public class ActivationActivity extends ActionBarActivity {
 
 				if (editTextActivation.getText().toString().trim().length() == 0) {
 					//no activation code is entered, show error message.
-					InformativeDialog dialog = new InformativeDialog(12);
+					InformativeDialog dialog = new InformativeDialog(MessageConstants.EMPTY_ACTIVATION_CODE);
 					dialog.show(getSupportFragmentManager(), "");
 				} else {
 					//compare the md5 of the entered code with the stored activation code.
@@ -195,7 +196,7 @@ public class ActivationActivity extends ActionBarActivity {
 							loginAndRegistrationModel.setToken(sharedPreferences2.getString(getResources().getString(R.string._SP_TOKEN), null));
 							loginAndRegistrationModel.setPhoneNumber(bundle.getString(getResources().getString(R.string._B_USER_NEW_PHONE_NUMBER)));
 							Log.d("testB", "loginAndRegistrationModel: "+loginAndRegistrationModel);
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								changePhoneNumberAsync = new ChangePhoneNumberAsync(activity);
 								changePhoneNumberAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginAndRegistrationModel);
 							} else {
@@ -205,7 +206,7 @@ public class ActivationActivity extends ActionBarActivity {
 							}
 						} else {
 							//otherwise only the activation api is to be called.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								activationAsyncTask = new ActivationAsyncTask(activity);
 								activationAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, model);
 							} else {
@@ -214,7 +215,7 @@ public class ActivationActivity extends ActionBarActivity {
 							}
 						}
 					} else {
-						InformativeDialog dialog = new InformativeDialog(8);
+						InformativeDialog dialog = new InformativeDialog(MessageConstants.WRONG_ACTIVATION_CODE);
 						dialog.show(getSupportFragmentManager(), "");
 					}
 				}
@@ -228,7 +229,7 @@ public class ActivationActivity extends ActionBarActivity {
 				model.setPhoneNumber(phoneNumber);
 				buttonActivationCodeResend.setEnabled(false);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					smsSendTimerUIAsyncTask = new SmsSendTimerUIAsyncTask();
 					smsSendTimerUIAsyncTask.execute();
 
@@ -278,7 +279,7 @@ public class ActivationActivity extends ActionBarActivity {
 			}
 
 			if (result.getMessageId() != null) {
-				if (result.getMessageId() == 1000) {
+				if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 					//user has activated the account successfully. save the user as a shared preference model and take user to user information activity.
 					SPProvider sp = new SPProvider(activity);
 					sp.saveUserModel(result);
@@ -300,7 +301,7 @@ public class ActivationActivity extends ActionBarActivity {
 				}
 			} else {
 				//should not happen.
-				InformativeDialog dialog = new InformativeDialog(7);
+				InformativeDialog dialog = new InformativeDialog(MessageConstants.SERVER_CONNECTION_PROBLEM);
 				dialog.show(getSupportFragmentManager(), "");
 			}		
 		}	
@@ -335,7 +336,7 @@ public class ActivationActivity extends ActionBarActivity {
 			}
 
 			if(result.getMessageId() != null) {
-				if (result.getMessageId().intValue() == 1000) {
+				if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 					activationCodeMd5 = result.getActivationCode();
 					model.setActivationCode(activationCodeMd5);
 					SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
@@ -347,7 +348,7 @@ public class ActivationActivity extends ActionBarActivity {
 				}
 			} else {
 				//should never happen.
-				InformativeDialog dialog = new InformativeDialog(1015);
+				InformativeDialog dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getSupportFragmentManager(), "");
 			}
 		}
@@ -385,7 +386,7 @@ public class ActivationActivity extends ActionBarActivity {
 			
 			if (model != null && model.getMessageId() != null) {
 				
-				if (model.getMessageId() == 1000) {
+				if (model.getMessageId() == MessageConstants.SUCCESSFUL) {
 					//user has changed the phone number successfully.
 					SharedPreferences sharedPreferences = activity.getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -399,7 +400,7 @@ public class ActivationActivity extends ActionBarActivity {
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			} else {
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getSupportFragmentManager(), "");
 				//should never happen.
 			}

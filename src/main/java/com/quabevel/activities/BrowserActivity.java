@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.fragments.LoadingDialog;
@@ -205,7 +206,7 @@ public class BrowserActivity extends ActionBarActivity {
     			/* Build an action info model. */
     			ActionInfoModel actionInfoModel = new ActionInfoModel();
     			actionInfoModel.setAdsMethod(BusinessConstants.ADS_METHOD_ACTION);
-    			actionInfoModel.setActionMethod(1);
+    			actionInfoModel.setActionMethod(BusinessConstants.ACTION_METHOD_SITE);
     			actionInfoModel.setOperationDate(Utility.getDateAsInt());
     			AppInstance appInstance = AppInstance.getInstance();
     			
@@ -240,7 +241,7 @@ public class BrowserActivity extends ActionBarActivity {
     					Intent intenService = new Intent(activity, UploadUserActivityService.class);
     					activity.startService(intenService);
     				} catch (DBException e) {
-    					Log.d("testD", e.getMessage());
+    					Log.d(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
     					if(dataSource.isOpen()) dataSource.closeDataSource();
     				} 
     			}

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
 import com.quabevel.models.LoginAndRegistrationModel;
@@ -59,23 +60,23 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                     
                     if (editTextActivationCode.getText().toString().trim().length() == 0) {
                         
-                        DialogFragment dialog = new InformativeDialog(12);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.EMPTY_ACTIVATION_CODE);
                         dialog.show(getSupportFragmentManager(), "");
                     } else if (editTextPassword.getText().toString().trim().length() == 0) {
                         
-                        DialogFragment dialog = new InformativeDialog(10);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.EMPTY_PASSWORD);
                         dialog.show(getSupportFragmentManager(), "");
                     } else if (!Utility.isValidPassword(editTextPassword.getText().toString().trim())) {
                         
-                        DialogFragment dialog = new InformativeDialog(92);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.INVALID_PASSWORD);
                         dialog.show(getSupportFragmentManager(), "");
                     } else if (! (editTextPassword.getText().toString().trim().equals(editTextPasswordConfirmation.getText().toString().trim()))) {
                         
-                        DialogFragment dialog = new InformativeDialog(14);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.PASSWORD_DOES_NOT_MATCH);
                         dialog.show(getSupportFragmentManager(), "");
                     } else if (!Utility.getMD5EncodedString(editTextActivationCode.getText().toString()).equals(sharedPreferences.getString(getResources().getString(R.string._SP_ACTIVATION_CODE), null))) {
                         
-                        DialogFragment dialog = new InformativeDialog(8);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.WRONG_ACTIVATION_CODE);
                         dialog.show(getSupportFragmentManager(), "");
                     } else {
                         
@@ -141,7 +142,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                 }
                 if (loginAndRegistrationModel != null && loginAndRegistrationModel.getMessageId() != null) {
                     
-                    if (loginAndRegistrationModel.getMessageId().intValue() == 1000) {
+                    if (loginAndRegistrationModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
                         
                         sharedPreferences.edit().
                         putString(getResources().getString(R.string._SP_ACTIVATION_CODE), loginAndRegistrationModel.getActivationCode()).
@@ -153,7 +154,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                     }
                 } else {
                     
-                    dialog = new InformativeDialog(1015);
+                    dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getSupportFragmentManager(), "");
                 }
             }
@@ -201,13 +202,13 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                 }
                 if (userModel != null && userModel.getMessageId() != null) {
                     
-                    if (userModel.getMessageId().intValue() == 1000 && sharedPreferences != null) {
+                    if (userModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL && sharedPreferences != null) {
                         
                         sharedPreferences.edit().putString(getResources().getString(R.string._SP_TOKEN),
                                 userModel.getToken()).putString(getResources().getString(R.string._SP_ROOTING_ACTIVITY),
                                 getResources().getString(R.string._ROOTING_START_ACTIVITY)) 
                                 .commit();
-                        DialogFragment dialog = new InformativeDialog(1200);
+                        DialogFragment dialog = new InformativeDialog(MessageConstants.PASSWORD_SUCCESSFULLY_CHANGED);
                         dialog.show(getSupportFragmentManager(), "");
                         if (request == Integer.parseInt(getResources().getString(R.string._REQUEST_TO_USER_INFO_FROM_LOGIN)) ||
                                 request == Integer.parseInt(getResources().getString(R.string._REQUEST_FROM_ROOT))) {
@@ -224,7 +225,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                     }
                 } else {
                     
-                    DialogFragment dialog = new InformativeDialog(1015);
+                    DialogFragment dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getSupportFragmentManager(), "");
                 }
             }

@@ -1,6 +1,7 @@
 package com.quabevel.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.adapters.UserActivityBaseAdapter;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
 import com.quabevel.models.ActivityModel;
@@ -92,7 +95,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		findViewById(android.R.id.content).startAnimation(mLoadAnimation); 
 		
 		// The thread policy for this thread is relaxed to permit everything on API levels above 9.
-		if (Build.VERSION.SDK_INT > 9) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -137,7 +140,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		
 		listViewFriendsUserProfileActivity.setOnRefreshListener(new CustomRefreshListener());
 		
-		final SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0); // 0 - for private mode
+		final SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 	    
 		coreModel = new CoreModel();
 	    coreModel.setCoreId(friendUserID);
@@ -191,7 +194,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			{
 				// 1000 fills the profile, 1002 goes to Utility.finishForToken, and any other ID is
 				// shown in an InformativeDialog; a null result or ID shows 1015.
-				if (result.getMessageId() == 1000)
+				if (result.getMessageId() == MessageConstants.SUCCESSFUL)
 				{
 					updateUserInformationData(result);
 					
@@ -199,7 +202,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 					// a failed profile never shows a list.
 					new UserProfileActivityAsyncTask(activity).execute(coreModel);
 				}
-				else if (result.getMessageId() == 1002)
+				else if (result.getMessageId() == MessageConstants.TOKEN_ERROR)
 				{
 					Utility.finishForToken(activity);
 				}
@@ -211,7 +214,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			}
 			else
 			{
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getSupportFragmentManager(), "");
 			}
 		}
@@ -233,7 +236,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		if (userModel.getUserName() != null) textViewFriendsUserProfileFriendsUsername.setText(userModel.getUserName());
 		
 		// Phone Number.-
-		if (userModel.getShowPhoneNumber() != null && userModel.getShowPhoneNumber() != 0)
+		if (userModel.getShowPhoneNumber() != null && userModel.getShowPhoneNumber() != BusinessConstants.SHOW_MY_NUMBER_OFF)
 		{
 			// Parts are joined with no separator: code "52" and number "5551234567" give
 			// "+525551234567"; a missing code drops the "+" as well.
@@ -370,7 +373,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			// at least one item, so a pull before that does nothing.
 			if (listViewFriendsUserProfileActivity != null && listViewFriendsUserProfileActivity.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 			{
-				SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0); // 0 - for private mode
+				SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 				
 				PagingModel pagingModel = new PagingModel();
 				pagingModel.setToken(sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
@@ -417,7 +420,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			
 			if (result != null && result.getMessageId() != null)
 			{
-				if (result.getMessageId() == 1000)
+				if (result.getMessageId() == MessageConstants.SUCCESSFUL)
 				{
 					// Clearing first makes a full load replace the list, including the initial
 					// empty placeholder.
@@ -427,7 +430,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 					
 					adapter.notifyDataSetChanged();
 				}
-				else if (result.getMessageId() == 1002)
+				else if (result.getMessageId() == MessageConstants.TOKEN_ERROR)
 				{
 					Utility.finishForToken(activity);
 				}
@@ -445,7 +448,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			{
 				models.clear();
 				
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getSupportFragmentManager(), "");
 			}
 			
@@ -498,14 +501,14 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			
 			if (result != null && result.getMessageId() != null)
 			{
-				if (result.getMessageId() == 1000)
+				if (result.getMessageId() == MessageConstants.SUCCESSFUL)
 				{
 					// Pages are appended without clearing; on any error the items already loaded
 					// are kept.
 					for (ActivityModel model : result.getActivityList())
 						models.add(model);
 				}
-				else if (result.getMessageId() == 1002)
+				else if (result.getMessageId() == MessageConstants.TOKEN_ERROR)
 				{
 					Utility.finishForToken(activity);
 				}
@@ -517,7 +520,7 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 			}
 			else
 			{
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getSupportFragmentManager(), "");
 			}
 			

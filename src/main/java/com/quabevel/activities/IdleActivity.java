@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.fragments.InformativeDialog;
@@ -240,7 +242,7 @@ public class IdleActivity extends ActionBarActivity {
 				try {
 					dataSource.mergeActionInfoModel(actionInfoModel);
 				} catch (DBException e) {
-					Log.e("testD", e.getMessage());
+					Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 					if(dataSource.isOpen()){
 						dataSource.closeDataSource();
 					}
@@ -266,10 +268,10 @@ public class IdleActivity extends ActionBarActivity {
 			// which one.
 			if(model.getActionMethodData() != null){
 				switch (model.getActionMethodType()) {
-				case 1:
+				case BusinessConstants.ACTION_METHOD_SITE:
 					viewReadMore.setVisibility(View.VISIBLE);
 					break;
-				case 4:
+				case BusinessConstants.ACTION_METHOD_TWITT_FOLLOW:
 					if(model.getActionMethodData() != null){
 						textViewTwitterData.setText(String.format(getResources().getString(R.string._PATTERN_TWITTER_FOLLOW),
 								model.getActionMethodData()));
@@ -286,7 +288,7 @@ public class IdleActivity extends ActionBarActivity {
 						viewTwitterFollowerCounts.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 5:
+				case BusinessConstants.ACTION_METHOD_TWITT_TWITT:
 					if(model.getActionMethodData() != null){
 						textViewTwitterData.setText(String.format(getResources().getString(R.string._PATTERN_TWITTER_TWITT),
 								model.getActionMethodData()));
@@ -303,17 +305,17 @@ public class IdleActivity extends ActionBarActivity {
 					break;
 				// Type 6 opens the player immediately each time updateControls runs, and the play
 				// button stays visible to reopen it.
-				case 6:
+				case BusinessConstants.ACTION_METHOD_YOUTUBE_VIDEO:
 					buttonPlayVideo.setVisibility(View.VISIBLE);
 					// start the video right away
 					Log.d("testVIDEO", "IdleActivity buttonYoutubePlay pressed");
 					Intent youtubeIntent =
 							new Intent(activity,YoutubePlayerActivity.class);
 					youtubeIntent.putExtra("VIDEO",appInstance.getSelectedAds().getAdvertismentModel().getActionMethodData());
-					youtubeIntent.putExtra("REQUEST",1);
+					youtubeIntent.putExtra("REQUEST",BusinessConstants.REQUEST_ADS);
 					activity.startActivity(youtubeIntent);
 					break;
-				case 7:
+				case BusinessConstants.ACTION_METHOD_DOWNLOAD_APP:
 					viewInstallApp.setVisibility(View.VISIBLE);
 					if(model.getActionMethodData() != null){
 						// If the package is already installed, the button is relabelled and
@@ -354,7 +356,7 @@ public class IdleActivity extends ActionBarActivity {
 				Intent youtubeIntent =
 						new Intent(activity,YoutubePlayerActivity.class);
 				youtubeIntent.putExtra("VIDEO",appInstance.getSelectedAds().getAdvertismentModel().getActionMethodData());
-				youtubeIntent.putExtra("REQUEST",1);
+				youtubeIntent.putExtra("REQUEST",BusinessConstants.REQUEST_ADS);
 				Log.d("testVIDEO", "IdleActivity "+appInstance.getSelectedAds().getAdvertismentModel().getActionMethodData());
 				activity.startActivity(youtubeIntent);
 				break;
@@ -389,11 +391,11 @@ public class IdleActivity extends ActionBarActivity {
 				AppInstance appInstance = AppInstance.getInstance();
 				if(appInstance.getSelectedAds() != null && appInstance.getSelectedAds().getAdvertismentModel() != null){
 					switch (appInstance.getSelectedAds().getAdvertismentModel().getActionMethodType()) {
-					case 4:
+					case BusinessConstants.ACTION_METHOD_TWITT_FOLLOW:
 						followAsync = new FollowAsync(activity, appInstance.getSelectedAds().getAdvertismentModel());
 						followAsync.execute();
 						break;
-					case 5:
+					case BusinessConstants.ACTION_METHOD_TWITT_TWITT:
 						twittAsync = new TwittAsync(activity, appInstance.getSelectedAds().getAdvertismentModel());
 						twittAsync.execute();
 						break;
@@ -427,7 +429,7 @@ public class IdleActivity extends ActionBarActivity {
 			ActionPredictionModel actionPredictionModel = new ActionPredictionModel();
 			SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL),Context.MODE_PRIVATE);
 			String twittToken = sharedPreferences.getString(getResources().getString(R.string._SP_TWITT_TOKEN), null);
-			if(twittToken != null && model.getActionMethodType() == 4){
+			if(twittToken != null && model.getActionMethodType() == BusinessConstants.ACTION_METHOD_TWITT_FOLLOW){
 				TwitterOperations twitterOperations = new TwitterOperations();
 				actionPredictionModel = twitterOperations.getAboutTwitterData(model.getActionMethodData(), activity);
 			}
@@ -443,7 +445,7 @@ public class IdleActivity extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(ActionPredictionModel result) {
 			if(! isCancelled()){
-				if(result != null && model.getActionMethodType() == 4){
+				if(result != null && model.getActionMethodType() == BusinessConstants.ACTION_METHOD_TWITT_FOLLOW){
 					// Enables follow only when the account is not followed yet. The count shown is
 					// getFollowingCount.
 					if(! result.isFollowed()){
@@ -650,7 +652,7 @@ public class IdleActivity extends ActionBarActivity {
 				if(twitterOperations != null && result != null){
 					twitterOperations.saveAccessToken(result, activity);
 				} else {
-					dialog = new InformativeDialog(7);
+					dialog = new InformativeDialog(MessageConstants.SERVER_CONNECTION_PROBLEM);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 				
@@ -718,7 +720,7 @@ public class IdleActivity extends ActionBarActivity {
 				} else {
 					// Without a token or URL, an informative dialog replaces the dismissed loading
 					// dialog in the same field.
-					dialog = new InformativeDialog(7);
+					dialog = new InformativeDialog(MessageConstants.SERVER_CONNECTION_PROBLEM);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			}

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
 import com.quabevel.fragments.PhoneNumberDialog;
@@ -182,10 +183,10 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 						loginAsyncTask.execute(loginModel);
 					}
 				} else if (editTextPhoneNumber.getText().toString().trim().length() == 0) {
-					InformativeDialog informativeDialog = new InformativeDialog(11);
+					InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.EMPTY_PHONE_NUMBER);
 					informativeDialog.show(getSupportFragmentManager(), "");
 				} else if (editTextPassword.getText().toString().trim().length() == 0) {
-					InformativeDialog informativeDialog = new InformativeDialog(10);
+					InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.EMPTY_PASSWORD);
 					informativeDialog.show(getSupportFragmentManager(), "");
 				}
 				break;
@@ -225,7 +226,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 			forgotPasswordAsyncTask = new ForgotPasswordAsyncTask(activity);
 			forgotPasswordAsyncTask.execute(forgotPasswordModel);
 		} else {
-			InformativeDialog informativeDialog = new InformativeDialog(11);
+			InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.EMPTY_PHONE_NUMBER);
 			informativeDialog.show(getSupportFragmentManager(), "");
 		}
 		
@@ -266,7 +267,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 					dialog.dismiss();
 				
 				if (result.getMessageId() != null) {
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						SharedPreferences sp = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 						Editor editor = sp.edit();
 						editor.putString(getResources().getString(R.string._SP_COUNTRY_CODE), result.getCountryCode());
@@ -288,7 +289,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 						dialog.show(getSupportFragmentManager(), "");
 					}
 				} else {
-					InformativeDialog dialog = new InformativeDialog(1015);
+					InformativeDialog dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			}
@@ -345,7 +346,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 				loginAsyncTask = new LoginAsyncTask(activity);
 				loginAsyncTask.execute(model);
 			} else {
-				InformativeDialog dialog = new InformativeDialog(2);
+				InformativeDialog dialog = new InformativeDialog(MessageConstants.NO_NETWORK_CONNECTION);
 				dialog.show(getSupportFragmentManager(), "");
 			}
 		}
@@ -429,7 +430,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 					dialog.dismiss();
 				
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						SPProvider spProvider = new SPProvider(activity);
 						spProvider.saveUserModel(result);
 						SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
@@ -448,7 +449,7 @@ public class LoginActivity extends ActionBarActivity implements IPhoneNumberList
 						dialog.show(getSupportFragmentManager(), "");
 					}
 				} else {
-					InformativeDialog dialog = new InformativeDialog(1015);
+					InformativeDialog dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			}

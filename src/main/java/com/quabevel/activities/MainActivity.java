@@ -67,7 +67,7 @@ public class MainActivity extends ActionBarActivity implements
 		setContentView(R.layout.activity_main);
 		// Above API 9 the thread policy permits everything, so disk and network calls on the main
 		// thread are not flagged.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -223,7 +223,7 @@ public class MainActivity extends ActionBarActivity implements
 		menuListView = (ListView) findViewById(R.id.slideMenuListView);
 
 		// The custom selector is set only from API 12 up.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			menuListView.setSelector(getResources().getDrawable(
 					R.drawable.slidingmenu_list_selector));
 		}

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.facebook.Settings;
 import com.facebook.widget.LikeView;
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.fragments.InformativeDialog;
@@ -161,7 +163,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				startService(activityIntent);
 
 			} catch (DBException e) {
-				Log.e("testD", e.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 				if (dataSource.isOpen()) {
 					dataSource.closeDataSource();
 				}
@@ -288,7 +290,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				dataSource.mergeActionInfoModel(actionInfoModel);
 
 			} catch (DBException e) {
-				Log.e("testD", e.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 				if (dataSource.isOpen()) {
 					dataSource.closeDataSource();
 				}
@@ -307,17 +309,17 @@ public class NewsFeedAction extends ActionBarActivity {
 			// view hidden, as reset above.
 			switch (newsFeedModel.getActionMethodType()) {
 
-			case 1:
+			case BusinessConstants.ACTION_METHOD_SITE:
 				viewReadMore.setVisibility(View.VISIBLE);
 				break;
 
-			case 2:
+			case BusinessConstants.ACTION_METHOD_FACE_LIKE:
 				// For type 2 the action data is used as the Facebook object id to like.
 				likeView.setObjectId(newsFeedModel.getActionMethodData());
 				likeView.setVisibility(View.VISIBLE);
 				break;
 
-			case 4:
+			case BusinessConstants.ACTION_METHOD_TWITT_FOLLOW:
 				if (newsFeedModel.getActionMethodData() != null) {
 					textViewTwitterData.setText(String.format(
 							getResources().getString(
@@ -344,7 +346,7 @@ public class NewsFeedAction extends ActionBarActivity {
 
 				break;
 
-			case 5:
+			case BusinessConstants.ACTION_METHOD_TWITT_TWITT:
 				if (newsFeedModel.getActionMethodData() != null) {
 					textViewTwitterData.setText(String.format(
 							getResources().getString(
@@ -368,7 +370,7 @@ public class NewsFeedAction extends ActionBarActivity {
 
 				break;
 
-			case 6:
+			case BusinessConstants.ACTION_METHOD_YOUTUBE_VIDEO:
 				// For type 6 the player opens as soon as the screen loads. The button shown here
 				// opens it again through the click listener.
 				playVideo.setVisibility(View.VISIBLE);
@@ -377,7 +379,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				Intent intent = new Intent(this, YoutubePlayerActivity.class);
 				intent.putExtra("VIDEO", appInstance.getSelectedNewsFeedModel()
 						.getActionMethodData());
-				intent.putExtra("REQUEST", 0);
+				intent.putExtra("REQUEST", BusinessConstants.REQUEST_NEWSFEED);
 				Log.d("testVIDEO", "NewsFeedAction "
 						+ appInstance.getSelectedNewsFeedModel().getActionMethodData());
 				activity.startActivity(intent);
@@ -406,7 +408,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				Intent intent = new Intent(activity, YoutubePlayerActivity.class);
 				intent.putExtra("VIDEO", appInstance.getSelectedNewsFeedModel()
 						.getActionMethodData());
-				intent.putExtra("REQUEST", 0);
+				intent.putExtra("REQUEST", BusinessConstants.REQUEST_NEWSFEED);
 				Log.d("testVIDEO", "NewsFeedAction "
 						+ appInstance.getSelectedNewsFeedModel().getActionMethodData());
 				activity.startActivity(intent);
@@ -441,14 +443,14 @@ public class NewsFeedAction extends ActionBarActivity {
 					switch (appInstance.getSelectedNewsFeedModel()
 							.getActionMethodType()) {
 
-					case 4:
+					case BusinessConstants.ACTION_METHOD_TWITT_FOLLOW:
 						// follow asynch
 						followAsync = new FollowAsync(activity,
 								appInstance.getSelectedNewsFeedModel());
 						followAsync.execute();
 						break;
 
-					case 5:
+					case BusinessConstants.ACTION_METHOD_TWITT_TWITT:
 						// twitt asynch
 						twittAsync = new TwittAsync(activity,
 								appInstance.getSelectedNewsFeedModel());
@@ -481,7 +483,7 @@ public class NewsFeedAction extends ActionBarActivity {
 					R.string._SP_TWITT_TOKEN), null);
 			if (twittToken != null
 					&& newsFeedModel.getActionMethodType() != null
-					&& newsFeedModel.getActionMethodType() == 4) {
+					&& newsFeedModel.getActionMethodType() == BusinessConstants.ACTION_METHOD_TWITT_FOLLOW) {
 				TwitterOperations twitterOperations = new TwitterOperations();
 				actionPredictionModel = twitterOperations.getAboutTwitterData(
 						newsFeedModel.getActionMethodData(), activity);
@@ -496,7 +498,7 @@ public class NewsFeedAction extends ActionBarActivity {
 
 			if (!isCancelled()) {
 				if (newsFeedModel.getActionMethodType() != null
-						&& newsFeedModel.getActionMethodType() == 4) {
+						&& newsFeedModel.getActionMethodType() == BusinessConstants.ACTION_METHOD_TWITT_FOLLOW) {
 					if (!actionPredictionModel.isFollowed()) {
 						imageButtonTwitterAction.setEnabled(true);
 					}
@@ -578,7 +580,7 @@ public class NewsFeedAction extends ActionBarActivity {
 						dataSource.mergeActionInfoModel(actionInfoModel);
 
 					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 					}
 
 					// The catch above leaves the source open, so this branch runs whether or not
@@ -669,7 +671,7 @@ public class NewsFeedAction extends ActionBarActivity {
 						activity.startService(intent);
 
 					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 						if (dataSource.isOpen()) {
 							dataSource.closeDataSource();
 						}
@@ -743,7 +745,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				} else {
 					// The loading dialog reference is replaced by an informative dialog shown when
 					// no token or no authentication URL was obtained.
-					dialog = new InformativeDialog(7);
+					dialog = new InformativeDialog(MessageConstants.SERVER_CONNECTION_PROBLEM);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			}
@@ -798,7 +800,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				if (twitterOperations != null && result != null) {
 					twitterOperations.saveAccessToken(result, activity);
 				} else {
-					dialog = new InformativeDialog(7);
+					dialog = new InformativeDialog(MessageConstants.SERVER_CONNECTION_PROBLEM);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 				updateControls();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.fragments.InformativeDialog;
 import com.quabevel.fragments.LoadingDialog;
 import com.quabevel.models.LoginAndRegistrationModel;
@@ -141,25 +142,25 @@ public class RegisterActivity extends ActionBarActivity {
 				if ((editTextRegisterActivityPhoneNumber.getText().toString()
 						.trim()).length() == 0) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							11);
+							MessageConstants.EMPTY_PHONE_NUMBER);
 					infoDialog.show(getSupportFragmentManager(), "");
 				} else if ((editTextRegisterActivityUsername.getText()
 						.toString().trim()).length() == 0) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							9);
+							MessageConstants.EMPTY_USERNAME);
 					infoDialog.show(getSupportFragmentManager(), "");
 				} else if (Utility.isValidUsername(editTextRegisterActivityUsername.getText().toString().trim())==false) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							91);
+							MessageConstants.INVALID_USERNAME);
 					infoDialog.show(getSupportFragmentManager(), "");
 				} else if ((editTextRegisterActivityPassword.getText()
 						.toString().trim()).length() == 0) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							10);
+							MessageConstants.EMPTY_PASSWORD);
 					infoDialog.show(getSupportFragmentManager(), "");
 				} else if (Utility.isValidPassword(editTextRegisterActivityPassword.getText().toString().trim())==false) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							92);
+							MessageConstants.INVALID_PASSWORD);
 					infoDialog.show(getSupportFragmentManager(), "");
 				}  else if (!editTextRegisterActivityPassword.getText()
 						.toString()
@@ -167,7 +168,7 @@ public class RegisterActivity extends ActionBarActivity {
 						.equals(editTextRegisterActivityPasswordConfirm
 								.getText().toString().trim())) {
 					InformativeDialog infoDialog = new InformativeDialog(
-							14);
+							MessageConstants.PASSWORD_DOES_NOT_MATCH);
 					infoDialog.show(getSupportFragmentManager(), "");
 				}else {
 					LoginAndRegistrationModel loginAndRegistrationModel = new LoginAndRegistrationModel();
@@ -269,7 +270,7 @@ public class RegisterActivity extends ActionBarActivity {
 				if (result != null && result.getMessageId() != null) {
 					if (result
 							.getMessageId()
-							.intValue() == 1000) {
+							.intValue() == MessageConstants.SUCCESSFUL) {
 						if (Utility
 								.isEmptyOrNull(result.getActivationCode()) == false) {
 							SharedPreferences pref = getSharedPreferences(
@@ -326,7 +327,7 @@ public class RegisterActivity extends ActionBarActivity {
 					}
 				} else {
 					InformativeDialog errorDialog = new InformativeDialog(
-							1015);
+							MessageConstants.SERVER_ERROR_1);
 					errorDialog.show(getSupportFragmentManager(), "");
 				}
 			}

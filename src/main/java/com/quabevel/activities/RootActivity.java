@@ -14,6 +14,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.operations.NetworkOperations;
 import com.quabevel.operations.Utility;
@@ -48,11 +50,11 @@ public class RootActivity extends Activity {
 		Bundle parameters = new Bundle();
 
 		// Set Expire Hours, Minutes
-		parameters.putInt(getResources().getString(R.string._B_EXPIRE_HOUR), 0);
-		parameters.putInt(getResources().getString(R.string._B_EXPIRE_MINUTE), 10);
+		parameters.putInt(getResources().getString(R.string._B_EXPIRE_HOUR), BusinessConstants.CHEKING_EXPIRE_ADS_HOUR);
+		parameters.putInt(getResources().getString(R.string._B_EXPIRE_MINUTE), BusinessConstants.CHEKING_EXPIRE_ADS_MINUTE);
 
 		// set the language of the application
-		SharedPreferences sp = getSharedPreferences(getString(R.string._SP_QUABEVEL), 0);
+		SharedPreferences sp = getSharedPreferences(getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		language = sp.getString(getString(R.string._SP_LANGUAGE), "en");
 		Locale locale = new Locale(language);
 		Locale.setDefault(locale);
@@ -68,8 +70,8 @@ public class RootActivity extends Activity {
 
 		Calendar calendarAlarm = Calendar.getInstance();
 		calendarAlarm.setTimeInMillis(System.currentTimeMillis());
-		calendarAlarm.set(Calendar.HOUR_OF_DAY, 0);
-		calendarAlarm.set(Calendar.MINUTE, 10);
+		calendarAlarm.set(Calendar.HOUR_OF_DAY, BusinessConstants.CHEKING_EXPIRE_ADS_HOUR);
+		calendarAlarm.set(Calendar.MINUTE, BusinessConstants.CHEKING_EXPIRE_ADS_MINUTE);
 		if (calendarAlarm.getTimeInMillis() < System.currentTimeMillis()) {
 			calendarAlarm.add(Calendar.DAY_OF_MONTH, 1);
 		}
@@ -133,7 +135,7 @@ public class RootActivity extends Activity {
 		protected CoreModel doInBackground(Void... params) {
 
 			// Check whether registration id exist and if not exist make it
-			SharedPreferences sp = activity.getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0);
+			SharedPreferences sp = activity.getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 			String registrationId = sp.getString(getResources().getString(R.string._SP_GCM_REG_ID), null);
 
 			if (registrationId == null) {
@@ -167,12 +169,10 @@ public class RootActivity extends Activity {
 			if (!isCancelled()) {
 				Intent intent = null;
 				Bundle args = null;
-				SharedPreferences sp = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0);
+				SharedPreferences sp = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 				String request = sp.getString(getResources().getString(R.string._SP_ROOTING_ACTIVITY), getResources().getString(R.string._ROOTING_START_ACTIVITY));
 
-				final int MESSAGE_ID_FORCE_UP_DATE = 1028;
-
-				if (coreModel != null && coreModel.getMessageId() != null && coreModel.getMessageId() == MESSAGE_ID_FORCE_UP_DATE) {
+				if (coreModel != null && coreModel.getMessageId() != null && coreModel.getMessageId() == MessageConstants.APP_VERSION_INCORRECT) {
 					request = getResources().getString(R.string._ROOTING_FORCE_UPDATE_ACTIVITY);
 				}
 

@@ -187,7 +187,7 @@ public class UserInformationDetails extends ActionBarActivity {
 			super.onPostExecute(result);
 			if (isCancelled() == false) {
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						cities = result.getCityList();
 						showCities();
 					} else {
@@ -195,7 +195,7 @@ public class UserInformationDetails extends ActionBarActivity {
 						dialog.show(getSupportFragmentManager(), "");
 					}
 				} else {
-					InformativeDialog dialog = new InformativeDialog(1015);
+					InformativeDialog dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getSupportFragmentManager(), "");
 				}
 			}
@@ -226,7 +226,7 @@ public class UserInformationDetails extends ActionBarActivity {
 					dialog.dismiss();
 
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						new SPProvider(activity).saveUserModel(result);
 						if (request == Integer.parseInt(getResources().getString(
 								R.string._REQUEST_TO_USER_INFO_FROM_SETTINGS))) {
@@ -251,7 +251,7 @@ public class UserInformationDetails extends ActionBarActivity {
 						informativeDialog.show(getSupportFragmentManager(), "");
 					}
 				} else {
-					InformativeDialog informativeDialog = new InformativeDialog(1015);
+					InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					informativeDialog.show(getSupportFragmentManager(), "");
 				}
 			}

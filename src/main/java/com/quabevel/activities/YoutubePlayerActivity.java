@@ -11,6 +11,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.ActionInfoModel;
@@ -42,8 +43,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
         // Initialization of PlayerView and assigning DEVELOPMENT KEY
-        playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
-        request = getIntent().getIntExtra("REQUEST", 0);
+        playerView.initialize(BusinessConstants.YOUTUBE_API_KEY, this);
+        request = getIntent().getIntExtra("REQUEST", BusinessConstants.REQUEST_NEWSFEED);
     }
 
     @Override
@@ -88,12 +89,12 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
 
         ActionInfoModel actionInfoModel = new ActionInfoModel();
 		actionInfoModel.setAdsMethod(BusinessConstants.ADS_METHOD_ACTION);
-		actionInfoModel.setActionMethod(6);
+		actionInfoModel.setActionMethod(BusinessConstants.ACTION_METHOD_YOUTUBE_VIDEO);
 		actionInfoModel.setOperationDate(Utility.getDateAsInt());
         
         AppInstance appInstance = AppInstance.getInstance();
         
-        if (request == 1 ) {
+        if (request == BusinessConstants.REQUEST_ADS) {
 
             if (appInstance.getSelectedAds() != null && appInstance.getSelectedAds().getAdvertismentModel() != null) {
                 actionInfoModel.setAdsId(appInstance.getSelectedAds().getAdvertismentModel().getId());
@@ -101,7 +102,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
                 AdsOperations adsOperations = new AdsOperations();
                 adsOperations.changeStatusActionMethod(YoutubePlayerActivity.this, appInstance.getSelectedAds(), actionInfoModel);
             }
-        } else if (request == 0) {
+        } else if (request == BusinessConstants.REQUEST_NEWSFEED) {
             if (AppInstance.getInstance().getSelectedNewsFeedModel() != null) {
                 actionInfoModel.setAdsId(appInstance.getSelectedNewsFeedModel().getNewsfeedId());
                 actionInfoModel.setAdsType(BusinessConstants.ADS_TYPE_NEWS_FEED);
@@ -121,7 +122,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
 		        Intent intenService = new Intent(this,UploadUserActivityService.class);
 		        this.startService(intenService);
 		    } catch (DBException e){
-		        Log.d("testD", e.getMessage());
+		        Log.d(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 		        if(dataSource.isOpen()){
 		            dataSource.closeDataSource();
 		        }
