@@ -90,9 +90,9 @@ public class FriendsUserProfileActivity extends ActionBarActivity
 		activity = this;
 		
 		// Load the animation.-
-		final Animation mLoadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_down_in_animation);
-		mLoadAnimation.setDuration(300);
-		findViewById(android.R.id.content).startAnimation(mLoadAnimation); 
+		final Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_down_in_animation);
+		loadAnimation.setDuration(300);
+		findViewById(android.R.id.content).startAnimation(loadAnimation); 
 		
 		// The thread policy for this thread is relaxed to permit everything on API levels above 9.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 

@@ -71,7 +71,7 @@ public class IdleActivity extends ActionBarActivity {
 	private ImageView imageViewIdleActivityClose;
 	
 	private AccessTokenAsync accessTokenAsync; 
-	private DownloadAdsAsynch downloadAdsAsynch;
+	private TwitterDataAsync twitterDataAsync;
 	private TwittAsync twittAsync;
 	private FollowAsync followAsync;
 	private TwitterRequestTokenAsync twitterRequestTokenAsync; 
@@ -178,8 +178,8 @@ public class IdleActivity extends ActionBarActivity {
 			accessTokenAsync.cancel(true);
 		}
 		
-		if(downloadAdsAsynch != null && ! downloadAdsAsynch.isCancelled()){
-			downloadAdsAsynch.cancel(true);
+		if(twitterDataAsync != null && ! twitterDataAsync.isCancelled()){
+			twitterDataAsync.cancel(true);
 		}
 		
 		if(twittAsync != null && ! twittAsync.isCancelled()){
@@ -198,7 +198,7 @@ public class IdleActivity extends ActionBarActivity {
 	/**
 	 * Rebuilds the visible section from the selected ad and may run several times: after creation,
 	 * after a token is saved, and after a successful follow. The Twitter sections are
-	 * hidden first, and each call starts a new DownloadAdsAsynch.
+	 * hidden first, and each call starts a new TwitterDataAsync.
 	 */
 	private void updateControls(){
 		viewReadMore.setVisibility(View.GONE);
@@ -214,8 +214,8 @@ public class IdleActivity extends ActionBarActivity {
 			advertismentModel = localAdvertismentModel.getAdvertismentModel();
 		}
 		if(advertismentModel != null){
-			downloadAdsAsynch = new DownloadAdsAsynch(activity, advertismentModel);
-			downloadAdsAsynch.execute();
+			twitterDataAsync = new TwitterDataAsync(activity, advertismentModel);
+			twitterDataAsync.execute();
 
 			AdvertismentModel model = appInstance.getSelectedAds().getAdvertismentModel();
 			// The impression record and image load happen once per activity instance, so
@@ -415,11 +415,11 @@ public class IdleActivity extends ActionBarActivity {
 	 * returns an empty ActionPredictionModel, which onPostExecute skips because of the same type
 	 * check.
 	 */
-	private class DownloadAdsAsynch extends AsyncTask<Void, Void, ActionPredictionModel>{
+	private class TwitterDataAsync extends AsyncTask<Void, Void, ActionPredictionModel>{
 		private Activity activity;
 		private AdvertismentModel model;
 
-		public DownloadAdsAsynch(Activity activity, AdvertismentModel model){
+		public TwitterDataAsync(Activity activity, AdvertismentModel model){
 			this.activity = activity;
 			this.model = model;
 		}

@@ -72,7 +72,7 @@ public class NewsFeedAction extends ActionBarActivity {
 	private TwitterRequestTokenAsync twitterRequestTokenAsync;
 	private RequestToken requestToken;
 	private AccessTokenAsync accessTokenAsync;
-	private DownloadAdsAsynch downloadAdsAsynch;
+	private TwitterDataAsync twitterDataAsync;
 	private Button playVideo;
 
 	@Override
@@ -120,7 +120,7 @@ public class NewsFeedAction extends ActionBarActivity {
 				this));
 
 		// The Twitter button starts disabled. For type 5 it is enabled as soon as a token is
-		// stored; for type 4 only when DownloadAdsAsynch reports the account is not yet followed.
+		// stored; for type 4 only when TwitterDataAsync reports the account is not yet followed.
 		imageButtonTwitterAction.setEnabled(false);
 
 		// updateControls also sets the appInstance field, which onActivityResult and the click
@@ -193,8 +193,8 @@ public class NewsFeedAction extends ActionBarActivity {
 
 		// Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so no dialog or
 		// view is touched after the activity is gone.
-		if (downloadAdsAsynch != null && !downloadAdsAsynch.isCancelled()) {
-			downloadAdsAsynch.cancel(true);
+		if (twitterDataAsync != null && !twitterDataAsync.isCancelled()) {
+			twitterDataAsync.cancel(true);
 		}
 
 		if (twitterRequestTokenAsync != null
@@ -253,8 +253,8 @@ public class NewsFeedAction extends ActionBarActivity {
 		// item without an image URL and large image name never enables the follow button.
 		if (newsFeedModel.getNewsFeedImgUrl() != null
 				&& newsFeedModel.getLargeImgName() != null) {
-			downloadAdsAsynch = new DownloadAdsAsynch(this, newsFeedModel);
-			downloadAdsAsynch.execute();
+			twitterDataAsync = new TwitterDataAsync(this, newsFeedModel);
+			twitterDataAsync.execute();
 		}
 
 		if (newsFeedModel.getCategoryName() != null) {
@@ -464,12 +464,12 @@ public class NewsFeedAction extends ActionBarActivity {
 	}
 
 	// ******************** Asynch Task ****************
-	private class DownloadAdsAsynch extends
+	private class TwitterDataAsync extends
 			AsyncTask<Void, Void, ActionPredictionModel> {
 		private NewsFeedModel newsFeedModel;
 		private Activity activity;
 
-		public DownloadAdsAsynch(Activity activity, NewsFeedModel newsFeedModel) {
+		public TwitterDataAsync(Activity activity, NewsFeedModel newsFeedModel) {
 			this.activity = activity;
 			this.newsFeedModel = newsFeedModel;
 		}
@@ -594,7 +594,7 @@ public class NewsFeedAction extends ActionBarActivity {
 						activity.startService(intent);
 					}
 					// Rerunning updateControls resets every action view, merges another impression
-					// and restarts DownloadAdsAsynch, which decides again whether the follow
+					// and restarts TwitterDataAsync, which decides again whether the follow
 					// button is enabled.
 					updateControls();
 				}
