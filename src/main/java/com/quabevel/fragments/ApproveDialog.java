@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.IChangePhotoAndCover;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -64,10 +65,10 @@ public class ApproveDialog extends DialogFragment {
 
 		// Only ids 20 and 21 have a message; any other id leaves the text null.
 		switch (messageId) {
-		case 20:
+		case MessageConstants.CHANGE_USER_PHOTO:
 			message = getResources().getString(R.string.message_change_user_photo);
 			break;
-		case 21:
+		case MessageConstants.CHANGE_USER_COVER:
 			message = getResources().getString(R.string.message_change_user_cover);
 			break;
 		}
@@ -93,10 +94,10 @@ public class ApproveDialog extends DialogFragment {
 
 			// Cancel still calls the target fragment, with false, so it hears either answer.
 			switch (messageId) {
-			case 20:
+			case MessageConstants.CHANGE_USER_PHOTO:
 				((IChangePhotoAndCover)getTargetFragment()).onChangeUserPhoto(isApproved);
 				break;
-			case 21:
+			case MessageConstants.CHANGE_USER_COVER:
 				((IChangePhotoAndCover)getTargetFragment()).onChangeUserCover(isApproved);
 				break;
 			}

@@ -23,6 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.adapters.CashOutFragmentMoneyListAdapter;
 import com.quabevel.adapters.MoneySpinnerTypeAdapter;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CashOutMoneyModel;
 import com.quabevel.models.CashOutRequestModel;
 import com.quabevel.models.CashOutSubmitModel;
@@ -217,13 +219,13 @@ public class CashOutFragmentMoneyTab extends Fragment {
 						CashOutSubmitModel cashOutSubmitModel = new CashOutSubmitModel();
 						cashOutSubmitModel.setToken(sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 						cashOutSubmitModel.setAmount(new BigDecimal(editTextfragmentCashoutTabMoney.getText().toString()));
-						cashOutSubmitModel.setEarnningTypeId(1);
+						cashOutSubmitModel.setEarnningTypeId(BusinessConstants.EARN_TYPE_ENUM_MONEY);
 						cashOutSubmitModel.setCashMethodId(spinnerAdapter.getSelectedItem().getTypeId());
 						moneySubmitAsyncTask = new MoneySubmitAsyncTask();
 						moneySubmitAsyncTask.execute(cashOutSubmitModel);
 						Utility.hideKeyBoard(editTextfragmentCashoutTabMoney, getActivity());
 					} else {
-						dialog = new InformativeDialog(62);
+						dialog = new InformativeDialog(MessageConstants.CAN_NOT_BE_EMPTY_OR_FLOAT_NUMBER_SUBMIT_TEXT);
 						dialog.show(getFragmentManager(), "");
 					}
 				} else {
@@ -272,7 +274,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 			if (result != null && result.getMessageId() != null) {
 				// Message id 1000 is handled as success. Any other id is shown through
 				// InformativeDialog, and the current list and balances are left untouched.
-				if (result.getMessageId().intValue() == 1000) {
+				if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 					appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
 					// On success the response must carry a non-null request list, because it is
 					// iterated without a check.
@@ -298,7 +300,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 				}
 			} else {
 				// A null result or a missing message id shows dialog 1015 and empties the list.
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getFragmentManager(), "");
 				appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
 				adapter.notifyDataSetChanged();
@@ -359,7 +361,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 				textViewNoData.setVisibility(View.GONE);
 				appInstance = AppInstance.getInstance();
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId().intValue() == 1000) {
+					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
 						for (CashOutRequestModel cashOutRequestModel : result.getCashOutRequests()) {
 							appInstance.getCashOutMoneyModel().getCashOutRequests().add(cashOutRequestModel);
@@ -394,7 +396,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 					appInstance.getCashOutMoneyModel().getCashOutRequests().clear();
 					adapter.notifyDataSetChanged();

@@ -24,6 +24,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.adapters.CashOutFragmentPointsListAdapter;
 import com.quabevel.adapters.PointsSpinnerTypeAdapter;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CashOutPointModel;
 import com.quabevel.models.CashOutRequestModel;
 import com.quabevel.models.CashOutSubmitModel;
@@ -310,7 +312,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 					if (result != null && result.getMessageId() != null) {
 						// Message id 1000 is treated as success. Any other id is shown through
 						// InformativeDialog.
-						if (result.getMessageId() == 1000) {
+						if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 							appInstance.getCashOutPointModel()
 									.getCashOutRequests().clear();
 							// Filled in place rather than replaced, so the list instance passed to
@@ -380,7 +382,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 						}
 					} else {
 						// A null result, or one without a message id, is reported with id 1015.
-						dialog = new InformativeDialog(1015);
+						dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 						dialog.show(getFragmentManager(), "");
 						appInstance.getCashOutPointModel().getCashOutRequests().clear();
 						adapter.notifyDataSetChanged();
@@ -428,7 +430,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 					// The amount comes from the display name of the chosen type, the method id
 					// from its type id.
 					cashOutSubmitModel.setAmount(Utility.getAmountFromName(spinnerAdapter.getSelectedItem().getTypeName()));
-					cashOutSubmitModel.setEarnningTypeId(2);
+					cashOutSubmitModel.setEarnningTypeId(BusinessConstants.EARN_TYPE_ENUM_POINT);
 					cashOutSubmitModel.setCashMethodId(spinnerAdapter.getSelectedItem().getTypeId());
 
 					pointSubmitAsyncTask = new PointSubmitAsyncTask(
@@ -484,7 +486,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 				if (result != null && result.getMessageId() != null) {
 					// On success the reply replaces the cached requests and point totals. The type
 					// list and spinner are left as they are.
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						appInstance.getCashOutPointModel().getCashOutRequests()
 								.clear();
 						for (CashOutRequestModel item : result
@@ -536,7 +538,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 						dialog.show(getFragmentManager(), "");
 					}
 				} else {
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 				}
 				// Pull-to-refresh is reset and the menu shown again whatever the outcome.

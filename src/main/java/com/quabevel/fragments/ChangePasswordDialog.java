@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.IChangePasswordListener;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -91,13 +93,13 @@ public class ChangePasswordDialog extends DialogFragment
 			if (editTextDialogChangePasswordOldPassword.getText().toString().trim().length() == 0 || editTextDialogChangePasswordNewPassword.getText().toString().trim().length() == 0)
 			{
 				// empty password field
-				dialogInformative = new InformativeDialog(10, 2, fragment);
+				dialogInformative = new InformativeDialog(MessageConstants.EMPTY_PASSWORD, BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY, fragment);
 				dialogInformative.show(getFragmentManager(), "");
 			}
 			else if (!editTextDialogChangePasswordNewPassword.getText().toString().trim().equals(editTextDialogChangePasswordNewPasswordConfirm.getText().toString().trim()))
 			{
 				// confirmation does not match the new password
-				dialogInformative = new InformativeDialog(14, 2, fragment);
+				dialogInformative = new InformativeDialog(MessageConstants.PASSWORD_DOES_NOT_MATCH, BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY, fragment);
 				dialogInformative.show(getFragmentManager(), "");
 			}
 			else

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.IChangePhonenumberListener;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -116,7 +118,7 @@ public class ChangePhoneNumberDialog extends DialogFragment
 			if (editTextPhoneNumber.getText().toString().trim().length() == 0)
 			{
 				// empty phone number field
-				InformativeDialog informativeDialog = new InformativeDialog(11, 0, fragment);
+				InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.EMPTY_PHONE_NUMBER, BusinessConstants.SETTINGS_DIALOG_PHONE_NUMBER_RETRY, fragment);
 				informativeDialog.show(getFragmentManager(), "");
 			}
 			else

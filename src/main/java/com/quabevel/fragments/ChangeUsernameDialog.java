@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.IChangeUsernameListener;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -86,7 +88,7 @@ public class ChangeUsernameDialog extends DialogFragment
 			if (editTextChangeUsernameDialogUsername.getText().toString().trim().length() == 0)
 			{
 				// empty username field
-				InformativeDialog informativeDialog = new InformativeDialog(9, 1, fragment);
+				InformativeDialog informativeDialog = new InformativeDialog(MessageConstants.EMPTY_USERNAME, BusinessConstants.SETTINGS_DIALOG_USERNAME_RETRY, fragment);
 				informativeDialog.show(getActivity().getSupportFragmentManager(), "");
 			}
 			else

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.adapters.FriendsFragmentFriendsListBaseAdapter;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.FriendsModel;
 import com.quabevel.models.FriendsModelArrayList;
@@ -223,18 +224,18 @@ public class FriendsFragmentFriendsTab extends Fragment {
 					// 1000 replaces the list with the returned friends. 1 and 2 empty it and show
 					// a connection message in place of the list. Any other id shows that id's
 					// dialog text and leaves the list empty.
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						appInstance.getFriendModels().clear();
 						for (FriendsModel FriendModel : result.getFriendList())
 							appInstance.getFriendModels().add(FriendModel);
 						adapter.notifyDataSetChanged();
-					} else if (result.getMessageId() == 1) {
+					} else if (result.getMessageId() == MessageConstants.NO_INTERNET_CONNECTION) {
 						appInstance.getFriendModels().clear();
 						adapter.notifyDataSetChanged();
 						textViewNoData.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 						textViewNoData.setText(getResources().getString(R.string.message_internet_connection_problem));
-					} else if (result.getMessageId() == 2) {
+					} else if (result.getMessageId() == MessageConstants.NO_NETWORK_CONNECTION) {
 						appInstance.getFriendModels().clear();
 						adapter.notifyDataSetChanged();
 						textViewNoData.setVisibility(View.VISIBLE);
@@ -248,7 +249,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 					}
 				} else {
 					// A null result or a null message id is shown with the text for 1015.
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 					appInstance.getFriendModels().clear();
 					adapter.notifyDataSetChanged();
@@ -333,7 +334,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 			if (!isCancelled() && isAdded()) {
 				appInstance = AppInstance.getInstance();
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId() == 1000) {
+					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						for (FriendsModel FriendModel : result.getFriendList())
 							appInstance.getFriendModels().add(FriendModel);
 						adapter.notifyDataSetChanged();
@@ -342,7 +343,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 						dialog.show(getFragmentManager(), "");
 					}
 				} else {
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 				}
 				listView.onRefreshComplete();

@@ -13,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
 
@@ -97,105 +99,105 @@ public class InformativeDialog extends DialogFragment {
 		// Several ids share the server error text (1003, 1010, 1015). Any id not listed falls to
 		// message_default, so a new id shows the generic text until it is added here.
 		switch (messageId) {
-		case 1:
+		case MessageConstants.NO_INTERNET_CONNECTION:
 			message = getResources().getString(R.string.message_internet_connection_problem);
 			break;
-		case 2:
+		case MessageConstants.NO_NETWORK_CONNECTION:
 			message = getResources().getString(R.string.message_network_connection_problem);
 			break;
-		case 7:
+		case MessageConstants.SERVER_CONNECTION_PROBLEM:
 			message = getResources().getString(R.string.message_server_connection_problem);
 			break;
-		case 1005:
+		case MessageConstants.ALREADY_REGISTERED_PHONE_NUMBER:
 			message = getResources().getString(R.string.message_already_registered_phonenumber);
 			break;
-		case 1006:
+		case MessageConstants.SEND_SMS_ERROR:
 			message = getResources().getString(R.string.message_can_not_send_activation_code);
 			break;
-		case 8:
+		case MessageConstants.WRONG_ACTIVATION_CODE:
 			message = getResources().getString(R.string.message_wrong_activation_code);
 			break;
-		case 1011:
+		case MessageConstants.ACTIVATION_CODE_USED:
 			message = getResources().getString(R.string.message_activation_code_used);
 			break;
-		case 1003:
-		case 1010:
-		case 1015:
+		case MessageConstants.SERVER_ERROR_3:
+		case MessageConstants.SERVER_ERROR_2:
+		case MessageConstants.SERVER_ERROR_1:
 			message = getResources().getString(R.string.message_server_error);
 			break;
-		case 1001:
+		case MessageConstants.APP_SIGNATURE_ERROR:
 			message = getResources().getString(R.string.message_missing_data);
 			break;
-		case 6:
+		case MessageConstants.EXCEPTION_ERROR:
 			message = getResources().getString(R.string.message_exception);
 			break;
-		case 1771:
+		case MessageConstants.WRONG_EMAIL_ADDRESS:
 			message = getResources().getString(R.string.message_wrong_email_address);
 			break;
-		case 1200:
+		case MessageConstants.PASSWORD_SUCCESSFULLY_CHANGED:
 			message = getResources().getString(R.string.message_password_changed_successfully);
 			break;
-		case 9:
+		case MessageConstants.EMPTY_USERNAME:
 			message = getResources().getString(R.string.message_empty_username);
 			break;
-		case 10:
+		case MessageConstants.EMPTY_PASSWORD:
 			message = getResources().getString(R.string.message_empty_password);
 			break;
-		case 11:
+		case MessageConstants.EMPTY_PHONE_NUMBER:
 			message = getResources().getString(R.string.message_empty_phone_number);
 			break;
-		case 12:
+		case MessageConstants.EMPTY_ACTIVATION_CODE:
 			message = getResources().getString(R.string.message_empty_activtion_code);
 			break;
-		case 1008:
+		case MessageConstants.WRONG_USER_OR_PASSWORD:
 			message = getResources().getString(R.string.message_wrong_user_or_password);
 			break;
-		case 91:
+		case MessageConstants.INVALID_USERNAME:
 			message = getResources().getString(R.string.message_invalid_username);
 			break;
-		case 92:
+		case MessageConstants.INVALID_PASSWORD:
 			message = getResources().getString(R.string.message_invalid_password);
 			break;
-		case 14:
+		case MessageConstants.PASSWORD_DOES_NOT_MATCH:
 			message = getResources().getString(R.string.message_does_not_match_password);
 			break;
-		case 1018:
+		case MessageConstants.ALREADY_REGISTERED_USER_NAME:
 			message = getResources().getString(R.string.message_alreay_registered_user_name);
 			break;
-		case 1029:
+		case MessageConstants.INVETER_NAME_INCORRECT:
 			message = getResources().getString(R.string.message_invater_name_can_not_found);
 			break;
-		case 1020:
+		case MessageConstants.OLD_PASSWORD_FAIL_ERROR:
 			message = getResources().getString(R.string.message_fail_old_password);
 			break;
-		case 1772:
+		case MessageConstants.INVITER_SAME_AS_USERNAME:
 			message = getResources().getString(R.string.message_inviter_same_as_username);
 			break;
-		case 1017:
+		case MessageConstants.WRONG_PHONE_NUMBER_PASSWORD:
 			message = getResources().getString(R.string.message_wrong_phone_or_password);
 			break;
-		case 15:
+		case MessageConstants.USERNAME_CHANGED_SUCSESSFUL:
 			message = getResources().getString(R.string.message_change_username_successful);
 			break;
-		case 1019:
+		case MessageConstants.NOT_FOUND_INVITER:
 			message = getResources().getString(R.string.message_not_found_inviter);
 			break;
-		case 61:
+		case MessageConstants.CAN_NOT_BE_EMPTY_SUBMIT_TEXT:
 			message = getResources().getString(R.string.message_can_not_be_empty_submit_edit_text);
 			break;
-		case 62:
+		case MessageConstants.CAN_NOT_BE_EMPTY_OR_FLOAT_NUMBER_SUBMIT_TEXT:
 			message = getResources().getString(R.string.message_can_not_be_empty_or_float_submit_edit_text);
 			break;
-		case 1021:
+		case MessageConstants.CURRENT_AMOUNT_LIMIT_ERROR:
 			message = getResources().getString(R.string.message_current_amount_limit_error);
 			break;
-		case 1022:
+		case MessageConstants.START_AMOUNT_LIMIT_ERROR:
 			message = getResources().getString(R.string.message_start_amount_limit_error);
 			break;
-		case 1023:
+		case MessageConstants.NEXT_AMOUNT_LIMIT_ERROR:
 			message = getResources().getString(R.string.message_next_amount_amount_limit_error);
 			break;
-		case 1024:
+		case MessageConstants.SAME_TRANSACTION_PENDING_ERROR:
 			message = getResources().getString(R.string.message_same_transaction_pending_error);
 			break;
 		default:
@@ -220,7 +222,7 @@ public class InformativeDialog extends DialogFragment {
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which) {
 			switch (code) {
-			case 0:
+			case BusinessConstants.SETTINGS_DIALOG_PHONE_NUMBER_RETRY:
 				// The stored phone number is null when none was saved, and it is handed to the
 				// dialog as is.
 				String phoneNumber = sharedPreferences.getString(activity.getResources().getString(R.string._SP_PHONE_NUMBER), null);
@@ -230,13 +232,13 @@ public class InformativeDialog extends DialogFragment {
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(getFragmentManager(), "");
 				break;
-			case 1:
+			case BusinessConstants.SETTINGS_DIALOG_USERNAME_RETRY:
 				String username = sharedPreferences.getString(getResources().getString(R.string._SP_USERNAME), null);
 				dialog = new ChangeUsernameDialog(username, fragment);
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(getFragmentManager(), "");
 				break;
-			case 2:
+			case BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY:
 				dialog = new ChangePasswordDialog(fragment);
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(getFragmentManager(), "");

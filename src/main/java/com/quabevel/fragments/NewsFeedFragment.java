@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.adapters.NewsFeedFragmentListAdapter;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.NewsFeedFragmentModel;
 import com.quabevel.models.NewsFeedModel;
@@ -260,7 +261,7 @@ public class NewsFeedFragment extends Fragment
             {
                // A 1000 reply with a null list falls through to the last branch and is handled
                // like any other id.
-               if (result.getMessageId() == 1000 && result.getNewsFedList() != null)
+               if (result.getMessageId() == MessageConstants.SUCCESSFUL && result.getNewsFedList() != null)
                {
                   // Items are emptied first so a full load never appends to items from an earlier
                   // load.
@@ -291,11 +292,11 @@ public class NewsFeedFragment extends Fragment
                   }
                   adapter.notifyDataSetChanged();
                }
-               else if (result.getMessageId() == 1002)
+               else if (result.getMessageId() == MessageConstants.TOKEN_ERROR)
                {
                   Utility.finishForToken(activity);
                }
-               else if (result.getMessageId() == 2)
+               else if (result.getMessageId() == MessageConstants.NO_NETWORK_CONNECTION)
                {
                   // Only this id shows the tap-to-refresh view; the current rows are kept.
                   isVisibleTapToRefreshView(true);
@@ -311,7 +312,7 @@ public class NewsFeedFragment extends Fragment
             else
             {
                // A null result or a missing id shows dialog 1015 and clears the rows.
-               dialog = new InformativeDialog(1015);
+               dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                dialog.show(getFragmentManager(), "");
                models.clear();
                adapter.notifyDataSetChanged();
@@ -375,7 +376,7 @@ public class NewsFeedFragment extends Fragment
             if (result != null && result.getMessageId() != null)
             {
                // A 1000 reply with a null list changes nothing; the refresh still completes below.
-               if (result.getMessageId() == 1000)
+               if (result.getMessageId() == MessageConstants.SUCCESSFUL)
                {
                   if (result.getNewsFedList() != null)
                   {
@@ -403,7 +404,7 @@ public class NewsFeedFragment extends Fragment
                      adapter.notifyDataSetChanged();
                   }
                }
-               else if (result.getMessageId() == 1002)
+               else if (result.getMessageId() == MessageConstants.TOKEN_ERROR)
                {
                   Utility.finishForToken(activity);
                }
@@ -416,7 +417,7 @@ public class NewsFeedFragment extends Fragment
             }
             else
             {
-               dialog = new InformativeDialog(1015);
+               dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                dialog.show(getFragmentManager(), "");
             }
             listViewNewsFeedFragmentList.onRefreshComplete();

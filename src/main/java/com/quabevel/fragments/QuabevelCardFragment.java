@@ -1,6 +1,7 @@
 package com.quabevel.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.MoneyModel;
 import com.quabevel.models.PointModel;
@@ -126,7 +128,7 @@ public class QuabevelCardFragment extends Fragment {
 	 * is sent even when none is stored, which makes it null.
 	 */
 	private void refreshQuabevelCardData() {
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		CoreModel currentCoreModel = new CoreModel();
 		currentCoreModel.setToken(sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 		updateControls();
@@ -143,7 +145,7 @@ public class QuabevelCardFragment extends Fragment {
 	private void updateControls() {
 		SharedPreferences sharedPreferences = getActivity().
 				getSharedPreferences(getResources().
-						getString(R.string._SP_QUABEVEL), 0);
+						getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		
 		String cardQuabevelNumber = sharedPreferences.getString(getResources().getString(R.string._SP_CARD_NUMBER), null);
 		if(cardQuabevelNumber!=null){
@@ -287,13 +289,13 @@ public class QuabevelCardFragment extends Fragment {
 			// A null result or a missing message id shows dialog 1015. Any id other than 1000
 			// shows a dialog for that id, and nothing is saved.
 			if (result != null && result.getMessageId() != null) {
-				if (result.getMessageId().intValue() == 1000) {
+				if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 					// saving all infromation in shared preference
 					SharedPreferences sharedPreferences = 
 							activity.
 							getSharedPreferences(
 									getResources().
-									getString(R.string._SP_QUABEVEL), 0);
+									getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					// A field absent from the response keeps both its current text and its stored
 					// value from the last successful load.
@@ -434,7 +436,7 @@ public class QuabevelCardFragment extends Fragment {
 					dialog.show(getFragmentManager(), "");
 				}
 			} else {
-				dialog = new InformativeDialog(1015);
+				dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 				dialog.show(getFragmentManager(), "");
 			}
 			// The options menu, and with it the refresh item, is only enabled once a load has

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.adapters.RatingsFragmentInvitesListBaseAdapter;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.PagingModel;
 import com.quabevel.models.RatingInviteModel;
@@ -259,7 +260,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     // Message id 1000 replaces the whole list and the header with the response.
                     // Ids 1 and 2 show the tap-to-refresh view, and any other id goes to
                     // InformativeDialog.
-                    if (result.getMessageId() == 1000) {
+                    if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
                         appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().clear();
                         // A reply without a list leaves it empty, as the paging task does.
                         if (result.getTopInviteRatingList() != null) {
@@ -288,7 +289,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                             }
                             linearLayoutFragmentRatingsTabInvitesTopLayout.setVisibility(View.VISIBLE);
                         }
-                    } else if (result.getMessageId() == 2 || result.getMessageId() == 1){
+                    } else if (result.getMessageId() == MessageConstants.NO_NETWORK_CONNECTION || result.getMessageId() == MessageConstants.NO_INTERNET_CONNECTION){
                         isVisibleTapToRefreshView(true);
                     } else {
                         dialog = new InformativeDialog(result.getMessageId());
@@ -297,7 +298,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                 }
                 else {
                     // A null result or a null message id is reported as 1015.
-                    dialog = new InformativeDialog(1015);
+                    dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getFragmentManager(), "");
                     adapter.notifyDataSetChanged();
                 }
@@ -354,7 +355,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                 if (result != null && result.getMessageId() != null) {
                     // Paged rows are appended after the existing ones, never replacing them. A
                     // null page list leaves the list and adapter untouched.
-                    if (result.getMessageId() == 1000) {
+                    if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
                         if (result.getTopInviteRatingList() != null) {
                             for (RatingInviteModel temp : result.getTopInviteRatingList()) {
                                 appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(temp);
@@ -367,7 +368,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     }
                 }
                 else {
-                    dialog = new InformativeDialog(1015);
+                    dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getFragmentManager(), "");
                 }
                 listView.onRefreshComplete();

@@ -1,6 +1,7 @@
 package com.quabevel.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.adapters.RatingsFragmentPointsListBaseAdapter;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.PagingModel;
 import com.quabevel.models.RatingItemModel;
@@ -154,7 +156,7 @@ public class RatingsFragmentPointsTab extends Fragment {
         appInstance.getRatingPointModelArrayList().getTopPointRatingList().add(new RatingItemModel());
         listview.setMode(Mode.PULL_FROM_START);
         listview.setRefreshing(false);
-        SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
         CoreModel core = new CoreModel();
         core.setToken(prefs.getString(getResources().getString(R.string._SP_TOKEN), null));
         pointsAsyncTask = new PointsAsyncTask(getActivity());
@@ -204,7 +206,7 @@ public class RatingsFragmentPointsTab extends Fragment {
             if (!isCancelled() && isAdded() && appInstance.getRatingPointModelArrayList() != null) {
                 appInstance = AppInstance.getInstance();
                 if (result != null && result.getMessageId() != null)
-                    if (result.getMessageId().intValue() == 1000) {
+                    if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
                         appInstance.getRatingPointModelArrayList().getTopPointRatingList().clear();
                         for (RatingItemModel item : result.getTopPointRatingList())
                             appInstance.getRatingPointModelArrayList().getTopPointRatingList().add(item);
@@ -228,14 +230,14 @@ public class RatingsFragmentPointsTab extends Fragment {
                                 textViewFragmentRatingsTabPointsTopPointsID.setText("#" + appInstance.getRatingPointModelArrayList().getUserRatingObj().getRatingNumber());
                             linearLayoutFragmentRatingsTabPointsTopLayout.setVisibility(View.VISIBLE);
                         }
-                    } else if (result.getMessageId().intValue() == 1 || result.getMessageId().intValue() == 2)
+                    } else if (result.getMessageId().intValue() == MessageConstants.NO_INTERNET_CONNECTION || result.getMessageId().intValue() == MessageConstants.NO_NETWORK_CONNECTION)
                         isVisibleTapToRefreshView(true);
                     else {
                         dialog = new InformativeDialog(result.getMessageId().intValue());
                         dialog.show(getFragmentManager(), "");
                     }
                 else {
-                    dialog = new InformativeDialog(1015);
+                    dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getFragmentManager(), "");
                     appInstance.getRatingPointModelArrayList().getTopPointRatingList().clear();
                     adapter.notifyDataSetChanged();
@@ -281,7 +283,7 @@ public class RatingsFragmentPointsTab extends Fragment {
             if (!isCancelled()) {
                 appInstance = AppInstance.getInstance();
                 if (result != null && result.getMessageId() != null)
-                    if (result.getMessageId().intValue() == 1000) {
+                    if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
                         if (result.getTopPointRatingList() != null) {
                             for (RatingItemModel item : result.getTopPointRatingList())
                                 appInstance.getRatingPointModelArrayList().getTopPointRatingList().add(item);
@@ -292,7 +294,7 @@ public class RatingsFragmentPointsTab extends Fragment {
                         dialog.show(getFragmentManager(), "");
                     }
                 else {
-                    dialog = new InformativeDialog(1015);
+                    dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
                     dialog.show(getFragmentManager(), "");
                 }
                 listview.onRefreshComplete();
@@ -309,7 +311,7 @@ public class RatingsFragmentPointsTab extends Fragment {
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (listview != null && listview.getMode() == Mode.PULL_FROM_END) {
-                SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
                 PagingModel pagingModel = new PagingModel();
                 pagingModel.setToken(prefs.getString(getResources().getString(R.string._SP_TOKEN), null));
                 appInstance = AppInstance.getInstance();

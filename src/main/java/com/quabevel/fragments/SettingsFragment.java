@@ -1,6 +1,7 @@
 package com.quabevel.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -21,6 +22,8 @@ import com.quabevel.activities.ActivationActivity;
 import com.quabevel.activities.BrowserActivity;
 import com.quabevel.activities.ForgotPasswordActivity;
 import com.quabevel.activities.UserInformationDetails;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.IChangePasswordListener;
 import com.quabevel.interfaces.IChangePhonenumberListener;
 import com.quabevel.interfaces.IChangeUsernameListener;
@@ -100,7 +103,7 @@ public class SettingsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		sharedPreferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string._SP_QUABEVEL), 0);
+				getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		// Dialogs opened from this screen report back to the fragment's own target if one was set,
 		// and otherwise to this fragment.
 		targetFragment = this.getTargetFragment();
@@ -157,12 +160,12 @@ public class SettingsFragment extends Fragment implements
 				.parseInt(sharedPreferences.getString(
 						getResources().getString(
 								R.string._SP_ADS_SERVICE_CALL_STATUS),
-						Integer.toString(1)));
+						Integer.toString(BusinessConstants.CALL_ADS_SWITCH_ON)));
 
 		// The status is stored as a string, "1" for on and anything else for off. A missing key
 		// reads as "1", so the box starts checked. A stored value that is not a decimal integer
 		// makes Integer.parseInt throw while the view is being built.
-		if (isActiveCallAds == 1) {
+		if (isActiveCallAds == BusinessConstants.CALL_ADS_SWITCH_ON) {
 			checkBoxSettingsCallADS.setChecked(true);
 		} else {
 			checkBoxSettingsCallADS.setChecked(false);
@@ -179,9 +182,9 @@ public class SettingsFragment extends Fragment implements
 
 		int isShowNumber = Integer.parseInt(sharedPreferences.getString(
 				getResources().getString(R.string._SP_SHOW_NUMBER_STATUS),
-				Integer.toString(1)));
+				Integer.toString(BusinessConstants.SHOW_MY_NUMBER_ON)));
 
-		if (isShowNumber == 1) {
+		if (isShowNumber == BusinessConstants.SHOW_MY_NUMBER_ON) {
 			checkBoxSettingsShowNumber.setChecked(true);
 		} else {
 			checkBoxSettingsShowNumber.setChecked(false);
@@ -235,12 +238,12 @@ public class SettingsFragment extends Fragment implements
 		// An invalid name shows a dialog. A name equal to the current one does nothing, with no
 		// dialog and no request.
 		if (!Utility.isValidUsername(newUsername)) {
-			dialog = new InformativeDialog(91, 1, targetFragment);
+			dialog = new InformativeDialog(MessageConstants.INVALID_USERNAME, BusinessConstants.SETTINGS_DIALOG_USERNAME_RETRY, targetFragment);
 			dialog.show(getActivity().getSupportFragmentManager(), "");
 		} else if (!newUsername.equals(oldUsername)) {
 			LoginAndRegistrationModel loginAndRegistrationModel = new LoginAndRegistrationModel();
 			SharedPreferences sp = getActivity().getSharedPreferences(
-					getResources().getString(R.string._SP_QUABEVEL), 0);
+					getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 			loginAndRegistrationModel.setToken(sp.getString(
 					getResources().getString(R.string._SP_TOKEN), null));
 			loginAndRegistrationModel.setUserName(newUsername);
@@ -257,12 +260,12 @@ public class SettingsFragment extends Fragment implements
 		// nothing. The validity check runs before the equality check, so an invalid but unchanged
 		// password still shows the dialog.
 		if (!Utility.isValidPassword(newPassword)) {
-			dialog = new InformativeDialog(92, 2, targetFragment);
+			dialog = new InformativeDialog(MessageConstants.INVALID_PASSWORD, BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY, targetFragment);
 			dialog.show(getActivity().getSupportFragmentManager(), "");
 		} else if (!oldPassword.equals(newPassword)) {
 			LoginAndRegistrationModel loginAndRegistrationModel = new LoginAndRegistrationModel();
 			SharedPreferences sp = getActivity().getSharedPreferences(
-					getResources().getString(R.string._SP_QUABEVEL), 0);
+					getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 			loginAndRegistrationModel.setToken(sp.getString(
 					getResources().getString(R.string._SP_TOKEN), null));
 
@@ -294,7 +297,7 @@ public class SettingsFragment extends Fragment implements
 	public void startChangePhonenumberAsyncTask(String countryCode,
 			String phoneNumber) {
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				getResources().getString(R.string._SP_QUABEVEL), 0);
+				getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		// No request is sent when the number is null or equals the stored one. The request goes
 		// through the resend-SMS task, not ChangePhonenumberAsyncTask. If no token is stored, the
 		// token is sent as null.
@@ -388,13 +391,13 @@ public class SettingsFragment extends Fragment implements
 			switch (buttonView.getId()) {
 			case R.id.checkBoxSettingsCallADS:
 				sp = getActivity().getSharedPreferences(
-						getResources().getString(R.string._SP_QUABEVEL), 0);
+						getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 				CoreModel coreModel = new CoreModel();
 
 				if (isChecked) {
-					coreModel.setCoreId(1);
+					coreModel.setCoreId(BusinessConstants.CALL_ADS_SWITCH_ON);
 				} else {
-					coreModel.setCoreId(0);
+					coreModel.setCoreId(BusinessConstants.CALL_ADS_SWITCH_OFF);
 				}
 
 				coreModel.setToken(sp.getString(getResources().getString(
@@ -410,13 +413,13 @@ public class SettingsFragment extends Fragment implements
 				break;
 			case R.id.checkBoxSettingsShowNumber:
 				sp = getActivity().getSharedPreferences(
-						getResources().getString(R.string._SP_QUABEVEL), 0);
+						getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 				coreModel = new CoreModel();
 
 				if (isChecked) {
-					coreModel.setCoreId(1);
+					coreModel.setCoreId(BusinessConstants.SHOW_MY_NUMBER_ON);
 				} else {
-					coreModel.setCoreId(0);
+					coreModel.setCoreId(BusinessConstants.SHOW_MY_NUMBER_OFF);
 				}
 
 				coreModel.setToken(sp.getString(getResources().getString(
@@ -484,7 +487,7 @@ public class SettingsFragment extends Fragment implements
 			// The preferences are read once, when the listener is built. Values are looked up at
 			// click time, so later changes are still seen.
 			sharedPreferences = this.activity.getSharedPreferences(
-					getResources().getString(R.string._SP_QUABEVEL), 0);
+					getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		}
 
 		@Override
@@ -642,10 +645,10 @@ public class SettingsFragment extends Fragment implements
 				if (loginAndRegistrationModel != null
 						&& loginAndRegistrationModel.getMessageId() != null) {
 					switch (loginAndRegistrationModel.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						SharedPreferences sharedPreferences = activity
 								.getSharedPreferences(getResources().getString(
-										R.string._SP_QUABEVEL), 0);
+										R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						editor.putString(
@@ -671,15 +674,15 @@ public class SettingsFragment extends Fragment implements
 					default:
 						dialog = new InformativeDialog(
 								loginAndRegistrationModel.getMessageId(),
-								0,
+								BusinessConstants.SETTINGS_DIALOG_PHONE_NUMBER_RETRY,
 								targetFragment);
 						dialog.show(getFragmentManager(), "");
 						break;
 					}
 				} else {
 					dialog = new InformativeDialog(
-							1015,
-							0,
+							MessageConstants.SERVER_ERROR_1,
+							BusinessConstants.SETTINGS_DIALOG_PHONE_NUMBER_RETRY,
 							targetFragment);
 					dialog.show(getFragmentManager(), "");
 				}
@@ -765,10 +768,10 @@ public class SettingsFragment extends Fragment implements
 				if (loginAndRegistrationModel != null
 						&& loginAndRegistrationModel.getMessageId() != null) {
 					switch (loginAndRegistrationModel.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						SharedPreferences sharedPreferences = activity
 								.getSharedPreferences(getResources().getString(
-										R.string._SP_QUABEVEL), 0);
+										R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString(
 								getResources().getString(R.string._SP_USERNAME),
@@ -776,24 +779,24 @@ public class SettingsFragment extends Fragment implements
 						editor.commit();
 						((ISlidemenuHeaderUpdateListener) getActivity())
 								.updateHeader();
-						dialog = new InformativeDialog(15);
+						dialog = new InformativeDialog(MessageConstants.USERNAME_CHANGED_SUCSESSFUL);
 						dialog.show(getFragmentManager(), "");
 						break;
-					case 1002:
+					case MessageConstants.TOKEN_ERROR:
 						Utility.finishForToken(activity);
 						break;
 					default:
 						dialog = new InformativeDialog(
 								loginAndRegistrationModel.getMessageId(),
-								1,
+								BusinessConstants.SETTINGS_DIALOG_USERNAME_RETRY,
 								targetFragment);
 						dialog.show(getFragmentManager(), "");
 						break;
 					}
 
 				} else {
-					dialog = new InformativeDialog(1015,
-							1,
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1,
+							BusinessConstants.SETTINGS_DIALOG_USERNAME_RETRY,
 							targetFragment);
 					dialog.show(getFragmentManager(), "");
 				}
@@ -817,7 +820,7 @@ public class SettingsFragment extends Fragment implements
 			this.activity = activity;
 			this.model = model;
 			sharedPreferences = activity.getSharedPreferences(getResources()
-					.getString(R.string._SP_QUABEVEL), 0);
+					.getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 
 		}
 
@@ -849,7 +852,7 @@ public class SettingsFragment extends Fragment implements
 
 			editor.putInt(getResources().getString(
 					R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS),
-					2);
+					BusinessConstants.SYNCH_STATUS_UNDONE);
 			editor.commit();
 
 			// The box stays disabled until onPostExecute runs. This prevents a second toggle from
@@ -901,20 +904,20 @@ public class SettingsFragment extends Fragment implements
 				}
 				if (result != null && result.getMessageId() != null) {
 					switch (result.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						if (sharedPreferences != null) {
 							sharedPreferences
 									.edit()
 									.putInt(getResources()
 											.getString(
 													R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS),
-											1)
+											BusinessConstants.SYNCH_STATUS_DONE)
 									.commit();
 						}
 						break;
 					// Id 1002 hands off to finishForToken, and the check box is still re-enabled
 					// below.
-					case 1002:
+					case MessageConstants.TOKEN_ERROR:
 						Utility.finishForToken(activity);
 						break;
 					default:
@@ -944,7 +947,7 @@ public class SettingsFragment extends Fragment implements
 			this.activity = activity;
 			this.model = model;
 			sharedPreferences = this.activity.getSharedPreferences(
-					getResources().getString(R.string._SP_QUABEVEL), 0);
+					getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 
 		}
 
@@ -972,7 +975,7 @@ public class SettingsFragment extends Fragment implements
 
 			editor.putInt(getResources().getString(
 					R.string._SP_SHOW_NUMBER_SYNC_STATUS),
-					2);
+					BusinessConstants.SYNCH_STATUS_UNDONE);
 			editor.commit();
 
 			// The box stays disabled until the reply arrives so that a second toggle cannot start
@@ -1025,20 +1028,20 @@ public class SettingsFragment extends Fragment implements
 				}
 				if (result != null && result.getMessageId() != null) {
 					switch (result.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						if (sharedPreferences != null) {
 							sharedPreferences
 									.edit()
 									.putInt(getResources()
 											.getString(
 													R.string._SP_SHOW_NUMBER_SYNC_STATUS),
-											1)
+											BusinessConstants.SYNCH_STATUS_DONE)
 									.commit();
 						}
 						break;
 					// Id 1002 hands off to finishForToken, and the check box is still re-enabled
 					// below.
-					case 1002:
+					case MessageConstants.TOKEN_ERROR:
 						Utility.finishForToken(activity);
 						break;
 					default:
@@ -1132,10 +1135,10 @@ public class SettingsFragment extends Fragment implements
 				if (loginAndRegistrationModel != null
 						&& loginAndRegistrationModel.getMessageId() != null) {
 					switch (loginAndRegistrationModel.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						SharedPreferences sharedPreferences = activity
 								.getSharedPreferences(getResources().getString(
-										R.string._SP_QUABEVEL), 0);
+										R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						// On success the new number is kept under the temporary keys, and the main
@@ -1177,7 +1180,7 @@ public class SettingsFragment extends Fragment implements
 						activity.startActivity(intent);
 
 						break;
-					case 1002:
+					case MessageConstants.TOKEN_ERROR:
 						Utility.finishForToken(activity);
 						break;
 					default:
@@ -1187,7 +1190,7 @@ public class SettingsFragment extends Fragment implements
 						break;
 					}
 				} else {
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 				}
 			}
@@ -1273,27 +1276,27 @@ public class SettingsFragment extends Fragment implements
 				if (loginAndRegistrationModel != null
 						&& loginAndRegistrationModel.getMessageId() != null) {
 					switch (loginAndRegistrationModel.getMessageId()) {
-					case 1000:
+					case MessageConstants.SUCCESSFUL:
 						// On success the loading dialog field is replaced, so later dismiss calls
 						// on it reach the result dialog instead.
-						dialog = new InformativeDialog(1200);
+						dialog = new InformativeDialog(MessageConstants.PASSWORD_SUCCESSFULLY_CHANGED);
 						dialog.show(getFragmentManager(), "");
 						break;
-					case 1002:
+					case MessageConstants.TOKEN_ERROR:
 						Utility.finishForToken(activity);
 						break;
 					default:
 						dialog = new InformativeDialog(
 								loginAndRegistrationModel.getMessageId(),
-								2,
+								BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY,
 								targetFragment);
 						dialog.show(getFragmentManager(), "");
 						break;
 					}
 
 				} else {
-					dialog = new InformativeDialog(1015,
-							2,
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1,
+							BusinessConstants.SETTINGS_DIALOG_PASSWORD_RETRY,
 							targetFragment);
 					dialog.show(getFragmentManager(), "");
 				}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,6 +42,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quabevel.activities.FriendsUserProfileActivity;
 import com.quabevel.adapters.InternalStorageContentProvider;
 import com.quabevel.adapters.UserActivityBaseAdapter;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.interfaces.ISlidemenuHeaderUpdateListener;
 import com.quabevel.models.ActivityModel;
 import com.quabevel.models.ActivityModelArrayList;
@@ -479,7 +482,7 @@ public class UserProfileFragment extends Fragment {
 			super.onPostExecute(result);
 			if (!isCancelled() && isAdded()) {
 				if (result != null) {
-					if (result.getMessageId().intValue() == 1000) {
+					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						SPProvider spProvider = new SPProvider(activity);
 						spProvider.saveUserModel(result);
 						updateUserInformationData();
@@ -528,7 +531,7 @@ public class UserProfileFragment extends Fragment {
 				// clears the list and shows that id in a dialog. A null result or missing id shows
 				// dialog 1015.
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId().intValue() == 1000) {
+					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						models.clear();
 						for (ActivityModel itmModel : result.getActivityList()) {
 							models.add(itmModel);
@@ -536,7 +539,7 @@ public class UserProfileFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 					}
 					// logout
-					else if (result.getMessageId().intValue() == 1002) {
+					else if (result.getMessageId().intValue() == MessageConstants.TOKEN_ERROR) {
 						Utility.finishForToken(activity);
 					} else {
 						// clear list
@@ -550,7 +553,7 @@ public class UserProfileFragment extends Fragment {
 					// clear list
 					models.clear();
 					adapter.notifyDataSetChanged();
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 				}
 
@@ -604,13 +607,13 @@ public class UserProfileFragment extends Fragment {
 				// A page result is appended to the current rows. Unlike the full load, a failed
 				// page leaves the rows already loaded in place.
 				if (result != null && result.getMessageId() != null) {
-					if (result.getMessageId().intValue() == 1000) {
+					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						for (ActivityModel itmModel : result.getActivityList()) {
 							models.add(itmModel);
 						}
 					}
 					// logout
-					else if (result.getMessageId().intValue() == 1002) {
+					else if (result.getMessageId().intValue() == MessageConstants.TOKEN_ERROR) {
 						Utility.finishForToken(activity);
 					} else {
 						dialog = new InformativeDialog(result.getMessageId()
@@ -618,7 +621,7 @@ public class UserProfileFragment extends Fragment {
 						dialog.show(getFragmentManager(), "");
 					}
 				} else {
-					dialog = new InformativeDialog(1015);
+					dialog = new InformativeDialog(MessageConstants.SERVER_ERROR_1);
 					dialog.show(getFragmentManager(), "");
 				}
 
@@ -738,7 +741,7 @@ public class UserProfileFragment extends Fragment {
 					e.putInt(
 							getResources().getString(
 									R.string._SP_USER_COVER_SYNC_STATUS),
-							2);
+							BusinessConstants.SYNCH_STATUS_UNDONE);
 					// commit() writes synchronously, so the new file name and status 2 are stored
 					// before the upload service starts and reads them.
 					e.commit();
@@ -793,7 +796,7 @@ public class UserProfileFragment extends Fragment {
 							getResources()
 									.getString(
 											R.string._SP_USER_PHOTO_SYNC_STATUS),
-							2);
+							BusinessConstants.SYNCH_STATUS_UNDONE);
 					e.commit();
 
 					// update slide menu header
@@ -825,7 +828,7 @@ public class UserProfileFragment extends Fragment {
 		this.position = position;
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_change_user_photo_or_cover);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
