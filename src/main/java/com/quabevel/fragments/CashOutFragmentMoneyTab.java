@@ -110,7 +110,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 		spinnerAdapter = new MoneySpinnerTypeAdapter(getActivity().getApplicationContext(), getActivity(), android.R.layout.simple_spinner_item,
 				android.R.id.text1, appInstance.getCashOutMoneyModel().getTypeList());
 		spinnerFragmentCashoutTabMoneyTypes.setAdapter(spinnerAdapter);
-		spinnerFragmentCashoutTabMoneyTypes.setOnItemSelectedListener(new MyOnItemClickListener());
+		spinnerFragmentCashoutTabMoneyTypes.setOnItemSelectedListener(new TypeOnItemSelectedListener());
 
 		// An empty request list triggers a fetch; otherwise the cached data is shown as is.
 		if (appInstance.getCashOutMoneyModel().getCashOutRequests().size() == 0) {
@@ -414,7 +414,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 		}
 	}
 
-	private class MyOnItemClickListener implements AdapterView.OnItemSelectedListener {
+	private class TypeOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// The selected position is stored in the adapter, where the submit handler reads it

@@ -126,7 +126,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 				android.R.id.text1, appInstance.getCashOutPointModel().getTypeList());
 		spinnerFragmentCashoutTabPointsTypes.setAdapter(spinnerAdapter);
 		spinnerFragmentCashoutTabPointsTypes
-				.setOnItemSelectedListener(new MyOnItemClickListener());
+				.setOnItemSelectedListener(new TypeOnItemSelectedListener());
 
 		// An empty request list means nothing is loaded yet, so fetch. Otherwise redraw from the
 		// cached model without a network call.
@@ -257,17 +257,17 @@ public class CashOutFragmentPointsTab extends Fragment {
 		cashOutPointsInfoAsyncTask.execute(coreModel);
 	}
 
-	private class MyOnItemClickListener implements OnItemSelectedListener {
+	private class TypeOnItemSelectedListener implements OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View v, int position,
+		public void onItemSelected(AdapterView<?> parent, View v, int position,
 				long id) {
 			// The adapter keeps the chosen position, and the submit button reads it from there.
 			spinnerAdapter.setSelectedPosition(position);
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 

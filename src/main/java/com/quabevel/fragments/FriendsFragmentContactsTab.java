@@ -65,7 +65,7 @@ public class FriendsFragmentContactsTab extends Fragment{
 	
 	private boolean androidVersion11 = false;
 	
-	private boolean allChecked = false;
+	private boolean partialSelection = false;
 	
 	/**
 	 * <p>Yeni FriendsFragmentContactsTab instance yaradir</p>
@@ -128,7 +128,7 @@ public class FriendsFragmentContactsTab extends Fragment{
 			if(adapter.getCheckedCount() == adapter.getCount()){
 				inviteFriends.setText(getResources().getString(R.string.text_view_invite_all_friends));
 				checkBoxAll.setChecked(true);
-				allChecked = false;
+				partialSelection = false;
 			}
 			textViewNoData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -144,26 +144,26 @@ public class FriendsFragmentContactsTab extends Fragment{
 				long id) {
 			// The count is read after the toggle, so it includes this click.
 			adapter.setCheckedBoxId(position);
-			int countTemp =  adapter.getCheckedCount();
+			int checkedCount =  adapter.getCheckedCount();
 			// A count of 0 returns early and leaves the button label and check-all box as they
 			// were.
-			if(countTemp == 0) return;
-			else if(countTemp == 1){
+			if(checkedCount == 0) return;
+			else if(checkedCount == 1){
 				inviteFriends.setText(getResources().getString(R.string.text_view_invite_a_friend));
 				checkBoxAll.setChecked(false);
-				allChecked = false;
+				partialSelection = false;
 			}
-			else if(countTemp == adapter.getCount()){
+			else if(checkedCount == adapter.getCount()){
 				inviteFriends.setText(getResources().getString(R.string.text_view_invite_all_friends));
 				checkBoxAll.setChecked(true);
-				allChecked = false;
+				partialSelection = false;
 			}
 			else {
 				// With 3 rows checked the label is the invite text, " 3 ", then the friends text.
 				inviteFriends.setText(getResources().getString(R.string.text_view_invite_count) + 
-						" " + countTemp + " " + getResources().getString(R.string.text_view_friends_count));
+						" " + checkedCount + " " + getResources().getString(R.string.text_view_friends_count));
 				checkBoxAll.setChecked(false);
-				allChecked = true;
+				partialSelection = true;
 			}
 				
 		}
@@ -179,9 +179,9 @@ public class FriendsFragmentContactsTab extends Fragment{
 				// CheckBox toggles itself before calling the click listener, so isChecked is
 				// already the new state.
 				adapter.setAllChecked(checkBoxAll.isChecked());
-				// The label changes here only when allChecked is true. The item listener sets it
+				// The label changes here only when partialSelection is true. The item listener sets it
 				// true only for a partial selection.
-				if(allChecked){
+				if(partialSelection){
 					if(!checkBoxAll.isChecked())
 		                inviteFriends.setText("Invite Friends");
 					else 
@@ -507,15 +507,15 @@ public class FriendsFragmentContactsTab extends Fragment{
 	        getActivity().startActivity(appSpecificIntent);
 		} 
 		else {
-			Intent SMSIntent = new Intent(android.content.Intent.ACTION_VIEW);
-			SMSIntent.setData(Uri.parse("sms:"));
-			SMSIntent.putExtra("sms_body", getResources().getString(R.string.share_app_with_others_text));
-			SMSIntent.setData(Uri.parse("smsto:"+numbers));
+			Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			smsIntent.setData(Uri.parse("sms:"));
+			smsIntent.putExtra("sms_body", getResources().getString(R.string.share_app_with_others_text));
+			smsIntent.setData(Uri.parse("smsto:"+numbers));
 			if (samsung){
-				SMSIntent.setType("vnd.android-dir/mms-sms");
-				SMSIntent.putExtra("address", numbers);
+				smsIntent.setType("vnd.android-dir/mms-sms");
+				smsIntent.putExtra("address", numbers);
 			}
-			getActivity().startActivity(SMSIntent);
+			getActivity().startActivity(smsIntent);
 			
 		}
 	}

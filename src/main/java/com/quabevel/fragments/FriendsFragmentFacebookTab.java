@@ -43,7 +43,7 @@ public class FriendsFragmentFacebookTab extends Fragment {
 	private ArrayList<FriendsFragmentFacebookTabModel> models;
 	private FriendsFragmentFacebookBaseAdapter adapter;
 
-	private boolean allChecked = false;
+	private boolean partialSelection = false;
 	
 	/**
 	 * <p>Yeni FriendsFragmentFacebookTab instance yaradir</p>
@@ -77,8 +77,8 @@ public class FriendsFragmentFacebookTab extends Fragment {
 		adapter = new FriendsFragmentFacebookBaseAdapter(getActivity(), models);
 
 		listView.setAdapter(adapter);
-		FriendsFragmentContactsTabAsyncTask friendsFragmentContactsTabAsyncTask = new FriendsFragmentContactsTabAsyncTask();
-		friendsFragmentContactsTabAsyncTask.execute(getActivity());
+		FriendsFragmentFacebookTabAsyncTask friendsFragmentFacebookTabAsyncTask = new FriendsFragmentFacebookTabAsyncTask();
+		friendsFragmentFacebookTabAsyncTask.execute(getActivity());
 		
 		return v;
 	}
@@ -101,20 +101,20 @@ public class FriendsFragmentFacebookTab extends Fragment {
 		String photo = null;
 
 		ArrayList<FriendsFragmentFacebookTabModel> model = new ArrayList<FriendsFragmentFacebookTabModel>();
-		FriendsFragmentFacebookTabModel FbFriendsModels = null;
+		FriendsFragmentFacebookTabModel fbFriendModel = null;
 
 		// i runs from 0 to 100 inclusive, which gives 101 entries named "Friend 0" to "Friend
 		// 100".
 		for (int i = 0; i <= 100; i++) {
-			FbFriendsModels = new FriendsFragmentFacebookTabModel();
+			fbFriendModel = new FriendsFragmentFacebookTabModel();
 
 			name = "Friend" + " " + i;
 			photo = "2130837777";
 
-			FbFriendsModels.setName(name);
-			FbFriendsModels.setPhoto(photo);
-			FbFriendsModels.setCheckbox(false);
-			model.add(FbFriendsModels);
+			fbFriendModel.setName(name);
+			fbFriendModel.setPhoto(photo);
+			fbFriendModel.setCheckbox(false);
+			model.add(fbFriendModel);
 		}
 		return model;
 
@@ -124,7 +124,7 @@ public class FriendsFragmentFacebookTab extends Fragment {
 	 * This task builds the models off the main thread. It is also the click listener for the
 	 * check-all box.
 	 */
-	private class FriendsFragmentContactsTabAsyncTask extends
+	private class FriendsFragmentFacebookTabAsyncTask extends
 			AsyncTask<Activity, Void, ArrayList<FriendsFragmentFacebookTabModel>> implements View.OnClickListener{
 
 		@Override
@@ -152,23 +152,23 @@ public class FriendsFragmentFacebookTab extends Fragment {
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					adapter.setCheckedBoxId(position);
-					int countTemp =  adapter.getCheckedCount();
-					if(countTemp == 0) return;
-					else if(countTemp == 1){
+					int checkedCount =  adapter.getCheckedCount();
+					if(checkedCount == 0) return;
+					else if(checkedCount == 1){
 						inviteFriends.setText("Invite a Friend");
 						checkBoxAll.setChecked(false);
-						allChecked = false;
+						partialSelection = false;
 					}
-					else if(countTemp == adapter.getCount()){
+					else if(checkedCount == adapter.getCount()){
 						inviteFriends.setText("Invite All Friends");
 						checkBoxAll.setChecked(true);
-						allChecked = false;
+						partialSelection = false;
 					}
 					else{
 						// With 3 rows checked, the label reads "Invite 3 Friends".
-						inviteFriends.setText("Invite " + countTemp + " Friends");
+						inviteFriends.setText("Invite " + checkedCount + " Friends");
 						checkBoxAll.setChecked(false);
-						allChecked = true;
+						partialSelection = true;
 					}
 				}
 				
@@ -177,14 +177,14 @@ public class FriendsFragmentFacebookTab extends Fragment {
 
 		@Override
 		public void onClick(View view) {
-			// findViewById on the clicked box returns that box itself, so chck is the same view as
+			// findViewById on the clicked box returns that box itself, so checkBox is the same view as
 			// checkBoxAll.
-			CheckBox chck = (CheckBox)view.findViewById(R.id.checkboxFragmentFriendsTabFacebookCheckAll);
+			CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkboxFragmentFriendsTabFacebookCheckAll);
 			
 			// The box has already toggled when onClick runs, so this passes its new state.
 			adapter.setAllChecked(checkBoxAll.isChecked());
-			if(allChecked){
-				if(!chck.isChecked())
+			if(partialSelection){
+				if(!checkBox.isChecked())
 	                inviteFriends.setText("Invite Friends");
 				else 
 	                inviteFriends.setText("Invite All Friends");

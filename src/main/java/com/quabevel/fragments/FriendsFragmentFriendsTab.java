@@ -226,8 +226,8 @@ public class FriendsFragmentFriendsTab extends Fragment {
 					// dialog text and leaves the list empty.
 					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
 						appInstance.getFriendModels().clear();
-						for (FriendsModel FriendModel : result.getFriendList())
-							appInstance.getFriendModels().add(FriendModel);
+						for (FriendsModel friendModel : result.getFriendList())
+							appInstance.getFriendModels().add(friendModel);
 						adapter.notifyDataSetChanged();
 					} else if (result.getMessageId() == MessageConstants.NO_INTERNET_CONNECTION) {
 						appInstance.getFriendModels().clear();
@@ -335,8 +335,8 @@ public class FriendsFragmentFriendsTab extends Fragment {
 				appInstance = AppInstance.getInstance();
 				if (result != null && result.getMessageId() != null) {
 					if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
-						for (FriendsModel FriendModel : result.getFriendList())
-							appInstance.getFriendModels().add(FriendModel);
+						for (FriendsModel friendModel : result.getFriendList())
+							appInstance.getFriendModels().add(friendModel);
 						adapter.notifyDataSetChanged();
 					} else {
 						dialog = new InformativeDialog(result.getMessageId());

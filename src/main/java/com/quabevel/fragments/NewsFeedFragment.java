@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class NewsFeedFragment extends Fragment
 {
-   private TextView NewsComplexViewTapToRefresh;
+   private TextView complexViewTapToRefresh;
    private PullToRefreshListView listViewNewsFeedFragmentList;
    private NewsFeedFragmentListAdapter adapter;
    
@@ -77,8 +77,8 @@ public class NewsFeedFragment extends Fragment
             .findViewById(R.id.listViewNewsFeedFragmentList);
       listViewNewsFeedFragmentList.setOnRefreshListener(new CustomOnRefreshListener());
       
-      NewsComplexViewTapToRefresh = (TextView) view.findViewById(R.id.textViewNewsFeedTapToRefresh);
-      NewsComplexViewTapToRefresh.setOnClickListener(new RefreshClickListener());
+      complexViewTapToRefresh = (TextView) view.findViewById(R.id.textViewNewsFeedTapToRefresh);
+      complexViewTapToRefresh.setOnClickListener(new RefreshClickListener());
       
       newsFeedModels = new ArrayList<NewsFeedModel>();
       models = new ArrayList<NewsFeedFragmentModel>();
@@ -189,11 +189,11 @@ public class NewsFeedFragment extends Fragment
    {
       if (isVisible)
       {
-         NewsComplexViewTapToRefresh.setVisibility(View.VISIBLE);
+         complexViewTapToRefresh.setVisibility(View.VISIBLE);
       }
       else
       {
-         NewsComplexViewTapToRefresh.setVisibility(View.GONE);
+         complexViewTapToRefresh.setVisibility(View.GONE);
       }
    }
    

@@ -178,14 +178,14 @@ public class QuabevelCardFragment extends Fragment {
 			textViewCardFragmentExplorerPendingMoney.setText(cardExpPendingMoney);
 		}
 		
-		String cardTotalBalance = sharedPreferences.
+		String cardPointBalance = sharedPreferences.
 				getString(getResources().
 						getString(R.string._SP_POINTS)
 						, null);
-		if(cardTotalBalance!=null)	{		
+		if(cardPointBalance!=null)	{		
 			// This pattern has no decimals, so in DecimalFormat terms 12345 reads 12,345.
 			textViewCardFragmentCardPointBalance.setText
-			(Utility.numberFormatter("", cardTotalBalance, 0, "###,###"));
+			(Utility.numberFormatter("", cardPointBalance, 0, "###,###"));
 		}
 		
 		String cardCallPendingPoint = sharedPreferences.

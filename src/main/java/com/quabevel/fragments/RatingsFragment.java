@@ -61,7 +61,7 @@ public class RatingsFragment extends Fragment implements ActionBar.TabListener
    }
    
    @Override
-   public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1)
+   public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
    {
       
    }
@@ -97,7 +97,7 @@ public class RatingsFragment extends Fragment implements ActionBar.TabListener
    }
    
    @Override
-   public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction arg1)
+   public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
    {
       
    }

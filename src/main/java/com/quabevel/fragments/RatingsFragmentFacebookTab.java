@@ -85,7 +85,7 @@ public class RatingsFragmentFacebookTab extends Fragment
       // The mode is set before the timer starts; stopRefreshList switches it to PULL_FROM_END
       // after three seconds.
       listViewRatingsFragmentFacebookTablist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-      new TestAsync().execute();
+      new RefreshDelayAsyncTask().execute();
       listViewRatingsFragmentFacebookTablist.setRefreshing(false);
    }
 
@@ -105,12 +105,12 @@ public class RatingsFragmentFacebookTab extends Fragment
       public void onRefresh(PullToRefreshBase<ListView> refreshView)
       {
          // Every pull starts another three-second timer, whatever the mode, and starts no fetch.
-         new TestAsync().execute();
+         new RefreshDelayAsyncTask().execute();
       }
    }
    
    // Waits three seconds, then ends the refresh state
-   private class TestAsync extends AsyncTask<Void, Void, Void>
+   private class RefreshDelayAsyncTask extends AsyncTask<Void, Void, Void>
    {
 
       @Override

@@ -45,7 +45,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
     private TextView complexViewTapToRefresh;
     private InvitesAsyncTask invitesAsyncTask;
     private InvitesPagingAsyncTask invitesPagingAsyncTask;
-    private RelativeLayout linearLayoutFragmentRatingsTabInvitesTopLayout;
+    private RelativeLayout relativeLayoutFragmentRatingsTabInvitesTopLayout;
     private TextView textViewFragmentRatingsTabInvitesTopName;
     private TextView textViewFragmentRatingsTabInvitesTopUserName;
     private TextView textViewFragmentRatingsTabInvitesTopInvitedCount;
@@ -65,7 +65,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_invites_tab_pionts, null);
-        linearLayoutFragmentRatingsTabInvitesTopLayout = (RelativeLayout)view.findViewById(R.id.relativeLayoutFragmentRatingsTabInvitesTopLayout);
+        relativeLayoutFragmentRatingsTabInvitesTopLayout = (RelativeLayout)view.findViewById(R.id.relativeLayoutFragmentRatingsTabInvitesTopLayout);
         textViewFragmentRatingsTabInvitesTopUserName = (TextView)view.findViewById(R.id.textViewFragmentRatingsTabInvitesTopUserName);
         textViewFragmentRatingsTabInvitesTopName = (TextView)view.findViewById(R.id.textViewFragmentRatingsTabInvitesTopName);
         textViewFragmentRatingsTabInvitesTopInvitedCount = (TextView)view.findViewById(R.id.textViewFragmentRatingsTabInvitesTopInvitedCount);
@@ -112,7 +112,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     // These resource strings must hold plain numbers, or the parse throws
                     // NumberFormatException. Text size is in sp, and setPadding takes raw pixels.
                     textViewFragmentRatingsTabInvitesTopUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(getResources().getString(R.string.ratingsFragmentNameTextSize)));
-                    linearLayoutFragmentRatingsTabInvitesTopLayout.setPadding(linearLayoutFragmentRatingsTabInvitesTopLayout.getPaddingLeft(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), linearLayoutFragmentRatingsTabInvitesTopLayout.getPaddingRight(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
+                    relativeLayoutFragmentRatingsTabInvitesTopLayout.setPadding(relativeLayoutFragmentRatingsTabInvitesTopLayout.getPaddingLeft(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), relativeLayoutFragmentRatingsTabInvitesTopLayout.getPaddingRight(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
                 }
                 else {
                     textViewFragmentRatingsTabInvitesTopName.setText(Utility.fullNameMaker(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getFirstName(), appInstance.getRatingInviteModelArrayList().getUserRatingObj().getLastName()));
@@ -124,7 +124,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                 if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber() != null) {
                     textViewFragmentRatingsTabInvitesTopRatingNumber.setText("#" + appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber());
                 }
-                linearLayoutFragmentRatingsTabInvitesTopLayout.setVisibility(View.VISIBLE);
+                relativeLayoutFragmentRatingsTabInvitesTopLayout.setVisibility(View.VISIBLE);
             }
         }
         // A list of one entry or fewer counts as not loaded and triggers a reload. Only a longer
@@ -264,8 +264,8 @@ public class RatingsFragmentInvitesTab extends Fragment {
                         appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().clear();
                         // A reply without a list leaves it empty, as the paging task does.
                         if (result.getTopInviteRatingList() != null) {
-                            for (RatingInviteModel temp : result.getTopInviteRatingList()) {
-                                appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(temp);
+                            for (RatingInviteModel ratingInviteModel : result.getTopInviteRatingList()) {
+                                appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(ratingInviteModel);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                             if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getFirstName() == null && appInstance.getRatingInviteModelArrayList().getUserRatingObj().getLastName() == null) {
                                 textViewFragmentRatingsTabInvitesTopName.setVisibility(View.GONE);
                                 textViewFragmentRatingsTabInvitesTopUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(getResources().getString(R.string.ratingsFragmentNameTextSize)));
-                                linearLayoutFragmentRatingsTabInvitesTopLayout.setPadding(linearLayoutFragmentRatingsTabInvitesTopLayout.getPaddingLeft(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), linearLayoutFragmentRatingsTabInvitesTopLayout.getPaddingRight(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
+                                relativeLayoutFragmentRatingsTabInvitesTopLayout.setPadding(relativeLayoutFragmentRatingsTabInvitesTopLayout.getPaddingLeft(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), relativeLayoutFragmentRatingsTabInvitesTopLayout.getPaddingRight(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
                             } else {
                                 textViewFragmentRatingsTabInvitesTopName.setText(Utility.fullNameMaker(appInstance.getRatingInviteModelArrayList().getUserRatingObj().getFirstName(), appInstance.getRatingInviteModelArrayList().getUserRatingObj().getLastName()));
                             }
@@ -287,7 +287,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
                             if (appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber() != null) {
                                 textViewFragmentRatingsTabInvitesTopRatingNumber.setText("#" + appInstance.getRatingInviteModelArrayList().getUserRatingObj().getRatingNumber());
                             }
-                            linearLayoutFragmentRatingsTabInvitesTopLayout.setVisibility(View.VISIBLE);
+                            relativeLayoutFragmentRatingsTabInvitesTopLayout.setVisibility(View.VISIBLE);
                         }
                     } else if (result.getMessageId() == MessageConstants.NO_NETWORK_CONNECTION || result.getMessageId() == MessageConstants.NO_INTERNET_CONNECTION){
                         isVisibleTapToRefreshView(true);
@@ -357,8 +357,8 @@ public class RatingsFragmentInvitesTab extends Fragment {
                     // null page list leaves the list and adapter untouched.
                     if (result.getMessageId() == MessageConstants.SUCCESSFUL) {
                         if (result.getTopInviteRatingList() != null) {
-                            for (RatingInviteModel temp : result.getTopInviteRatingList()) {
-                                appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(temp);
+                            for (RatingInviteModel ratingInviteModel : result.getTopInviteRatingList()) {
+                                appInstance.getRatingInviteModelArrayList().getTopInviteRatingList().add(ratingInviteModel);
                             }
                             adapter.notifyDataSetChanged();
                         }

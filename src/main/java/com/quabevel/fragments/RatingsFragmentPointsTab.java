@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class RatingsFragmentPointsTab extends Fragment {
 
     private TextView complexViewTapToRefresh, textViewFragmentRatingsTabPointsTopUserName, textViewFragmentRatingsTabPointsTopName, textViewFragmentRatingsTabPointsTopPoints, textViewFragmentRatingsTabPointsTopPointsID;
-    private RelativeLayout linearLayoutFragmentRatingsTabPointsTopLayout;
+    private RelativeLayout relativeLayoutFragmentRatingsTabPointsTopLayout;
     private PullToRefreshListView listview;
     private PointsAsyncTask pointsAsyncTask;
     private PointsPagingAsyncTask pointsPagingAsyncTask;
@@ -62,7 +62,7 @@ public class RatingsFragmentPointsTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_ratings_tab_pionts, null);
-        linearLayoutFragmentRatingsTabPointsTopLayout = (RelativeLayout) v.findViewById(R.id.relativeLayoutFragmentRatingsTabPointsTopLayout);
+        relativeLayoutFragmentRatingsTabPointsTopLayout = (RelativeLayout) v.findViewById(R.id.relativeLayoutFragmentRatingsTabPointsTopLayout);
         textViewFragmentRatingsTabPointsTopUserName = (TextView) v.findViewById(R.id.textViewFragmentRatingsTabPointsTopUserName);
         textViewFragmentRatingsTabPointsTopName = (TextView) v.findViewById(R.id.textViewFragmentRatingsTabPointsTopName);
         textViewFragmentRatingsTabPointsTopPoints = (TextView) v.findViewById(R.id.textViewFragmentRatingsTabPointsTopPoints);
@@ -93,7 +93,7 @@ public class RatingsFragmentPointsTab extends Fragment {
                 else {
                     textViewFragmentRatingsTabPointsTopName.setVisibility(View.GONE);
                     textViewFragmentRatingsTabPointsTopUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(getResources().getString(R.string.ratingsFragmentNameTextSize)));
-                    linearLayoutFragmentRatingsTabPointsTopLayout.setPadding(linearLayoutFragmentRatingsTabPointsTopLayout.getPaddingLeft(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), linearLayoutFragmentRatingsTabPointsTopLayout.getPaddingRight(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
+                    relativeLayoutFragmentRatingsTabPointsTopLayout.setPadding(relativeLayoutFragmentRatingsTabPointsTopLayout.getPaddingLeft(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), relativeLayoutFragmentRatingsTabPointsTopLayout.getPaddingRight(), Integer.parseInt(getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
                 }
                 if (appInstance.getRatingPointModelArrayList().getUserRatingObj().getPoint() != null) {
                     textViewFragmentRatingsTabPointsTopPoints.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingPointModelArrayList().getUserRatingObj().getPoint()), 0, "###,###"));
@@ -101,7 +101,7 @@ public class RatingsFragmentPointsTab extends Fragment {
                 }
                 if (appInstance.getRatingPointModelArrayList().getUserRatingObj().getRatingNumber() != null)
                     textViewFragmentRatingsTabPointsTopPointsID.setText("#" + appInstance.getRatingPointModelArrayList().getUserRatingObj().getRatingNumber());
-                linearLayoutFragmentRatingsTabPointsTopLayout.setVisibility(View.VISIBLE);
+                relativeLayoutFragmentRatingsTabPointsTopLayout.setVisibility(View.VISIBLE);
             }
         }
         if (appInstance.getRatingPointModelArrayList().getTopPointRatingList() != null && appInstance.getRatingPointModelArrayList().getTopPointRatingList().size() > 1)
@@ -220,7 +220,7 @@ public class RatingsFragmentPointsTab extends Fragment {
                             else {
                                 textViewFragmentRatingsTabPointsTopName.setVisibility(View.GONE);
                                 textViewFragmentRatingsTabPointsTopUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(getResources().getString(R.string.ratingsFragmentNameTextSize)));
-                                linearLayoutFragmentRatingsTabPointsTopLayout.setPadding(linearLayoutFragmentRatingsTabPointsTopLayout.getPaddingLeft(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), linearLayoutFragmentRatingsTabPointsTopLayout.getPaddingRight(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
+                                relativeLayoutFragmentRatingsTabPointsTopLayout.setPadding(relativeLayoutFragmentRatingsTabPointsTopLayout.getPaddingLeft(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)), relativeLayoutFragmentRatingsTabPointsTopLayout.getPaddingRight(), Integer.parseInt(activity.getResources().getString(R.string.ratingsFragmentIfNameGonePaddingTopBottom)));
                             }
                             if (appInstance.getRatingPointModelArrayList().getUserRatingObj().getPoint() != null) {
                                 textViewFragmentRatingsTabPointsTopPoints.setText(Utility.numberFormatter("", String.valueOf(appInstance.getRatingPointModelArrayList().getUserRatingObj().getPoint()), 0, "###,###"));
@@ -228,7 +228,7 @@ public class RatingsFragmentPointsTab extends Fragment {
                             }
                             if (appInstance.getRatingPointModelArrayList().getUserRatingObj().getRatingNumber() != null)
                                 textViewFragmentRatingsTabPointsTopPointsID.setText("#" + appInstance.getRatingPointModelArrayList().getUserRatingObj().getRatingNumber());
-                            linearLayoutFragmentRatingsTabPointsTopLayout.setVisibility(View.VISIBLE);
+                            relativeLayoutFragmentRatingsTabPointsTopLayout.setVisibility(View.VISIBLE);
                         }
                     } else if (result.getMessageId().intValue() == MessageConstants.NO_INTERNET_CONNECTION || result.getMessageId().intValue() == MessageConstants.NO_NETWORK_CONNECTION)
                         isVisibleTapToRefreshView(true);

@@ -608,9 +608,9 @@ public class SettingsFragment extends Fragment implements
 		 */
 		@Override
 		protected LoginAndRegistrationModel doInBackground(
-				LoginAndRegistrationModel... arg0) {
+				LoginAndRegistrationModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(activity);
-			return networkOperations.changePhoneNumber(arg0[0]);
+			return networkOperations.changePhoneNumber(params[0]);
 		}
 
 		@Override
@@ -743,9 +743,9 @@ public class SettingsFragment extends Fragment implements
 		 */
 		@Override
 		protected LoginAndRegistrationModel doInBackground(
-				LoginAndRegistrationModel... arg0) {
+				LoginAndRegistrationModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(activity);
-			return networkOperations.changeUsername(arg0[0]);
+			return networkOperations.changeUsername(params[0]);
 		}
 
 		/**
@@ -880,7 +880,7 @@ public class SettingsFragment extends Fragment implements
 		 *         and returns the response, if any
 		 */
 		@Override
-		protected CoreModel doInBackground(Void... arg0) {
+		protected CoreModel doInBackground(Void... params) {
 			NetworkOperations networkOperations = new NetworkOperations(
 					activity);
 			return networkOperations.changeCalldsSwitch(model);
@@ -994,7 +994,7 @@ public class SettingsFragment extends Fragment implements
 		 *         and returns the response, if any
 		 */
 		@Override
-		protected CoreModel doInBackground(Void... arg0) {
+		protected CoreModel doInBackground(Void... params) {
 			NetworkOperations networkOperations = new NetworkOperations(
 					activity);
 			return networkOperations.changeShowPhoneNumber(model);
@@ -1098,10 +1098,10 @@ public class SettingsFragment extends Fragment implements
 		 */
 		@Override
 		protected LoginAndRegistrationModel doInBackground(
-				LoginAndRegistrationModel... arg0) {
+				LoginAndRegistrationModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(
 					activity);
-			return networkOperations.resendSms(arg0[0]);
+			return networkOperations.resendSms(params[0]);
 		}
 
 		@Override
@@ -1239,10 +1239,10 @@ public class SettingsFragment extends Fragment implements
 		 */
 		@Override
 		protected LoginAndRegistrationModel doInBackground(
-				LoginAndRegistrationModel... arg0) {
+				LoginAndRegistrationModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(
 					activity);
-			return networkOperations.changePassword(arg0[0]);
+			return networkOperations.changePassword(params[0]);
 		}
 
 		@Override

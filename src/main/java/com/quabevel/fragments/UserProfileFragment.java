@@ -99,7 +99,7 @@ public class UserProfileFragment extends Fragment {
 	private Dialog dialog;
 	private Button fromGalleryButton;
 	private Button takePhotoButton;
-	private int position;
+	private int cropRequest;
 	/**
 	 * Read by both targets when a bitmap arrives. It is set to false before loading cached files
 	 * from disk, so they are shown but not saved again. It is set to true only after a successful
@@ -533,8 +533,8 @@ public class UserProfileFragment extends Fragment {
 				if (result != null && result.getMessageId() != null) {
 					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						models.clear();
-						for (ActivityModel itmModel : result.getActivityList()) {
-							models.add(itmModel);
+						for (ActivityModel activityModel : result.getActivityList()) {
+							models.add(activityModel);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -608,8 +608,8 @@ public class UserProfileFragment extends Fragment {
 				// page leaves the rows already loaded in place.
 				if (result != null && result.getMessageId() != null) {
 					if (result.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
-						for (ActivityModel itmModel : result.getActivityList()) {
-							models.add(itmModel);
+						for (ActivityModel activityModel : result.getActivityList()) {
+							models.add(activityModel);
 						}
 					}
 					// logout
@@ -713,12 +713,12 @@ public class UserProfileFragment extends Fragment {
 	 */
 	private class CoverTarget implements Target {
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 
 		@Override
 		public void onBitmapLoaded(Bitmap loadedBitmap,
-				LoadedFrom arg1) {
+				LoadedFrom from) {
 			Utility.setRelativeLayoutBackground(complexViewUserCover,
 					new BitmapDrawable(getResources(), loadedBitmap));
 			if (shouldSave) {
@@ -733,18 +733,18 @@ public class UserProfileFragment extends Fragment {
 									getResources().getString(
 											R.string._SP_QUABEVEL),
 									Context.MODE_PRIVATE);
-					Editor e = sharedPreferences.edit();
-					e.putString(
+					Editor editor = sharedPreferences.edit();
+					editor.putString(
 							getResources().getString(
 									R.string._SP_USER_COVER),
 							file.getName());
-					e.putInt(
+					editor.putInt(
 							getResources().getString(
 									R.string._SP_USER_COVER_SYNC_STATUS),
 							BusinessConstants.SYNCH_STATUS_UNDONE);
 					// commit() writes synchronously, so the new file name and status 2 are stored
 					// before the upload service starts and reads them.
-					e.commit();
+					editor.commit();
 
 					// start process to update information
 					Intent intent = new Intent(getActivity(),
@@ -757,7 +757,7 @@ public class UserProfileFragment extends Fragment {
 		}
 
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 		}
 	}
 
@@ -767,13 +767,13 @@ public class UserProfileFragment extends Fragment {
 	 */
 	private class ProfileTarget implements Target {
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 		}
 
 		@Override
 		public void onBitmapLoaded(Bitmap loadedBitmap,
-				LoadedFrom arg1) {
+				LoadedFrom from) {
 			circularImageViewProfile.setImageBitmap(loadedBitmap);
 			if (shouldSave) {
 				// save to disk
@@ -787,17 +787,17 @@ public class UserProfileFragment extends Fragment {
 									getResources().getString(
 											R.string._SP_QUABEVEL),
 									Context.MODE_PRIVATE);
-					Editor e = sharedPreferences.edit();
-					e.putString(
+					Editor editor = sharedPreferences.edit();
+					editor.putString(
 							getResources().getString(
 									R.string._SP_USER_PHOTO),
 							file.getName());
-					e.putInt(
+					editor.putInt(
 							getResources()
 									.getString(
 											R.string._SP_USER_PHOTO_SYNC_STATUS),
 							BusinessConstants.SYNCH_STATUS_UNDONE);
-					e.commit();
+					editor.commit();
 
 					// update slide menu header
 					ISlidemenuHeaderUpdateListener listener = (ISlidemenuHeaderUpdateListener) getActivity();
@@ -814,7 +814,7 @@ public class UserProfileFragment extends Fragment {
 		}
 
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 		}
 
 	}
@@ -822,10 +822,10 @@ public class UserProfileFragment extends Fragment {
 	// ////////////////////// ============== image processings
 	// ============///////////////////////////////
 
-	protected void createChangePhotoDialog(int position) {
+	protected void createChangePhotoDialog(int cropRequest) {
 		// Stored so the request kind survives the round trip through camera, gallery and crop
 		// results.
-		this.position = position;
+		this.cropRequest = cropRequest;
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -842,7 +842,7 @@ public class UserProfileFragment extends Fragment {
 		String storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			// if profile photo
-			if (position == Integer.parseInt(getResources().getString(
+			if (cropRequest == Integer.parseInt(getResources().getString(
 					R.string._REQUEST_CROP_USER_PHOTO))) {
 				pictureFileTemp = new File(
 						Environment.getExternalStorageDirectory(),
@@ -854,7 +854,7 @@ public class UserProfileFragment extends Fragment {
 			}
 		} else {
 			// if profile photo
-			if (position == Integer.parseInt(getResources().getString(
+			if (cropRequest == Integer.parseInt(getResources().getString(
 					R.string._REQUEST_CROP_USER_PHOTO))) {
 				pictureFileTemp = new File(getActivity().getFilesDir(),
 						TEMP_PROFILE_PHOTO_NAME);
@@ -896,17 +896,17 @@ public class UserProfileFragment extends Fragment {
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			Uri mImageCaptureUri = null;
+			Uri imageCaptureUri = null;
 			String state = Environment.getExternalStorageState();
 			// This must pick the same location as createChangePhotoDialog. If storage is mounted,
 			// the camera writes straight to pictureFileTemp; otherwise the capture goes through
 			// InternalStorageContentProvider.
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				mImageCaptureUri = Uri.fromFile(pictureFileTemp);
+				imageCaptureUri = Uri.fromFile(pictureFileTemp);
 			} else {
-				mImageCaptureUri = Uri.withAppendedPath(InternalStorageContentProvider.CONTENT_URI, pictureFileTemp.getName());
+				imageCaptureUri = Uri.withAppendedPath(InternalStorageContentProvider.CONTENT_URI, pictureFileTemp.getName());
 			}
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
@@ -926,7 +926,7 @@ public class UserProfileFragment extends Fragment {
 		// file first.
 		intent.putExtra(CropImage.IMAGE_PATH, pictureFileTemp.getPath());
 		intent.putExtra(CropImage.SCALE, true);
-		if (position == Integer.parseInt(getResources().getString(
+		if (cropRequest == Integer.parseInt(getResources().getString(
 				R.string._REQUEST_CROP_USER_COVER))) {
 			// Covers are cropped 3:2. Anything else, including the profile photo, is cropped 1:1.
 			intent.putExtra(CropImage.ASPECT_X, 3);
@@ -965,12 +965,12 @@ public class UserProfileFragment extends Fragment {
 			case REQUEST_CODE_TAKE_PICTURE:
 				startCropImage();
 				break;
-			// This branch handles REQUEST_CODE_CROP_IMAGE and any other request code. position,
+			// This branch handles REQUEST_CODE_CROP_IMAGE and any other request code. cropRequest,
 			// set when the dialog opened, decides whether the cropped file goes to the profile or
 			// the cover target.
 			default:
 				// if its profile change
-				if (position == Integer.parseInt(getResources().getString(
+				if (cropRequest == Integer.parseInt(getResources().getString(
 						R.string._REQUEST_CROP_USER_PHOTO))) {
 					if (resultCode == getActivity().RESULT_OK) {
 						shouldSave = true;
@@ -985,7 +985,7 @@ public class UserProfileFragment extends Fragment {
 				}
 
 				// if its cover change
-				if (position == Integer.parseInt(getResources().getString(
+				if (cropRequest == Integer.parseInt(getResources().getString(
 						R.string._REQUEST_CROP_USER_COVER))) {
 					if (resultCode == getActivity().RESULT_OK) {
 						shouldSave = true;
