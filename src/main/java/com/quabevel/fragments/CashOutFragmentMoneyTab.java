@@ -63,8 +63,7 @@ public class CashOutFragmentMoneyTab extends Fragment {
 	private MoneySpinnerTypeAdapter spinnerAdapter;
 
 	public static Fragment instance() {
-		CashOutFragmentMoneyTab fragment = new CashOutFragmentMoneyTab();
-		return fragment;
+		return new CashOutFragmentMoneyTab();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class CashOutFragmentPointsTab extends Fragment {
 	private PointSubmitAsyncTask pointSubmitAsyncTask;
 
 	public static Fragment instance() {
-		CashOutFragmentPointsTab frg = new CashOutFragmentPointsTab();
-		return frg;
+		return new CashOutFragmentPointsTab();
 	}
 
 	@Override

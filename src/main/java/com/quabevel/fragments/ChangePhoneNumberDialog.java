@@ -100,7 +100,7 @@ public class ChangePhoneNumberDialog extends DialogFragment
 		@Override
 		public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id)
 		{
-			editTextCountryCode.setText("+" + (String) countryCodes.get(position));
+			editTextCountryCode.setText("+" + countryCodes.get(position));
 		}
 
 		@Override

@@ -2,7 +2,6 @@ package com.quabevel.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -79,8 +78,7 @@ public class FriendsFragment extends Fragment implements ActionBar.TabListener
 		}
 		try
 		{
-			FragmentManager fragmentmanager = getChildFragmentManager();
-			fragmentmanager.beginTransaction().replace(R.id.fragment_friend_content_frame, fragment).commit();
+			getChildFragmentManager().beginTransaction().replace(R.id.fragment_friend_content_frame, fragment).commit();
 		}
 		catch (Exception tabError)
 		{

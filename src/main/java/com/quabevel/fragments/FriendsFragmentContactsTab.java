@@ -72,8 +72,7 @@ public class FriendsFragmentContactsTab extends Fragment{
 	 * 
 	 **/ 
 	public static Fragment instance(){
-		FriendsFragmentContactsTab f= new FriendsFragmentContactsTab();
-		return f;
+		return new FriendsFragmentContactsTab();
 	}
 	@Override
 	public void onStart() {
@@ -491,10 +490,8 @@ public class FriendsFragmentContactsTab extends Fragment{
 		}
 		// From KitKat on, the intent targets the default SMS app. When none is set, no package is
 		// given and the system picks an smsto handler.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String defaultApplication= Telephony.Sms.getDefaultSmsPackage(getActivity());
-	        Intent sendIntent = new Intent(Intent.ACTION_SEND);        
-	        sendIntent.setType("text/plain"); 
 	
 	        // Here the number list is URI-encoded. The pre-KitKat branch puts it into the URI as
 	        // it is.
@@ -507,7 +504,7 @@ public class FriendsFragmentContactsTab extends Fragment{
 	        getActivity().startActivity(appSpecificIntent);
 		} 
 		else {
-			Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 			smsIntent.setData(Uri.parse("sms:"));
 			smsIntent.putExtra("sms_body", getResources().getString(R.string.share_app_with_others_text));
 			smsIntent.setData(Uri.parse("smsto:"+numbers));

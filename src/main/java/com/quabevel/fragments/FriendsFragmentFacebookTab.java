@@ -50,8 +50,7 @@ public class FriendsFragmentFacebookTab extends Fragment {
 	 * 
 	 **/ 
 	public static Fragment instance() {
-		FriendsFragmentFacebookTab f = new FriendsFragmentFacebookTab();
-		return f;
+		return new FriendsFragmentFacebookTab();
 	}
 
 	@Override
@@ -77,8 +76,7 @@ public class FriendsFragmentFacebookTab extends Fragment {
 		adapter = new FriendsFragmentFacebookBaseAdapter(getActivity(), models);
 
 		listView.setAdapter(adapter);
-		FriendsFragmentFacebookTabAsyncTask friendsFragmentFacebookTabAsyncTask = new FriendsFragmentFacebookTabAsyncTask();
-		friendsFragmentFacebookTabAsyncTask.execute(getActivity());
+		new FriendsFragmentFacebookTabAsyncTask().execute(getActivity());
 		
 		return v;
 	}

@@ -47,8 +47,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 	private AppInstance appInstance;
 
 	public static Fragment instance() {
-		FriendsFragmentFriendsTab f = new FriendsFragmentFriendsTab();
-		return f;
+		return new FriendsFragmentFriendsTab();
 	}
 
 	@Override
@@ -199,9 +198,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 		@Override
 		protected FriendsModelArrayList doInBackground(CoreModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(activity);
-			FriendsModelArrayList friendsModelArrayList = networkOperations.getTopFriends(params[0]);
-
-			return friendsModelArrayList;
+			return networkOperations.getTopFriends(params[0]);
 		}
 
 		@Override
@@ -316,9 +313,7 @@ public class FriendsFragmentFriendsTab extends Fragment {
 		@Override
 		protected FriendsModelArrayList doInBackground(PagingModel... params) {
 			NetworkOperations networkOperations = new NetworkOperations(activity);
-			FriendsModelArrayList friendsModelArrayList = networkOperations.getTopFriendsPagination(params[0]);
-
-			return friendsModelArrayList;
+			return networkOperations.getTopFriendsPagination(params[0]);
 		}
 
 		@Override

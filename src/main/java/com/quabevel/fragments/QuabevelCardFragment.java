@@ -79,7 +79,7 @@ public class QuabevelCardFragment extends Fragment {
 
 		refreshQuabevelCardData();
 
-		return (view);
+		return view;
 	}
 
 	@Override

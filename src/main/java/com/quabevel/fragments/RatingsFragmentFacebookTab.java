@@ -38,9 +38,7 @@ public class RatingsFragmentFacebookTab extends Fragment
     */
    public static Fragment instance()
    {
-      RatingsFragmentFacebookTab instance = new RatingsFragmentFacebookTab();
-
-      return instance;
+      return new RatingsFragmentFacebookTab();
    }
    
    @Override

@@ -52,8 +52,7 @@ public class RatingsFragmentInvitesTab extends Fragment {
     private TextView textViewFragmentRatingsTabInvitesTopRatingNumber;
 
     public static Fragment instance() {
-        RatingsFragmentInvitesTab ratingsFragmentInvitesTab = new RatingsFragmentInvitesTab();
-        return ratingsFragmentInvitesTab;
+        return new RatingsFragmentInvitesTab();
     }
 
     @Override

@@ -75,8 +75,7 @@ public class SettingsFragment extends Fragment implements
 	 * @return A new SettingsFragment instance.
 	 */
 	public static Fragment instance() {
-		Fragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@Override
@@ -443,7 +442,7 @@ public class SettingsFragment extends Fragment implements
 						.putBoolean(
 								getResources().getString(
 										R.string._SP_SWITCH_SKIP),
-								isChecked ? false : true).commit();
+								!isChecked).commit();
 
 				break;
 			case R.id.switchSettingsSwitchPushNotificationFromAll:

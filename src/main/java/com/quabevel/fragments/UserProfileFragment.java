@@ -115,8 +115,7 @@ public class UserProfileFragment extends Fragment {
 	private Target profileTarget = new ProfileTarget();
 
 	public static Fragment instance() {
-		UserProfileFragment userProfileFragment = new UserProfileFragment();
-		return userProfileFragment;
+		return new UserProfileFragment();
 	}
 
 	@Override
@@ -800,8 +799,7 @@ public class UserProfileFragment extends Fragment {
 					editor.commit();
 
 					// update slide menu header
-					ISlidemenuHeaderUpdateListener listener = (ISlidemenuHeaderUpdateListener) getActivity();
-					listener.updateHeader();
+					((ISlidemenuHeaderUpdateListener) getActivity()).updateHeader();
 
 					// start process to update information
 					Intent intent = new Intent(getActivity(),
@@ -972,7 +970,7 @@ public class UserProfileFragment extends Fragment {
 				// if its profile change
 				if (cropRequest == Integer.parseInt(getResources().getString(
 						R.string._REQUEST_CROP_USER_PHOTO))) {
-					if (resultCode == getActivity().RESULT_OK) {
+					if (resultCode == Activity.RESULT_OK) {
 						shouldSave = true;
 						Picasso.with(getActivity()).invalidate(pictureFileTemp.getAbsoluteFile());
 						Picasso.with(getActivity())
@@ -987,7 +985,7 @@ public class UserProfileFragment extends Fragment {
 				// if its cover change
 				if (cropRequest == Integer.parseInt(getResources().getString(
 						R.string._REQUEST_CROP_USER_COVER))) {
-					if (resultCode == getActivity().RESULT_OK) {
+					if (resultCode == Activity.RESULT_OK) {
 						shouldSave = true;
 						Picasso.with(getActivity()).invalidate(pictureFileTemp.getAbsoluteFile());
 						Picasso.with(getActivity())
