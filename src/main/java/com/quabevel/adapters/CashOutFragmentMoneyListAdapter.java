@@ -45,8 +45,8 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 	/**
 	 * The position doubles as the item id, so ids follow list order rather than the request.
 	 */
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -43,8 +43,8 @@ public class CashOutFragmentPointsListAdapter extends BaseAdapter {
 	/**
 	 * The position doubles as the item id, so ids follow list order.
 	 */
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -46,8 +46,8 @@ public class FriendsFragmentContactListBaseAdapter extends BaseAdapter {
 		return models.get(index);
 	}
 
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -138,10 +138,10 @@ public class FriendsFragmentContactListBaseAdapter extends BaseAdapter {
 		try {
 			if (model.getPhoto() != null) {
 
-				Uri u = Uri.parse(model.getPhoto());
+				Uri photoUri = Uri.parse(model.getPhoto());
 
-				if (u != null) {
-					viewHolder.photo.setImageURI(u);
+				if (photoUri != null) {
+					viewHolder.photo.setImageURI(photoUri);
 				} else {
 					viewHolder.photo
 							.setImageResource(R.drawable.avatar_default);

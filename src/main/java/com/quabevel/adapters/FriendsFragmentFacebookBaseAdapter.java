@@ -44,8 +44,8 @@ public class FriendsFragmentFacebookBaseAdapter extends BaseAdapter {
 		return models.get(index);
 	}
 
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**

@@ -53,8 +53,8 @@ public class MoneySpinnerTypeAdapter extends ArrayAdapter<CashOutTypesModel> {
         // A new row is inflated on every call; convertView is not reused.
         View row = activity.getLayoutInflater().inflate(
                 R.layout.cash_out_spinner_item, parent, false);
-        TextView make = (TextView) row.findViewById(R.id.textViewCashOutSpinnerItem);
-        make.setText(getItem(position).getTypeName());
+        TextView textViewTypeName = (TextView) row.findViewById(R.id.textViewCashOutSpinnerItem);
+        textViewTypeName.setText(getItem(position).getTypeName());
         return row;
     }
 
@@ -63,8 +63,8 @@ public class MoneySpinnerTypeAdapter extends ArrayAdapter<CashOutTypesModel> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View row = activity.getLayoutInflater().inflate(
                 android.R.layout.simple_list_item_1, parent, false);
-        TextView make = (TextView) row.findViewById(android.R.id.text1);
-        make.setText(getItem(position).getTypeName());
+        TextView textViewTypeName = (TextView) row.findViewById(android.R.id.text1);
+        textViewTypeName.setText(getItem(position).getTypeName());
         return row;
     }
 

@@ -41,8 +41,8 @@ public class RatingsFragmentFacebookListBaseAdapter extends BaseAdapter {
 	 * The id is the position itself, so it changes when items move.
 	 */
 	@Override
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

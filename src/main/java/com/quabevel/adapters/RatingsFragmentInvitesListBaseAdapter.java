@@ -41,8 +41,8 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	// 0: row with full name, 1: row with user name only

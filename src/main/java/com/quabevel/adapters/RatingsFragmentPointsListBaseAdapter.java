@@ -40,8 +40,8 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int ItemId) {
-		return ItemId;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	// 0: row with full name, 1: row with user name only

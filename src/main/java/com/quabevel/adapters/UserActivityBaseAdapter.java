@@ -54,10 +54,10 @@ public class UserActivityBaseAdapter extends BaseAdapter
     }
     
     @Override
-    public long getItemId(int id)
+    public long getItemId(int position)
     {
     	// The id is just the position, so ids are not stable when the list changes.
-    	return id;
+    	return position;
     }
     
     @Override
@@ -118,8 +118,8 @@ public class UserActivityBaseAdapter extends BaseAdapter
         			ActivityFriendModel activityFriendModel = model.getActivityFriendModelObj();
         			// The username gets an "@" prefix, for example "abc" becomes "@abc". The
         			// second argument is first and last name joined by one space.
-        			String dataTypeThird = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_second), "@" + activityFriendModel.getUserName(),activityFriendModel.getFirstName() + " " + activityFriendModel.getLastName());
-			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeThird)));
+        			String dataTypeSecond = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_second), "@" + activityFriendModel.getUserName(),activityFriendModel.getFirstName() + " " + activityFriendModel.getLastName());
+			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeSecond)));
 			        viewHolder.activityTime.setText(activityFriendModel.getOperationDateStr());
 			        break;
         		case BusinessConstants.USER_ACTIVITY_CASHOUT:
@@ -128,8 +128,8 @@ public class UserActivityBaseAdapter extends BaseAdapter
         			ActivityCashOutModel activityCashOutModel = model.getActivityCashOutModelObj();
         			// Arguments fill the format in this order: operation type, cost, amount. The
         			// resource must list its placeholders to match.
-        			String dataTypeSecond = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_third), activityCashOutModel.getOperationType(),activityCashOutModel.getCost(), activityCashOutModel.getAmount());
-			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeSecond)));
+        			String dataTypeThird = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_third), activityCashOutModel.getOperationType(),activityCashOutModel.getCost(), activityCashOutModel.getAmount());
+			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeThird)));
         			viewHolder.activityTime.setText(activityCashOutModel.getOperationDateStr());
         			break;
         		default:

@@ -1,10 +1,10 @@
 package com.quabevel.interfaces;
 
 /**
- * Implemented by the screen that runs a password change, receiving the new password and its
- * repetition.
+ * Implemented by the screen that runs a password change, receiving the old password and the new
+ * password.
  */
 public interface IChangePasswordListener {
-	void startChangePasswordAsyncTask(String newPass, String rePass);
+	void startChangePasswordAsyncTask(String oldPassword, String newPassword);
 	void callForgotPassword();
 }

@@ -1,10 +1,10 @@
 package com.quabevel.interfaces;
 
 /**
- * Implemented by the screen that runs a phone-number change, receiving the new number and a
- * password.
+ * Implemented by the screen that runs a phone-number change, receiving the country code and the
+ * new number.
  */
 public interface IChangePhonenumberListener {
 	void startChangePhonenumberAsyncTask(
-			final String phoneNumber , String password);
+			String countryCode , String phoneNumber);
 }

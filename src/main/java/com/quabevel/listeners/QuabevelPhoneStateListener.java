@@ -76,8 +76,8 @@ public class QuabevelPhoneStateListener extends PhoneStateListener {
 				if(model != null){
 					if(model.getMethod()!=null && model.getMethod()==BusinessConstants.ADS_METHOD_IMPRESSION && (callEndTime-callAnswerTime) > BusinessConstants.MAX_ANSWER_SECONDS_LIMIT){ // when impression method and answer time > 3
 						Log.d("testC","Qehbe try to start servioce ");
-						Intent intentSerive = new Intent(context, SaveImpressionActivityService.class);
-						context.startService(intentSerive);
+						Intent intentService = new Intent(context, SaveImpressionActivityService.class);
+						context.startService(intentService);
 					}else if(model.getMethod() == BusinessConstants.ADS_METHOD_ACTION){  // when action method
 						Intent intentService = new Intent(context, IdleService.class);
 						context.startService(intentService);
@@ -94,9 +94,9 @@ public class QuabevelPhoneStateListener extends PhoneStateListener {
 			// unset.
 			if(TelephonyManager.EXTRA_STATE_RINGING.equals(callState))
 			{
-				long ogras=Utility.getDateWithHour();
-				Log.d("testC",Long.toString(ogras));
-				sp.edit().putLong(res.getString(R.string._SP_CALL_ANSWER_TIME), ogras).commit();
+				long callAnswerTime=Utility.getDateWithHour();
+				Log.d("testC",Long.toString(callAnswerTime));
+				sp.edit().putLong(res.getString(R.string._SP_CALL_ANSWER_TIME), callAnswerTime).commit();
 			}
 			break;
 		}

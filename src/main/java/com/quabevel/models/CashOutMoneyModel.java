@@ -26,8 +26,8 @@ public class CashOutMoneyModel extends CoreModel {
 		return userBalance;
 	}
 
-	public void setUserBalance(MoneyModel userBalamce) {
-		this.userBalance = userBalamce;
+	public void setUserBalance(MoneyModel userBalance) {
+		this.userBalance = userBalance;
 	}
 
 	public List<CashOutRequestModel> getCashOutRequests() {

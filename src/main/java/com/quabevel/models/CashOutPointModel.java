@@ -26,8 +26,8 @@ public class CashOutPointModel extends CoreModel {
 		return userPoint;
 	}
 
-	public void setUserPoint(PointModel userPamce) {
-		this.userPoint = userPamce;
+	public void setUserPoint(PointModel userPoint) {
+		this.userPoint = userPoint;
 	}
 
 	public List<CashOutRequestModel> getCashOutRequests() {
