@@ -103,7 +103,7 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 
 			if (model.getCashOutType() != null) {
 				holder.traficText
-						.setText(model.getCashOutType().toString());
+						.setText(model.getCashOutType());
 			}
 
 			if (model.getOperationValue() != null) {

@@ -47,8 +47,7 @@ public class RatingsFragmentFacebookListBaseAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-		return v;
+		return convertView;
 	}
 
 	private class ViewHolder {

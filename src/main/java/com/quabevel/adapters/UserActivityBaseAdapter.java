@@ -108,7 +108,7 @@ public class UserActivityBaseAdapter extends BaseAdapter
         			// is parsed as HTML, so tags in the resource string take effect.
         			String dataTypeFirst = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_first), activityCashBackModel.getName(), activityCashBackModel.getAmount());
 
-			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeFirst)));
+			        viewHolder.activityBody.setText(Html.fromHtml(dataTypeFirst));
 			        viewHolder.activityTime.setText(activityCashBackModel.getOperationDateStr());   
         			
         			break;
@@ -119,7 +119,7 @@ public class UserActivityBaseAdapter extends BaseAdapter
         			// The username gets an "@" prefix, for example "abc" becomes "@abc". The
         			// second argument is first and last name joined by one space.
         			String dataTypeSecond = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_second), "@" + activityFriendModel.getUserName(),activityFriendModel.getFirstName() + " " + activityFriendModel.getLastName());
-			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeSecond)));
+			        viewHolder.activityBody.setText(Html.fromHtml(dataTypeSecond));
 			        viewHolder.activityTime.setText(activityFriendModel.getOperationDateStr());
 			        break;
         		case BusinessConstants.USER_ACTIVITY_CASHOUT:
@@ -129,7 +129,7 @@ public class UserActivityBaseAdapter extends BaseAdapter
         			// Arguments fill the format in this order: operation type, cost, amount. The
         			// resource must list its placeholders to match.
         			String dataTypeThird = String.format(res.getString(R.string.text_view_user_profile_activity_data_type_third), activityCashOutModel.getOperationType(),activityCashOutModel.getCost(), activityCashOutModel.getAmount());
-			        viewHolder.activityBody.setText((Html.fromHtml(dataTypeThird)));
+			        viewHolder.activityBody.setText(Html.fromHtml(dataTypeThird));
         			viewHolder.activityTime.setText(activityCashOutModel.getOperationDateStr());
         			break;
         		default:

@@ -54,8 +54,7 @@ public class QuabevelPhoneStateListener extends PhoneStateListener {
 				 // Closes the ad screen that is still showing once the call is over.
 				 if(appInstance.getActivity()!=null && appInstance.getActivity() instanceof RingingActivity)
 				 {
-					 RingingActivity ringingActivity = (RingingActivity) appInstance.getActivity();
-					 ringingActivity.finish();
+					 appInstance.getActivity().finish();
 				 }
 
 				// With no stored answer time (a missed call), the end time is used, so the elapsed
