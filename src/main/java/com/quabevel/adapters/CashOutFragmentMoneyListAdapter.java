@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.models.CashOutRequestModel;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -121,17 +122,17 @@ public class CashOutFragmentMoneyListAdapter extends BaseAdapter {
 				// black.
 				switch (model.getStatusId()) {
 
-				case 1:
+				case BusinessConstants.CASH_OUT_PENDING:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_black));
 					break;
-				case 2:
+				case BusinessConstants.CASH_OUT_ACCEPT:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_green));
 					break;
-				case 3:
+				case BusinessConstants.CASH_OUT_REJECT:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_red));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.models.CashOutRequestModel;
 import com.brimetix.manadsclient.R;
 
@@ -109,17 +110,17 @@ public class CashOutFragmentPointsListAdapter extends BaseAdapter {
 				// Status 2 is green and 3 is red; 1 and any other id are black.
 				switch (model.getStatusId()) {
 				
-				case 1:
+				case BusinessConstants.CASH_OUT_PENDING:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_black));
 					break;
-				case 2:
+				case BusinessConstants.CASH_OUT_ACCEPT:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_green));
 					break;
-				case 3:
+				case BusinessConstants.CASH_OUT_REJECT:
 					holder.statusText.setTextColor(activity
 							.getResources().getColor(
 									R.color.text_color_cashout_fragment_red));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quabevel.constants.AdapterConstants;
 import com.quabevel.models.FriendsModel;
 import com.quabevel.operations.Utility;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -56,7 +57,7 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		FriendsModel item = getItem(position);
 		return (Utility.isEmptyOrNull(item.getFirstName()) && 
-				Utility.isEmptyOrNull(item.getLastName())) ? 1 : 0;
+				Utility.isEmptyOrNull(item.getLastName())) ? AdapterConstants.VIEW_TYPE_USERNAME : AdapterConstants.VIEW_TYPE_FULLNAME;
 	}
 
 	/**
@@ -74,7 +75,7 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			switch (viewType) {
-			case 0:
+			case AdapterConstants.VIEW_TYPE_FULLNAME:
 
 				view = activity
 						.getLayoutInflater()
@@ -83,7 +84,7 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 								parent, false);
 				break;
 
-			case 1:
+			case AdapterConstants.VIEW_TYPE_USERNAME:
 
 				view = activity
 						.getLayoutInflater()
@@ -103,7 +104,7 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.roundedImageViewFragmentFriendsTabFriendPhoto);
 
 			// Only the full-name layout has the name view, so fullName stays null for type 1 rows.
-			if (viewType == 0) {
+			if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME) {
 				holder.fullName = (TextView) view
 						.findViewById(R.id.textViewFragmentFriendsTabFriendListName);
 			}
@@ -123,7 +124,7 @@ public class FriendsFragmentFriendsListBaseAdapter extends BaseAdapter {
 			holder.userName.setText("");
 		}
 
-		if (viewType == 0) {
+		if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME) {
 			holder.fullName.setText(Utility.fullNameMaker(model.getFirstName(),
 					model.getLastName()));
 		}

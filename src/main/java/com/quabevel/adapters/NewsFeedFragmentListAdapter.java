@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quabevel.activities.NewsFeedAction;
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.ActionInfoModel;
@@ -186,7 +187,7 @@ public class NewsFeedFragmentListAdapter extends BaseAdapter {
 						if (dataSource.isOpen())
 							dataSource.closeDataSource();
 					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 						if (dataSource.isOpen())
 							dataSource.closeDataSource();
 					}
@@ -246,7 +247,7 @@ public class NewsFeedFragmentListAdapter extends BaseAdapter {
 						if (dataSource.isOpen())
 							dataSource.closeDataSource();
 					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 						if (dataSource.isOpen())
 							dataSource.closeDataSource();
 					}

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quabevel.constants.AdapterConstants;
 import com.quabevel.models.RatingInviteModel;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -53,8 +54,8 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 		// layout.
 		if (Utility.isEmptyOrNull(item.getFirstName())
 				&& Utility.isEmptyOrNull(item.getLastName()))
-			return 1;
-		return 0;
+			return AdapterConstants.VIEW_TYPE_USERNAME;
+		return AdapterConstants.VIEW_TYPE_FULLNAME;
 	}
 
 	@Override
@@ -71,14 +72,14 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			switch (viewType) {
-			case 0:
+			case AdapterConstants.VIEW_TYPE_FULLNAME:
 				view = activity
 						.getLayoutInflater()
 						.inflate(
 								R.layout.fragment_ratings_tab_invites_full_name_list_item,
 								parent, false);
 				break;
-			case 1:
+			case AdapterConstants.VIEW_TYPE_USERNAME:
 				view = activity
 						.getLayoutInflater()
 						.inflate(
@@ -97,7 +98,7 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 
 			// The name view exists only in the full-name layout; holder.name stays null for type 1
 			// rows.
-			if (viewType == 0)
+			if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME)
 				holder.name = (TextView) view
 						.findViewById(R.id.textViewFragmentRatingsTabInvitesListItemName);
 
@@ -111,7 +112,7 @@ public class RatingsFragmentInvitesListBaseAdapter extends BaseAdapter {
 		if (model.getRatingNumber() != null) {
 			view.setVisibility(View.VISIBLE);
 
-			if (viewType == 0)
+			if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME)
 				holder.name.setText(Utility.fullNameMaker(model.getFirstName(),
 						model.getLastName()));
 			if (model.getInvitedCount() != null) {

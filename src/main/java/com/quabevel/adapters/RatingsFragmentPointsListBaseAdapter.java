@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quabevel.constants.AdapterConstants;
 import com.quabevel.models.RatingItemModel;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
@@ -51,8 +52,8 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 		// Type 1 only when both names are empty or null.
 		if (Utility.isEmptyOrNull(item.getFirstName())
 				&& Utility.isEmptyOrNull(item.getLastName()))
-			return 1;
-		return 0;
+			return AdapterConstants.VIEW_TYPE_USERNAME;
+		return AdapterConstants.VIEW_TYPE_FULLNAME;
 	}
 
 	@Override
@@ -68,14 +69,14 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			switch (viewType) {
-			case 0:
+			case AdapterConstants.VIEW_TYPE_FULLNAME:
 				view = activity
 						.getLayoutInflater()
 						.inflate(
 								R.layout.fragment_ratings_tab_pionts_full_name_list_item,
 								parent, false);
 				break;
-			case 1:
+			case AdapterConstants.VIEW_TYPE_USERNAME:
 				view = activity
 						.getLayoutInflater()
 						.inflate(
@@ -93,7 +94,7 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.textViewFragmentRatingsTabPointsListItemPoint);
 
 			// holder.name stays null for type 1 rows, whose layout has no full-name view.
-			if (viewType == 0)
+			if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME)
 				holder.name = (TextView) view
 						.findViewById(R.id.textViewFragmentRatingsTabPointsListItemFullName);
 
@@ -107,7 +108,7 @@ public class RatingsFragmentPointsListBaseAdapter extends BaseAdapter {
 		if (model.getUserId() != null) {
 			view.setVisibility(View.VISIBLE);
 
-			if (viewType == 0)
+			if (viewType == AdapterConstants.VIEW_TYPE_FULLNAME)
 				holder.name.setText(Utility.fullNameMaker(model.getFirstName(),
 						model.getLastName()));
 			if (model.getUserName() != null) {

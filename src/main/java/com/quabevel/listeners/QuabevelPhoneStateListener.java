@@ -38,8 +38,7 @@ public class QuabevelPhoneStateListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 
 		Resources res = context.getResources();
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences( res.getString(R.string._SP_QUABEVEL), 0);
+		SharedPreferences sp = context.getSharedPreferences( res.getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:{
 			Log.d("testY" , "CALL_STATE_IDLE");
