@@ -270,21 +270,21 @@ public class DataSource {
 	 */
 	public boolean mergeAds(LocalAdvertismentModel localAdvertismentModel) throws DBException {
 		SQLiteStatement statement = database.compileStatement(resources.getString(R.string._DB_T_ADS_INSERT));	
-		AdvertismentModel w_AdvertismentModel = localAdvertismentModel.getAdvertismentModel();
-		statement.bindLong(1, restrictNullInteger(w_AdvertismentModel.getId()));
-		statement.bindString(2, restrictNullString(w_AdvertismentModel.getAdsImgUrl()));
-		statement.bindLong(3, restrictNullInteger(w_AdvertismentModel.getMethod()));
-		statement.bindLong(4,restrictNullInteger( w_AdvertismentModel.getStatus()));
-		statement.bindLong(5, restrictNullInteger(w_AdvertismentModel.getType()));
-		statement.bindLong(6, restrictNullInteger(w_AdvertismentModel.getPriority()));
-		statement.bindLong(7, restrictNullInteger(w_AdvertismentModel.getDailyAdvertiseCount()));
-		statement.bindLong(8, restrictNullInteger(w_AdvertismentModel.getActionMethodType()));
-		statement.bindString(9, restrictNullString(w_AdvertismentModel.getActionMethodData()));
-		statement.bindLong(10, restrictNullInteger(w_AdvertismentModel.getCampaignStartDate()));
-		statement.bindLong(11, restrictNullInteger(w_AdvertismentModel.getCampaignEndDate()));		
-		statement.bindString(12,   restrictNullString(w_AdvertismentModel.getTitle()));		
-		statement.bindString(13,   restrictNullString(w_AdvertismentModel.getDescription()));
-		statement.bindLong(14,   restrictNullInteger(w_AdvertismentModel.getIsSponsored()));
+		AdvertismentModel advertismentModel = localAdvertismentModel.getAdvertismentModel();
+		statement.bindLong(1, restrictNullInteger(advertismentModel.getId()));
+		statement.bindString(2, restrictNullString(advertismentModel.getAdsImgUrl()));
+		statement.bindLong(3, restrictNullInteger(advertismentModel.getMethod()));
+		statement.bindLong(4,restrictNullInteger( advertismentModel.getStatus()));
+		statement.bindLong(5, restrictNullInteger(advertismentModel.getType()));
+		statement.bindLong(6, restrictNullInteger(advertismentModel.getPriority()));
+		statement.bindLong(7, restrictNullInteger(advertismentModel.getDailyAdvertiseCount()));
+		statement.bindLong(8, restrictNullInteger(advertismentModel.getActionMethodType()));
+		statement.bindString(9, restrictNullString(advertismentModel.getActionMethodData()));
+		statement.bindLong(10, restrictNullInteger(advertismentModel.getCampaignStartDate()));
+		statement.bindLong(11, restrictNullInteger(advertismentModel.getCampaignEndDate()));		
+		statement.bindString(12,   restrictNullString(advertismentModel.getTitle()));		
+		statement.bindString(13,   restrictNullString(advertismentModel.getDescription()));
+		statement.bindLong(14,   restrictNullInteger(advertismentModel.getIsSponsored()));
 		// These two fields are bound directly, without restrictNullInteger.
 		statement.bindLong(15,   localAdvertismentModel.getHasSpecialDate());
 		statement.bindLong(16,   localAdvertismentModel.getIsInstalledAdsContent());
@@ -324,7 +324,7 @@ public class DataSource {
 	public ActionInfoModelArrayList getActionInfoModels() throws DBException {
 		String[] COLUMNS = resources.getStringArray(R.array._COLUMNS_ACTION_INFO);
 		ActionInfoModelArrayList model = new ActionInfoModelArrayList();
-		ArrayList<ActionInfoModel> localAdvertismentModels = new ArrayList<ActionInfoModel>();
+		ArrayList<ActionInfoModel> actionInfoModels = new ArrayList<ActionInfoModel>();
 		Cursor cursor = database.query(resources.getString(R.string._DB_T_ACTION_INFO_TABLE), COLUMNS, null, null, null, null, null);
 
 		if (cursor == null) {
@@ -333,11 +333,11 @@ public class DataSource {
 
 		while (cursor.moveToNext()) {
 			ActionInfoModel actionInfoModel = cursorToActionInfoModel(cursor);
-			localAdvertismentModels.add(actionInfoModel);
+			actionInfoModels.add(actionInfoModel);
 		}
 
 		cursor.close();
-		model.setActionInfoList(localAdvertismentModels);
+		model.setActionInfoList(actionInfoModels);
 		return model;
 	}
 

@@ -882,7 +882,7 @@ public class SettingsFragment extends Fragment implements
 		protected CoreModel doInBackground(Void... params) {
 			NetworkOperations networkOperations = new NetworkOperations(
 					activity);
-			return networkOperations.changeCalldsSwitch(model);
+			return networkOperations.changeCallAdsSwitch(model);
 		}
 
 		/**

@@ -67,7 +67,7 @@ public class AdsOperations {
 					&& (todayShowCount >= localAdvertismentModel.getAdvertismentModel().getDailyAdvertiseCount()
 							.intValue())) {
 				cycleCount++;
-				// Offset 1 advances the cursor past the ad that hit its limit.
+				// Request type 1 advances the cursor past the ad that hit its limit.
 				prepareNextAds(context, 1);
 			}
 		}
@@ -110,17 +110,17 @@ public class AdsOperations {
 			}
 		}
 
-		// Any offset other than 1 leaves the stored cursor where it is.
+		// Any request type other than 1 leaves the stored cursor where it is.
 		prepareNextAds(context, 2);
 
 	}
 
 	/**
 	 * Reloads the active ads, moves the stored cursor and wraps it to 0 at the end of the list.
-	 * With three ads, cursor 2 and offset 1, the cursor becomes 3 and wraps to 0. With no active
+	 * With three ads, cursor 2 and request type 1, the cursor becomes 3 and wraps to 0. With no active
 	 * ads, -1 is stored as the prepared id.
 	 */
-	public void prepareNextAds (Context context, int cursorOffset) {
+	public void prepareNextAds (Context context, int requestType) {
 		int prepearedAds = -1;
 		int activeAdsCount = 0;
 		int activeAdsCursor = 0;
@@ -154,7 +154,7 @@ public class AdsOperations {
 		}
 
 		// Request 1 moves on to the next active ad
-		if (1 == cursorOffset) {
+		if (1 == requestType) {
 			activeAdsCursor++;
 		}
 

@@ -104,7 +104,7 @@ public class NetworkOperations {
 	}
 
 	/** coreId: 1 turns call ads on, 0 off. */
-	public CoreModel changeCalldsSwitch (CoreModel coreModel) {
+	public CoreModel changeCallAdsSwitch (CoreModel coreModel) {
 		return post(UrlConstants.URL_CHANGE_CALL_ADS_SWITCH, coreModel, CoreModel.class);
 	}
 

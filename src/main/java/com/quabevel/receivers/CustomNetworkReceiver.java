@@ -24,11 +24,11 @@ public class CustomNetworkReceiver extends BroadcastReceiver {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				context.getResources().getString(R.string._SP_QUABEVEL),
 				Activity.MODE_PRIVATE);
-		int sp_network_type = sharedPreferences.getInt(
+		int networkType = sharedPreferences.getInt(
 				context.getResources().getString(R.string._SP_NETWORK_TYPE), 0);
 
 		Intent intentSynchService = null;
-		if (sp_network_type == 0) {
+		if (networkType == 0) {
 			// any type
 			intentSynchService = new Intent(context, SynchService.class);
 		} else {

@@ -46,24 +46,24 @@ public class ClearExpireAdsService extends IntentService {
 					dbDataSource.closeDataSource();
 			}
 			int countClearedExpiredAds = 0;
-			for (LocalAdvertismentModel advertismentModel : localAdvertismentModels) {
+			for (LocalAdvertismentModel localAdvertismentModel : localAdvertismentModels) {
 				if (!dbDataSource.isOpen()){
 					dbDataSource.openDataSource();
 				}
 				try {
 					// delete active 
 					boolean deletedActiveAds = dbDataSource
-							.deleteActiveAdsById(advertismentModel
+							.deleteActiveAdsById(localAdvertismentModel
 									.getAdvertismentModel().getId());
 
 					// merge paused, only once the active entry is gone
-					boolean mergedActiveAds = deletedActiveAds && dbDataSource
-							.mergePausedAds(advertismentModel
+					boolean mergedPausedAds = deletedActiveAds && dbDataSource
+							.mergePausedAds(localAdvertismentModel
 									.getAdvertismentModel().getId());
 
-					if(deletedActiveAds && mergedActiveAds){
-						advertismentModel.getAdvertismentModel().setStatus(BusinessConstants.STATUS_PAUSED);
-						if(dbDataSource.mergeAds(advertismentModel)){
+					if(deletedActiveAds && mergedPausedAds){
+						localAdvertismentModel.getAdvertismentModel().setStatus(BusinessConstants.STATUS_PAUSED);
+						if(dbDataSource.mergeAds(localAdvertismentModel)){
 							countClearedExpiredAds++;
 						}	
 					}

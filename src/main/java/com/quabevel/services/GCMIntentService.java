@@ -64,8 +64,8 @@ public class GCMIntentService extends IntentService {
 
 						money = new BigDecimal(0);
 						point = 0;
-						ObjectConvertor<PushBalanceModel> objectConvertorUserModel = new ObjectConvertor<PushBalanceModel>();
-						PushBalanceModel pushBalanceModel = objectConvertorUserModel.getClassObject(messageBody, PushBalanceModel.class);
+						ObjectConvertor<PushBalanceModel> objectConvertor = new ObjectConvertor<PushBalanceModel>();
+						PushBalanceModel pushBalanceModel = objectConvertor.getClassObject(messageBody, PushBalanceModel.class);
 						if (pushBalanceModel != null) {
 							if (pushBalanceModel.getTotalMoney() != null && pushBalanceModel.getTotalMoney().compareTo(BigDecimal.ZERO) > 0) {
 								_sharedPreferences
@@ -131,14 +131,14 @@ public class GCMIntentService extends IntentService {
 
 	private PendingIntent preparePendingIntent() {
 
-		Bundle _boundle = new Bundle();
+		Bundle _bundle = new Bundle();
 
-		_boundle.putInt(getResources().getString(R.string._B_REQUEST),
+		_bundle.putInt(getResources().getString(R.string._B_REQUEST),
 				Integer.parseInt(getResources().getString(R.string._REQUEST_TO_MAIN_ACTIVITY_FROM_NOTIFICATION)));
-		Intent toBrowserintent = new Intent(getApplicationContext(), MainActivity.class);
-		toBrowserintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		toBrowserintent.putExtras(_boundle);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), toBrowserintent,
+		Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
+		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		mainActivityIntent.putExtras(_bundle);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), mainActivityIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pendingIntent;

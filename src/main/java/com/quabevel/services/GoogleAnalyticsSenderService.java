@@ -44,17 +44,17 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 	protected void onHandleIntent(Intent intent) {
 		Log.d("testA", "Started GoogleAnalyticsSenderService");
 		try {
-			Bundle tmp = intent.getExtras();
-			String _ActionName = tmp.getString(getResources().getString(R.string._B_ACTION_NAME));
-			GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(getBaseContext());
-			Tracker mGaTracker = mGaInstance.getTracker(Utility.decrypt(" VEf7mPNtEK9/nIdcsU0Yug==",
+			Bundle extras = intent.getExtras();
+			String actionName = extras.getString(getResources().getString(R.string._B_ACTION_NAME));
+			GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(getBaseContext());
+			Tracker tracker = googleAnalytics.getTracker(Utility.decrypt(" VEf7mPNtEK9/nIdcsU0Yug==",
 					Utility.getAppSignature(getBaseContext())));
-			Map<String, String> m = new HashMap<String, String>();
-			m.put("&t", "appview");
-			m.put("&cd", _ActionName);
-			m.put("&ul", getResources().getConfiguration().locale.getLanguage());
+			Map<String, String> hitParameters = new HashMap<String, String>();
+			hitParameters.put("&t", "appview");
+			hitParameters.put("&cd", actionName);
+			hitParameters.put("&ul", getResources().getConfiguration().locale.getLanguage());
 			String AppVersion = getResources().getString(R.string._APP_VERSION);
-			m.put("&av", AppVersion);
+			hitParameters.put("&av", AppVersion);
 			LocationManager lLocationManager = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
 
 			lLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);
@@ -64,14 +64,14 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 			if (this.addresses == null && lLastLocation != null) {
 				onLocationChanged(lLastLocation);
 			}
-			StringBuilder lLocationSNB = new StringBuilder();
+			StringBuilder addressText = new StringBuilder();
 			if (this.addresses != null && this.addresses.size() > 0) {
-				lLocationSNB.append(this.addresses.get(0).getAddressLine(2)).append(" ").append(this.addresses.get(0).getAddressLine(1))
+				addressText.append(this.addresses.get(0).getAddressLine(2)).append(" ").append(this.addresses.get(0).getAddressLine(1))
 						.append(" ").append(this.addresses.get(0).getAddressLine(0));
 			}
 
-			m.put("&dl", lLocationSNB.toString());
-			mGaTracker.send(m);
+			hitParameters.put("&dl", addressText.toString());
+			tracker.send(hitParameters);
 		} catch (Exception ex) {
 
 		}

@@ -37,22 +37,22 @@ public class RingingService extends IntentService {
 			AppInstance.getInstance().setSelectedAds(null);
 
 			SharedPreferences _sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
-			int AdsServiceCSStatus = Integer.parseInt(_sharedPreferences.getString(
+			int callAdsSwitchStatus = Integer.parseInt(_sharedPreferences.getString(
 					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(1)));
 			int activeAdsIdPreparedForStart = _sharedPreferences.getInt(
 					getResources().getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1);
 
 			Log.d("testY", Integer.toString(activeAdsIdPreparedForStart));
 
-			if (AdsServiceCSStatus == 1) {
+			if (callAdsSwitchStatus == 1) {
 				if (activeAdsIdPreparedForStart > -1) {
 					DataSource _dataSource = DataSource.instanceDataSource(getBaseContext());
 					if (!_dataSource.isOpen())
 						_dataSource.openDataSource();
-					LocalAdvertismentModel _tempLocalAdvertismentModel = null;
+					LocalAdvertismentModel _localAdvertismentModel = null;
 					AppInstance _appInstance = AppInstance.getInstance();
 					try {
-						_tempLocalAdvertismentModel = _dataSource.getAdsById(activeAdsIdPreparedForStart);
+						_localAdvertismentModel = _dataSource.getAdsById(activeAdsIdPreparedForStart);
 						if (_dataSource.isOpen())
 							_dataSource.closeDataSource();
 					} catch (DBException e) {
@@ -61,13 +61,13 @@ public class RingingService extends IntentService {
 							_dataSource.closeDataSource();
 					}
 
-					_appInstance.setSelectedAds(_tempLocalAdvertismentModel);
+					_appInstance.setSelectedAds(_localAdvertismentModel);
 
-					Bundle tmp = intent.getExtras();
-					tmp.putInt(getResources().getString(R.string._B_SELECTED_ADS_ID), activeAdsIdPreparedForStart);
+					Bundle extras = intent.getExtras();
+					extras.putInt(getResources().getString(R.string._B_SELECTED_ADS_ID), activeAdsIdPreparedForStart);
 					Intent intentRingingActivity = new Intent(this, RingingActivity.class);
 					intentRingingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentRingingActivity.putExtras(tmp);
+					intentRingingActivity.putExtras(extras);
 					try {
 						Thread.sleep(400);
 					} catch (InterruptedException e) {

@@ -32,11 +32,11 @@ public class SaveImpressionActivityService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			AppInstance _appInstance = AppInstance.getInstance();
-			LocalAdvertismentModel _tempselectedads = _appInstance.getSelectedAds();
+			LocalAdvertismentModel _selectedAds = _appInstance.getSelectedAds();
 			ActionInfoModel _infoModel = new ActionInfoModel();
-			_infoModel.setAdsId(_tempselectedads.getAdvertismentModel().getId());
+			_infoModel.setAdsId(_selectedAds.getAdvertismentModel().getId());
 			_infoModel.setAdsMethod(BusinessConstants.ADS_METHOD_IMPRESSION);
-			_infoModel.setActionMethod(_tempselectedads.getAdvertismentModel().getActionMethodType());
+			_infoModel.setActionMethod(_selectedAds.getAdvertismentModel().getActionMethodType());
 			_infoModel.setAdsType(BusinessConstants.ADS_TYPE_CALL);
 			_infoModel.setOperationDate(Utility.getDateAsInt());
 			DataSource _dataSource = DataSource.instanceDataSource(getBaseContext());
@@ -46,7 +46,7 @@ public class SaveImpressionActivityService extends IntentService {
 
 			try {
 				_dataSource.mergeActionInfoModel(_infoModel);
-				_dataSource.mergeDailyAds(_tempselectedads.getAdvertismentModel().getId(), Utility.getDateAsInt());
+				_dataSource.mergeDailyAds(_selectedAds.getAdvertismentModel().getId(), Utility.getDateAsInt());
 
 				Intent serviceIntent = new Intent(getBaseContext(), UploadUserActivityService.class);
 				getBaseContext().startService(serviceIntent);

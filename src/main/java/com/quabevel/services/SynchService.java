@@ -54,7 +54,7 @@ public class SynchService extends IntentService {
 				CoreModel _coreModel = new CoreModel();
 				_coreModel.setCoreId(Integer.parseInt(_sharedPreferences.getString(getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), "1")));
 				_coreModel.setToken(_sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
-				_coreModel = _networkOperations.changeCalldsSwitch(_coreModel);
+				_coreModel = _networkOperations.changeCallAdsSwitch(_coreModel);
 				if (_coreModel != null && _coreModel.getMessageId() != null) {
 					if (_coreModel.getMessageId().intValue() == 1000) {
 						if (_sharedPreferences != null) {

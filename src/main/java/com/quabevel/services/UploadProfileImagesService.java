@@ -34,9 +34,9 @@ public class UploadProfileImagesService extends IntentService {
 			SharedPreferences _sharedPreferences = getSharedPreferences(
 					getResources().getString(R.string._SP_QUABEVEL),
 					Context.MODE_PRIVATE);
-			CoreModel _tmpCoreModel = new CoreModel();
+			CoreModel _coreModel = new CoreModel();
 
-			_tmpCoreModel
+			_coreModel
 					.setToken(_sharedPreferences.getString(
 							getResources().getString(R.string._SP_TOKEN), null));
 
@@ -60,7 +60,7 @@ public class UploadProfileImagesService extends IntentService {
 			if (userPhotoUrlString != null && userPhotoSyncStatus == 2) {
 
 				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
-						_tmpCoreModel, Utility.getOuputProfileImageFile(
+						_coreModel, Utility.getOuputProfileImageFile(
 								getApplicationContext(), userPhotoUrlString),
 						Integer.parseInt(getResources().getString(
 								R.string._REQUEST_CHANGE_USER_PHOTO)));
@@ -81,7 +81,7 @@ public class UploadProfileImagesService extends IntentService {
 
 			if (userCoverUrlString != null && userCoverSyncStatus == 2) {
 				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
-						_tmpCoreModel, Utility.getOuputProfileImageFile(
+						_coreModel, Utility.getOuputProfileImageFile(
 								getApplicationContext(), userCoverUrlString),
 						Integer.parseInt(getResources().getString(
 								R.string._REQUEST_CHANGE_USER_COVER)));
