@@ -141,8 +141,7 @@ public class DataSource {
 		}
 
 		while (cursor.moveToNext()) {
-			LocalAdvertismentModel noteModel = cursorToLocalAdvertismentModel(cursor);			
-			localAdvertismentModels.add(noteModel);
+			localAdvertismentModels.add(cursorToLocalAdvertismentModel(cursor));
 		}
 
 		cursor.close();
@@ -200,8 +199,7 @@ public class DataSource {
 		}
 
 		while (cursor.moveToNext()) {			
-			LocalAdvertismentModel noteModel = cursorToLocalAdvertismentModel(cursor);
-			localAdvertismentModels.add(noteModel);
+			localAdvertismentModels.add(cursorToLocalAdvertismentModel(cursor));
 		}
 
 		cursor.close();
@@ -218,8 +216,7 @@ public class DataSource {
 		}
 
 		while (cursor.moveToNext()) {			
-			LocalAdvertismentModel noteModel = cursorToLocalAdvertismentModel(cursor);
-			localAdvertismentModels.add(noteModel);
+			localAdvertismentModels.add(cursorToLocalAdvertismentModel(cursor));
 		}
 
 		cursor.close();
@@ -239,8 +236,7 @@ public class DataSource {
 		}
 
 		while (cursor.moveToNext()) {			
-			LocalAdvertismentModel noteModel = cursorToLocalAdvertismentModel(cursor);
-			localAdvertismentModels.add(noteModel);
+			localAdvertismentModels.add(cursorToLocalAdvertismentModel(cursor));
 		}
 
 		cursor.close();
@@ -431,8 +427,7 @@ public class DataSource {
 
 	/* private generic methods */
 	private Integer cursorToActiveAds(Cursor cursor) {
-		String COLUMN_ADS_ID_NAME = resources.getString(R.string._COLUMN_ADS_ID);
-		return getInteger(cursor, COLUMN_ADS_ID_NAME);
+		return getInteger(cursor, resources.getString(R.string._COLUMN_ADS_ID));
 	}
 
 	private ActionInfoModel cursorToActionInfoModel(Cursor cursor) {

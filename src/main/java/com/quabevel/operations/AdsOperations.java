@@ -132,10 +132,7 @@ public class AdsOperations {
 		activeAdsCount = sharedPreferences.getInt(resources.getString(R.string._SP_ACTIVE_ADS_COUNT), 0);
 		activeAdsCursor = sharedPreferences.getInt(resources.getString(R.string._SP_ACTIVE_ADS_CURSOR), 0);
 
-		DataSource dataSource = null;
-		if (dataSource == null) {
-			dataSource = DataSource.instanceDataSource(context);
-		}
+		DataSource dataSource = DataSource.instanceDataSource(context);
 		if (!dataSource.isOpen()) {
 			dataSource.openDataSource();
 		}

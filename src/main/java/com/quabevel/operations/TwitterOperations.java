@@ -32,7 +32,6 @@ public class TwitterOperations {
 
 	public RequestToken getRequestToken(Context context)
 			throws TwitterException {
-		RequestToken returnObject = null;
 		Twitter twitter = new TwitterFactory().getInstance();
 
 		twitter.setOAuthConsumer(Utility.decrypt(
@@ -40,9 +39,7 @@ public class TwitterOperations {
 				Utility.getAppSignature(context)), Utility.decrypt(
 				"",
 				Utility.getAppSignature(context)));
-		returnObject = twitter.getOAuthRequestToken();
-
-		return returnObject;
+		return twitter.getOAuthRequestToken();
 	}
 
 	public AccessToken getAccessToken(RequestToken requestToken,
@@ -95,8 +92,7 @@ public class TwitterOperations {
 			spEditor.commit();
 
 			// start service : upload twitter settings
-			Intent intentSynchService = new Intent(context, UploadTwitterData.class);
-			context.startService(intentSynchService);
+			context.startService(new Intent(context, UploadTwitterData.class));
 		}
 	}
 

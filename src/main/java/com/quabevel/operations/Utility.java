@@ -54,7 +54,7 @@ public class Utility {
 	}
 
 	/**
-	 * By the owner's rule nothing is decoded: the value is handed back as it is.
+	 * Hands the value back as it is: nothing is decoded here.
 	 */
 	public static String decrypt (String value, String key) {
 		return value;

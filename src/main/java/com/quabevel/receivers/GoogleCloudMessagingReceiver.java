@@ -29,7 +29,7 @@ public class GoogleCloudMessagingReceiver extends WakefulBroadcastReceiver {
 			ComponentName comp = new ComponentName(context.getPackageName(),
 					GCMIntentService.class.getName());
 			// Start the service, keeping the device awake while it is launching.
-			startWakefulService(context, (intent.setComponent(comp)));
+			startWakefulService(context, intent.setComponent(comp));
 			setResultCode(Activity.RESULT_OK);
 		}
 	}

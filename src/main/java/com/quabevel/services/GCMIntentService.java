@@ -59,11 +59,8 @@ public class GCMIntentService extends IntentService {
 				} else if (Integer.parseInt(messageId) == 2002) {
 
 					if (!(messageBody == null || messageBody.length() <= 0)) {
-						BigDecimal money = null;
-						Integer point = null;
-
-						money = new BigDecimal(0);
-						point = 0;
+						BigDecimal money = new BigDecimal(0);
+						Integer point = 0;
 						ObjectConvertor<PushBalanceModel> objectConvertor = new ObjectConvertor<PushBalanceModel>();
 						PushBalanceModel pushBalanceModel = objectConvertor.getClassObject(messageBody, PushBalanceModel.class);
 						if (pushBalanceModel != null) {
@@ -138,10 +135,8 @@ public class GCMIntentService extends IntentService {
 		Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
 		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		mainActivityIntent.putExtras(_bundle);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), mainActivityIntent,
+		return PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), mainActivityIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
 	}
 
 }

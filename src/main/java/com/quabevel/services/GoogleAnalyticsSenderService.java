@@ -53,8 +53,7 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 			hitParameters.put("&t", "appview");
 			hitParameters.put("&cd", actionName);
 			hitParameters.put("&ul", getResources().getConfiguration().locale.getLanguage());
-			String AppVersion = getResources().getString(R.string._APP_VERSION);
-			hitParameters.put("&av", AppVersion);
+			hitParameters.put("&av", getResources().getString(R.string._APP_VERSION));
 			LocationManager lLocationManager = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
 
 			lLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 400, 1, this);

@@ -50,7 +50,6 @@ public class RingingService extends IntentService {
 					if (!_dataSource.isOpen())
 						_dataSource.openDataSource();
 					LocalAdvertismentModel _localAdvertismentModel = null;
-					AppInstance _appInstance = AppInstance.getInstance();
 					try {
 						_localAdvertismentModel = _dataSource.getAdsById(activeAdsIdPreparedForStart);
 						if (_dataSource.isOpen())
@@ -61,7 +60,7 @@ public class RingingService extends IntentService {
 							_dataSource.closeDataSource();
 					}
 
-					_appInstance.setSelectedAds(_localAdvertismentModel);
+					AppInstance.getInstance().setSelectedAds(_localAdvertismentModel);
 
 					Bundle extras = intent.getExtras();
 					extras.putInt(getResources().getString(R.string._B_SELECTED_ADS_ID), activeAdsIdPreparedForStart);

@@ -31,8 +31,7 @@ public class SaveImpressionActivityService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			AppInstance _appInstance = AppInstance.getInstance();
-			LocalAdvertismentModel _selectedAds = _appInstance.getSelectedAds();
+			LocalAdvertismentModel _selectedAds = AppInstance.getInstance().getSelectedAds();
 			ActionInfoModel _infoModel = new ActionInfoModel();
 			_infoModel.setAdsId(_selectedAds.getAdvertismentModel().getId());
 			_infoModel.setAdsMethod(BusinessConstants.ADS_METHOD_IMPRESSION);

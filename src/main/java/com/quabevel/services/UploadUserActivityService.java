@@ -32,7 +32,7 @@ public class UploadUserActivityService extends IntentService {
 		try {
 
 			DataSource dataSource = DataSource
-					.instanceDataSource((getApplicationContext()));
+					.instanceDataSource(getApplicationContext());
 			if (!dataSource.isOpen())
 				dataSource.openDataSource();
 
@@ -55,7 +55,7 @@ public class UploadUserActivityService extends IntentService {
 				Log.d("testA", "Started Upload service");
 
 				dataSource = DataSource
-						.instanceDataSource((getApplicationContext()));
+						.instanceDataSource(getApplicationContext());
 				if (!dataSource.isOpen())
 					dataSource.openDataSource();
 
@@ -92,7 +92,7 @@ public class UploadUserActivityService extends IntentService {
 					// Rows are deleted only after the server confirms; otherwise they stay stored
 					// for the next run.
 					dataSource = DataSource
-							.instanceDataSource((getApplicationContext()));
+							.instanceDataSource(getApplicationContext());
 					if (!dataSource.isOpen())
 						dataSource.openDataSource();
 
