@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.ActionInfoModel;
@@ -55,7 +56,7 @@ public class AdsOperations {
 				dataSource.closeDataSource();
 			}
 		} catch (DBException ex) {
-			Log.e("testD",ex.getMessage());
+			Log.e(TagConstants.TAG_DB_EXCEPTION,ex.getMessage());
 			if (dataSource.isOpen()) {
 				dataSource.closeDataSource();
 			}
@@ -68,7 +69,7 @@ public class AdsOperations {
 							.intValue())) {
 				cycleCount++;
 				// Request type 1 advances the cursor past the ad that hit its limit.
-				prepareNextAds(context, 1);
+				prepareNextAds(context, BusinessConstants.REQUEST_TO_PREPARE_ADS_FOR_CALL_ADS);
 			}
 		}
 
@@ -104,14 +105,14 @@ public class AdsOperations {
 				dataSource.closeDataSource();
 			}
 		} catch (DBException ex) {
-			Log.e("testD",ex.getMessage());
+			Log.e(TagConstants.TAG_DB_EXCEPTION,ex.getMessage());
 			if (dataSource.isOpen()) {
 				dataSource.closeDataSource();
 			}
 		}
 
 		// Any request type other than 1 leaves the stored cursor where it is.
-		prepareNextAds(context, 2);
+		prepareNextAds(context, BusinessConstants.REQUEST_TO_PREPARE_ADS_FOR_UPDATE_ADS);
 
 	}
 
@@ -121,7 +122,7 @@ public class AdsOperations {
 	 * ads, -1 is stored as the prepared id.
 	 */
 	public void prepareNextAds (Context context, int requestType) {
-		int prepearedAds = -1;
+		int prepearedAds = BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID;
 		int activeAdsCount = 0;
 		int activeAdsCursor = 0;
 		ArrayList<Integer> activeAds = null;
@@ -144,14 +145,14 @@ public class AdsOperations {
 				dataSource.closeDataSource();
 			}
 		} catch (DBException ex) {
-			Log.e("testD",ex.getMessage());
+			Log.e(TagConstants.TAG_DB_EXCEPTION,ex.getMessage());
 			if (dataSource.isOpen()) {
 				dataSource.closeDataSource();
 			}
 		}
 
 		// Request 1 moves on to the next active ad
-		if (1 == requestType) {
+		if (BusinessConstants.REQUEST_TO_PREPARE_ADS_FOR_CALL_ADS == requestType) {
 			activeAdsCursor++;
 		}
 
@@ -161,7 +162,7 @@ public class AdsOperations {
 			}
 			prepearedAds = activeAds.get(activeAdsCursor);
 		} else {
-			prepearedAds = -1;
+			prepearedAds = BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID;
 		}
 		sharedPreferences.edit().putInt(resources.getString(R.string._SP_ACTIVE_ADS_COUNT), activeAdsCount).commit();
 		sharedPreferences.edit().putInt(resources.getString(R.string._SP_ACTIVE_ADS_CURSOR), activeAdsCursor).commit();
@@ -170,7 +171,7 @@ public class AdsOperations {
 		// When every active ad has been skipped, -1 is stored and no ad is offered. With no active
 		// ads and no skips, both values are 0, so -1 is stored and there is no further check.
 		if (activeAdsCount <= cycleCount) {
-			sharedPreferences.edit().putInt(resources.getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1)
+			sharedPreferences.edit().putInt(resources.getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID)
 					.commit();
 		} else {
 			changeDailyCount(context, prepearedAds);

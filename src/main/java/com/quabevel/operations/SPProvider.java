@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.models.TwitterModel;
 import com.quabevel.models.UserModel;
@@ -138,11 +139,11 @@ public class SPProvider {
 			editor.putString(resources.getString(R.string._SP_USER_PHOTO), userModel.getProfilePhotoImg());
 			// Saving a photo path also sets its sync status to 1. The cover below is handled the
 			// same way.
-			editor.putInt(resources.getString(R.string._SP_USER_PHOTO_SYNC_STATUS), 1);
+			editor.putInt(resources.getString(R.string._SP_USER_PHOTO_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_DONE);
 		}
 		if (userModel.getProfileCoverImg() != null) {
 			editor.putString(resources.getString(R.string._SP_USER_COVER), userModel.getProfileCoverImg());
-			editor.putInt(resources.getString(R.string._SP_USER_COVER_SYNC_STATUS), 1);
+			editor.putInt(resources.getString(R.string._SP_USER_COVER_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_DONE);
 		}
 		if (userModel.getImgDirectory() != null) {
 			editor.putString(resources.getString(R.string._SP_USER_PROFILE_IMG_DIRECTORY), userModel.getImgDirectory());
@@ -202,9 +203,9 @@ public class SPProvider {
 		userModel.setInviterUserName(sharedPreferences.getString(resources.getString(R.string._SP_INVITER_USERNAME),
 				""));
 		userModel.setShowPhoneNumber(Integer.parseInt(sharedPreferences.getString(resources
-				.getString(R.string._SP_SHOW_NUMBER_STATUS), Integer.toString(1))));
+				.getString(R.string._SP_SHOW_NUMBER_STATUS), Integer.toString(BusinessConstants.SHOW_MY_NUMBER_ON))));
 		userModel.setSwitchValueCallAds(Integer.parseInt(sharedPreferences.getString(resources
-				.getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(1))));
+				.getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(BusinessConstants.CALL_ADS_SWITCH_ON))));
 		userModel.setCountryCode(sharedPreferences.getString(resources.getString(R.string._SP_COUNTRY_CODE), ""));
 		userModel.setPhoneNumber(sharedPreferences.getString(resources.getString(R.string._SP_PHONE_NUMBER), ""));
 		userModel.setProfilePhotoImg(sharedPreferences.getString(resources.getString(R.string._SP_USER_PHOTO), null));

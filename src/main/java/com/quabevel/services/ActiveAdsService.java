@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.AdvertismentModel;
@@ -89,7 +91,7 @@ public class ActiveAdsService extends IntentService {
 					dbDataSource.closeDataSource();
 				}
 			} catch (DBException exeption) {
-				Log.e("testD", exeption.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 				if (dbDataSource.isOpen()) {
 					dbDataSource.closeDataSource();
 				}
@@ -124,7 +126,7 @@ public class ActiveAdsService extends IntentService {
 								dbDataSource.closeDataSource();
 							}
 						} catch (DBException exeption) {
-							Log.e("testD", exeption.getMessage());
+							Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 							if (dbDataSource.isOpen()) {
 								dbDataSource.closeDataSource();
 							}
@@ -162,7 +164,7 @@ public class ActiveAdsService extends IntentService {
 								dbDataSource.closeDataSource();
 							}
 						} catch (DBException exeption) {
-							Log.e("testD", exeption.getMessage());
+							Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 							if (dbDataSource.isOpen()) {
 								dbDataSource.closeDataSource();
 							}
@@ -172,7 +174,7 @@ public class ActiveAdsService extends IntentService {
 			}
 			
 			AdsOperations adsOperations = new AdsOperations();
-			adsOperations.prepareNextAds(ActiveAdsService.this, 2);
+			adsOperations.prepareNextAds(ActiveAdsService.this, BusinessConstants.REQUEST_TO_PREPARE_ADS_FOR_UPDATE_ADS);
 			
 			//run clear expire ads service
 			Intent intentClearService = new Intent(getApplicationContext(), ClearExpireAdsService.class);
@@ -202,9 +204,9 @@ public class ActiveAdsService extends IntentService {
 						getApplicationContext(), advertismentModel.getId());
 
 				if (file != null && file.exists() && file.length() > 0) {
-					localAdsModel.setIsInstalledAdsContent(1);
+					localAdsModel.setIsInstalledAdsContent(BusinessConstants.IS_INSTALLED);
 				} else {
-					localAdsModel.setIsInstalledAdsContent(0);
+					localAdsModel.setIsInstalledAdsContent(BusinessConstants.IS_NOT_INSTALLED);
 				}
 
 				localAdsModels.add(localAdsModel);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.LocalAdvertismentModel;
@@ -41,7 +42,7 @@ public class ClearExpireAdsService extends IntentService {
 				if (dbDataSource.isOpen())
 					dbDataSource.closeDataSource();
 			} catch (DBException exeption) {
-				Log.e("testD", exeption.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 				if (dbDataSource.isOpen())
 					dbDataSource.closeDataSource();
 			}
@@ -70,7 +71,7 @@ public class ClearExpireAdsService extends IntentService {
 					if (dbDataSource.isOpen())
 						dbDataSource.closeDataSource();
 				} catch (DBException exeption) {
-					Log.e("testD", exeption.getMessage());
+					Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 					if (dbDataSource.isOpen())
 						dbDataSource.closeDataSource();
 				}
@@ -109,7 +110,7 @@ public class ClearExpireAdsService extends IntentService {
 				if (dbDataSource.isOpen())
 					dbDataSource.closeDataSource();
 			} catch (DBException exeption) {
-				Log.e("testD", exeption.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, exeption.getMessage());
 				if (dbDataSource.isOpen())
 					dbDataSource.closeDataSource();
 			}
@@ -118,7 +119,7 @@ public class ClearExpireAdsService extends IntentService {
 			if(activeAds.size() > 0){
 				prepearedAds = activeAds.get(spActiveAdsCursor < activeAds.size() ? spActiveAdsCursor : 0);
 			}else{
-				prepearedAds = -1;
+				prepearedAds = BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID;
 			}
 			sharedPreferences.edit()
 				.putInt(getResources().getString(

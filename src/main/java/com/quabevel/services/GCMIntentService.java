@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quabevel.activities.MainActivity;
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.models.PushBalanceModel;
 import com.quabevel.operations.ObjectConvertor;
 import com.quabevel.receivers.GoogleCloudMessagingReceiver;
@@ -52,11 +53,10 @@ public class GCMIntentService extends IntentService {
 			String messageId = extras.getString("title");
 			String messageBody = extras.getString("message");
 			try {
-				// 2001: refresh the active ads, 2002: balance update
-				if (Integer.parseInt(messageId) == 2001) {
+				if (Integer.parseInt(messageId) == BusinessConstants.UPDATE_ADS_NOTIFICATION) {
 					Intent intentService = new Intent(getApplicationContext(), ActiveAdsService.class);
 					getApplicationContext().startService(intentService);
-				} else if (Integer.parseInt(messageId) == 2002) {
+				} else if (Integer.parseInt(messageId) == BusinessConstants.USER_ADD_BALANCE_NOTIFICATION) {
 
 					if (!(messageBody == null || messageBody.length() <= 0)) {
 						BigDecimal money = new BigDecimal(0);
@@ -94,7 +94,7 @@ public class GCMIntentService extends IntentService {
 
 							if (isCheckedNotificationAll) {
 								NotificationManager lNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-								lNotificationManager.notify(1, createBasicNotification(
+								lNotificationManager.notify(BusinessConstants.NOTIFICATION_ID_BALANCE_UPDATE, createBasicNotification(
 										getResources().getString(R.string.notification_title_balance),
 										notifyText));
 							}

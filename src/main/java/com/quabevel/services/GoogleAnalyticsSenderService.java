@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.operations.Utility;
 import com.brimetix.manadsclient.R;
 
@@ -47,7 +48,7 @@ public class GoogleAnalyticsSenderService extends IntentService implements Locat
 			Bundle extras = intent.getExtras();
 			String actionName = extras.getString(getResources().getString(R.string._B_ACTION_NAME));
 			GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(getBaseContext());
-			Tracker tracker = googleAnalytics.getTracker(Utility.decrypt(" VEf7mPNtEK9/nIdcsU0Yug==",
+			Tracker tracker = googleAnalytics.getTracker(Utility.decrypt(BusinessConstants.G_ANALYTICS_ID,
 					Utility.getAppSignature(getBaseContext())));
 			Map<String, String> hitParameters = new HashMap<String, String>();
 			hitParameters.put("&t", "appview");

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.quabevel.activities.RingingActivity;
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.LocalAdvertismentModel;
@@ -38,14 +40,14 @@ public class RingingService extends IntentService {
 
 			SharedPreferences _sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL), Context.MODE_PRIVATE);
 			int callAdsSwitchStatus = Integer.parseInt(_sharedPreferences.getString(
-					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(1)));
+					getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), Integer.toString(BusinessConstants.CALL_ADS_SWITCH_ON)));
 			int activeAdsIdPreparedForStart = _sharedPreferences.getInt(
-					getResources().getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), -1);
+					getResources().getString(R.string._SP_ACTIVE_ADS_PREPARED_FOR_CALL), BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID);
 
 			Log.d("testY", Integer.toString(activeAdsIdPreparedForStart));
 
-			if (callAdsSwitchStatus == 1) {
-				if (activeAdsIdPreparedForStart > -1) {
+			if (callAdsSwitchStatus == BusinessConstants.CALL_ADS_SWITCH_ON) {
+				if (activeAdsIdPreparedForStart > BusinessConstants.DEF_PREPEARED_ACTIVE_ADS_ID) {
 					DataSource _dataSource = DataSource.instanceDataSource(getBaseContext());
 					if (!_dataSource.isOpen())
 						_dataSource.openDataSource();
@@ -55,7 +57,7 @@ public class RingingService extends IntentService {
 						if (_dataSource.isOpen())
 							_dataSource.closeDataSource();
 					} catch (DBException e) {
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 						if (_dataSource.isOpen())
 							_dataSource.closeDataSource();
 					}
@@ -68,14 +70,14 @@ public class RingingService extends IntentService {
 					intentRingingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intentRingingActivity.putExtras(extras);
 					try {
-						Thread.sleep(400);
+						Thread.sleep(BusinessConstants.START_RINGING_ACTIVITY_TIME_MILLI_SECOND);
 					} catch (InterruptedException e) {
 					}
 					startActivity(intentRingingActivity);
 				}
 			}
 			AdsOperations adsOperations = new AdsOperations();
-			adsOperations.prepareNextAds(getBaseContext(), 1);
+			adsOperations.prepareNextAds(getBaseContext(), BusinessConstants.REQUEST_TO_PREPARE_ADS_FOR_CALL_ADS);
 			stopSelf();
 		} catch (Exception ex) {
 			stopSelf();

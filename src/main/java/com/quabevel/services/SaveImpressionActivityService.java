@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.ActionInfoModel;
@@ -52,7 +53,7 @@ public class SaveImpressionActivityService extends IntentService {
 				if (_dataSource.isOpen())
 					_dataSource.closeDataSource();
 			} catch (DBException e1) {
-				Log.e("testD", e1.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, e1.getMessage());
 				if (_dataSource.isOpen())
 					_dataSource.closeDataSource();
 			}

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.quabevel.constants.BusinessConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.operations.Utility;
@@ -35,7 +36,7 @@ public class SignoutService extends IntentService {
 			Log.d("testA", "Start to download SignooutService");
 			try {
 				Utility utility = new Utility();
-				utility.clearAdsContent(-1, getApplicationContext(), 2);
+				utility.clearAdsContent(-1, getApplicationContext(), BusinessConstants.CLEAR_CORE);
 
 				// clearing preferences.
 				SharedPreferences _sharedPreferences = getSharedPreferences(getResources().getString(R.string._SP_QUABEVEL),

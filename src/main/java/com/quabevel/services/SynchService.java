@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.operations.NetworkOperations;
 import com.brimetix.manadsclient.R;
@@ -35,31 +37,31 @@ public class SynchService extends IntentService {
 
 			NetworkOperations _networkOperations = new NetworkOperations(getApplicationContext());
 
-			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_SHOW_NUMBER_SYNC_STATUS), 2) == 2) {
+			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_SHOW_NUMBER_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_UNDONE) == BusinessConstants.SYNCH_STATUS_UNDONE) {
 				CoreModel _coreModel = new CoreModel();
 				_coreModel.setCoreId(Integer.parseInt(_sharedPreferences.getString(getResources().getString(R.string._SP_SHOW_NUMBER_STATUS), "1")));
 				_coreModel.setToken(_sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 				_coreModel = _networkOperations.changeShowPhoneNumber(_coreModel);
 				if (_coreModel != null && _coreModel.getMessageId() != null) {
-					if (_coreModel.getMessageId().intValue() == 1000) {
+					if (_coreModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						if (_sharedPreferences != null) {
 							_sharedPreferences.edit()
-									.putInt(getResources().getString(R.string._SP_SHOW_NUMBER_SYNC_STATUS), 1).commit();
+									.putInt(getResources().getString(R.string._SP_SHOW_NUMBER_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_DONE).commit();
 						}
 					}
 				}
 			}
 
-			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS), 2) == 2) {
+			if (_sharedPreferences.getInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_UNDONE) == BusinessConstants.SYNCH_STATUS_UNDONE) {
 				CoreModel _coreModel = new CoreModel();
 				_coreModel.setCoreId(Integer.parseInt(_sharedPreferences.getString(getResources().getString(R.string._SP_ADS_SERVICE_CALL_STATUS), "1")));
 				_coreModel.setToken(_sharedPreferences.getString(getResources().getString(R.string._SP_TOKEN), null));
 				_coreModel = _networkOperations.changeCallAdsSwitch(_coreModel);
 				if (_coreModel != null && _coreModel.getMessageId() != null) {
-					if (_coreModel.getMessageId().intValue() == 1000) {
+					if (_coreModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 						if (_sharedPreferences != null) {
 							_sharedPreferences.edit()
-									.putInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS), 1).commit();
+									.putInt(getResources().getString(R.string._SP_ADS_SERVICE_CALL_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_DONE).commit();
 						}
 					}
 				}

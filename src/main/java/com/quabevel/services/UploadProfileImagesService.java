@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quabevel.constants.BusinessConstants;
+import com.quabevel.constants.MessageConstants;
 import com.quabevel.models.CoreModel;
 import com.quabevel.operations.NetworkOperations;
 import com.quabevel.operations.Utility;
@@ -45,19 +47,19 @@ public class UploadProfileImagesService extends IntentService {
 							.getString(R.string._SP_USER_PHOTO), null);
 			int userPhotoSyncStatus = _sharedPreferences
 					.getInt(getResources().getString(
-							R.string._SP_USER_PHOTO_SYNC_STATUS), 2);
+							R.string._SP_USER_PHOTO_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_UNDONE);
 
 			String userCoverUrlString = _sharedPreferences
 					.getString(getResources().getString(
 							R.string._SP_USER_COVER), null);
 			int userCoverSyncStatus = _sharedPreferences
 					.getInt(getResources().getString(
-							R.string._SP_USER_COVER_SYNC_STATUS), 2);
+							R.string._SP_USER_COVER_SYNC_STATUS), BusinessConstants.SYNCH_STATUS_UNDONE);
 
 			NetworkOperations _networkOperations = new NetworkOperations(
 					getApplicationContext());
 
-			if (userPhotoUrlString != null && userPhotoSyncStatus == 2) {
+			if (userPhotoUrlString != null && userPhotoSyncStatus == BusinessConstants.SYNCH_STATUS_UNDONE) {
 
 				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
 						_coreModel, Utility.getOuputProfileImageFile(
@@ -67,19 +69,19 @@ public class UploadProfileImagesService extends IntentService {
 				Log.d("result", String.valueOf(_resultCoreModel));
 				if (_resultCoreModel != null) {
 					if (_resultCoreModel.getMessageId() != null) {
-						if (_resultCoreModel.getMessageId().intValue() == 1000) {
+						if (_resultCoreModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 							_sharedPreferences
 									.edit()
 									.putInt(getResources()
 											.getString(
 													R.string._SP_USER_PHOTO_SYNC_STATUS),
-											1).commit();
+											BusinessConstants.SYNCH_STATUS_DONE).commit();
 						}
 					}
 				}
 			}
 
-			if (userCoverUrlString != null && userCoverSyncStatus == 2) {
+			if (userCoverUrlString != null && userCoverSyncStatus == BusinessConstants.SYNCH_STATUS_UNDONE) {
 				CoreModel _resultCoreModel = _networkOperations.uploadUserPhoto(
 						_coreModel, Utility.getOuputProfileImageFile(
 								getApplicationContext(), userCoverUrlString),
@@ -87,13 +89,13 @@ public class UploadProfileImagesService extends IntentService {
 								R.string._REQUEST_CHANGE_USER_COVER)));
 				if (_resultCoreModel != null) {
 					if (_resultCoreModel.getMessageId() != null) {
-						if (_resultCoreModel.getMessageId().intValue() == 1000) {
+						if (_resultCoreModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 							_sharedPreferences
 									.edit()
 									.putInt(getResources()
 											.getString(
 													R.string._SP_USER_COVER_SYNC_STATUS),
-											1).commit();
+											BusinessConstants.SYNCH_STATUS_DONE).commit();
 						}
 					}
 				}

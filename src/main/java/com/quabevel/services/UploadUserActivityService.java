@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quabevel.constants.MessageConstants;
+import com.quabevel.constants.TagConstants;
 import com.quabevel.db.DBException;
 import com.quabevel.db.DataSource;
 import com.quabevel.models.ActionInfoModelArrayList;
@@ -45,7 +47,7 @@ public class UploadUserActivityService extends IntentService {
 				if (dataSource.isOpen())
 					dataSource.closeDataSource();
 			} catch (DBException e) {
-				Log.e("testD", e.getMessage());
+				Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 				if (dataSource.isOpen())
 					dataSource.closeDataSource();
 			}
@@ -66,7 +68,7 @@ public class UploadUserActivityService extends IntentService {
 				} catch (DBException e1) {
 					if (dataSource.isOpen())
 						dataSource.closeDataSource();
-					Log.e("testD", e1.getMessage());
+					Log.e(TagConstants.TAG_DB_EXCEPTION, e1.getMessage());
 				}
 
 				// If reading failed the list stays null, so setToken below throws and the outer
@@ -85,9 +87,8 @@ public class UploadUserActivityService extends IntentService {
 				CoreModel coreModel = networkOperations
 						.uploadActionInfoModelArrayList(actionInfoModelArrayList);
 
-				// 1000 is the server's success message id
 				if (coreModel != null
-						&& coreModel.getMessageId().intValue() == 1000) {
+						&& coreModel.getMessageId().intValue() == MessageConstants.SUCCESSFUL) {
 
 					// Rows are deleted only after the server confirms; otherwise they stay stored
 					// for the next run.
@@ -102,7 +103,7 @@ public class UploadUserActivityService extends IntentService {
 					} catch (DBException e) {
 						// A delete failure is only logged, so the same rows may be uploaded again
 						// next run.
-						Log.e("testD", e.getMessage());
+						Log.e(TagConstants.TAG_DB_EXCEPTION, e.getMessage());
 					}
 
 					if (dataSource.isOpen())
